@@ -1,0 +1,7 @@
+package com.galdario.dysdk.utils;
+
+public interface DysdkLogoutListener {
+
+    void callback();
+
+}

@@ -1,0 +1,4 @@
+package com.galdario.dytoutiaosdk;
+
+public final class R {
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import com.galdario.dysdk.utils.DysdkHttpCallbackListener;
+
+public class CallbackHolder2
+{
+    /**
+     * One static slot; assigning a listener replaces whichever one was held before.
+     */
+    public static DysdkHttpCallbackListener callbackListener;
+}

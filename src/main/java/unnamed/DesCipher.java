@@ -1,0 +1,20 @@
+package unnamed;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class DesCipher {
+    
+    public static String crypt(int cipherMode, String data, String skey) {
+        try {
+            SecretKeySpec key = new SecretKeySpec(skey.getBytes(), "DES");
+            Cipher cipher = Cipher.getInstance("DES");
+            cipher.init(cipherMode, key);
+            byte[] crypted = cipher.doFinal( cipherMode == 2 ? Base64Codec.decode(data) : data.getBytes("UTF-8"));
+            return cipherMode == 2 ? new String(crypted) : Base64Codec.encode(crypted);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+}

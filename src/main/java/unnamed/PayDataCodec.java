@@ -1,0 +1,131 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.util.Locale;
+
+public final class PayDataCodec {
+	public String key;
+	public boolean encrypted;
+
+	public PayDataCodec(boolean encrypted) {
+		super();
+		this.encrypted = encrypted;
+		this.key = KeyProvider.createKey();
+	}
+
+	public final KeyValuePair decodePacket(FlaggedPayload flag) {
+		String head = null;
+		String body = null;
+		ByteArrayInputStream input = null;
+		try {
+			input = new ByteArrayInputStream(flag.data);
+			byte[] lenBlock1 = new byte[5];
+			input.read(lenBlock1);
+			int len1 = Integer.parseInt(new String(lenBlock1));
+			byte[] dataBlock1 = new byte[len1];
+			input.read(dataBlock1);
+			head = new String(dataBlock1);
+			byte[] lenBlock2 = new byte[5];
+			input.read(lenBlock2);
+			int len2 = Integer.parseInt(new String(lenBlock2));
+			if (len2 > 0) {
+				byte[] dataBlock2 = new byte[len2];
+				input.read(dataBlock2);
+				byte[] d2 = dataBlock2;
+				if (this.encrypted) {
+					d2 = TripleDesCrypto.decrypt(this.key, dataBlock2);
+				}
+
+				if (flag.success) {
+					d2 = GzipUtils.decompress(d2);
+				}
+
+				body = new String(d2);
+			}
+		} catch (Exception e) {
+			try {
+				if (input != null) {
+					input.close();
+				}
+			} catch (Exception e1) {
+			}
+		} finally {
+			try {
+				if (input != null) {
+					input.close();
+				}
+			} catch (Exception e) {
+			}
+		}
+		if ((head == null) && (body == null)) {
+			return null;
+		}
+		return new KeyValuePair(head, body);
+	}
+
+	public static byte[] encodePackets(byte[]... packets) {
+		byte[] data;
+		if (packets.length == 0) {
+			data = null;
+		} else {
+			ByteArrayOutputStream output = null;
+			DataOutputStream stream = null;
+			try {
+				output = new ByteArrayOutputStream();
+				stream = new DataOutputStream(output);
+				int i = 0;
+				while (i < packets.length) {
+					stream.write(String.format(Locale.getDefault(), "%05d", Integer.valueOf(packets[i].length)).getBytes(
+							));
+					stream.write(packets[i]);
+					++i;
+				}
+
+				stream.flush();
+				data = output.toByteArray();
+			} catch (Exception e) {
+				data = null;
+			} finally {
+				try {
+					if (output != null) {
+						output.close();
+					}
+				} catch (Exception e) {
+				}
+				try {
+					if (stream != null) {
+						stream.close();
+					}
+				} catch (Exception e) {
+				}
+			}
+		}
+		return data;
+	}
+
+	public final FlaggedPayload encodePacket(KeyValuePair pair, boolean compress) {
+		FlaggedPayload flag;
+		byte[] encrypted2;
+		byte[] head = pair.key.getBytes();
+		byte[] body = pair.value.getBytes();
+		if (compress) {
+			try {
+				body = GzipUtils.compress(body);
+			} catch (Exception e) {
+				compress = false;
+			}
+		}
+
+		if (this.encrypted) {
+			encrypted2 = encodePackets(head, RsaEncryptor.rsaEncrypt(this.key, ConfigKeys.rsaPublicKey), TripleDesCrypto.encrypt(
+					this.key, body));
+		} else {
+			encrypted2 = encodePackets(head, body);
+		}
+
+		flag = new FlaggedPayload(compress, encrypted2);
+		return flag;
+	}
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Map;
+
+public final class PrefsUtils {
+    public static String getString2(Context context, String name, String key, String defaultValue) {
+        return context.getSharedPreferences(name, 0).getString(key, defaultValue);
+    }
+
+    public static void putAll(Context context, String name, Map<String, String> map) {
+        SharedPreferences.Editor edit = context.getSharedPreferences(name, 0).edit();
+        if (edit != null) {
+            for (String key : map.keySet()) {
+                edit.putString(key, map.get(key));
+            }
+            edit.commit();
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * 会话持有者
+ */
+public class SessionHolder
+{
+
+    public static ResultCallback accountStore;
+
+
+}
