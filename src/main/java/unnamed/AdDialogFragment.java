@@ -60,7 +60,7 @@ public class AdDialogFragment extends DialogFragment implements View.OnClickList
             {
                 long time = (new Date()).getTime();
                 Dy.prefStore.put("isAdShow_" + eventIndex, Long.valueOf(time));
-                Dy.prefStore.commit();
+                Dy.prefStore.flush();
             }
 
             dismiss();

@@ -480,11 +480,11 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
                 // closeShow 2 also updates SessionHolder.accountStore, closeShow 1 logs through
                 // Dy.payLogger after dismissing, and 0 does neither.
                 if (closeShow == 2) {
-                    SessionHolder.accountStore.update(1, phoneEdit.getText().toString().trim(), "");
+                    SessionHolder.accountStore.onResult(1, phoneEdit.getText().toString().trim(), "");
                 }
                 dismiss();
                 if (closeShow == 1) {
-                    Dy.payLogger.log("账号", "1");
+                    Dy.payLogger.setItemBadge("账号", "1");
                 }
             } else if (code == -22) {
                 Dy.reInitSdk(context);

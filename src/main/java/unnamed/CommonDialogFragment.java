@@ -183,14 +183,14 @@ public class CommonDialogFragment extends DialogFragment implements View.OnClick
     public final void onCancel()
     {
         if ("pay".equals(this.type))
-            callback.onAction("cancel", this.tag);
+            callback.onResult("cancel", this.tag);
         else if("quit".equals((this.type)))
-            callback.onAction("cancel", this.tag);
+            callback.onResult("cancel", this.tag);
     }
 
     public final void onCheckboxChecked(){
         if ("pay".equals(this.type))
-            callback.onAction("checkbox", this.tag);
+            callback.onResult("checkbox", this.tag);
     }
 
     public final void onConfirm()
@@ -201,9 +201,9 @@ public class CommonDialogFragment extends DialogFragment implements View.OnClick
             startDownload(context, tDatas[0], tDatas[1]);
         }
         else if ("pay".equals(this.type))
-            callback.onAction("confirm", this.tag);
+            callback.onResult("confirm", this.tag);
         else if("quit".equals((this.type))){
-            callback.onAction("confirm", this.tag);
+            callback.onResult("confirm", this.tag);
         }
     }
 

@@ -14,7 +14,7 @@ public final class EncryptedStore {
 			String encrypted = CipherUtils.encrypt(CipherUtils.getKey(), value);
 			Map<String, String> kv = new HashMap<String, String>();
 			kv.put(key, encrypted);
-			SharedStore.putAll(context, name, kv);
+			PrefsUtils.putAll(context, name, kv);
 		} catch (Throwable throwable) {
 			return;
 		}

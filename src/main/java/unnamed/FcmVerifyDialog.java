@@ -131,11 +131,11 @@ public class FcmVerifyDialog extends DialogFragment implements View.OnClickListe
         int id = v.getId();
         if (id == R.id.dysdk_fcm_close_ttf) {
             CommonDialogFragment dialog = new CommonDialogFragment();
-            if (Dy.canShowDialog("dysdk_dialog_fragment") && getFragmentManager() != null) {
-                dialog.setListener(new ConfirmListener() {
+            if (Dy.isFragmentAbsent("dysdk_dialog_fragment") && getFragmentManager() != null) {
+                dialog.setCallback(new ConfirmListener() {
 
                     @Override
-                    public void onAction(String type, String data) {
+                    public void onResult(String type, String data) {
                         if ("confirm".equals(type)) {
                             dismiss();
                         }
@@ -160,8 +160,8 @@ public class FcmVerifyDialog extends DialogFragment implements View.OnClickListe
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (CallbackRegistry.resultCallback != null) {
-            CallbackRegistry.resultCallback.onResult(verified ? 1 : 0, "", "");
+        if (SessionHolder.accountStore != null) {
+            SessionHolder.accountStore.onResult(verified ? 1 : 0, "", "");
         }
         super.onDismiss(dialog);
     }
@@ -181,7 +181,7 @@ public class FcmVerifyDialog extends DialogFragment implements View.OnClickListe
             Dy.showToast(hostContext, "请输入正确的身份号");
             return;
         }
-        String url = "&type=check&name=" + uname + "&code=" + idcard + "&uid=" + Dy.sdkManager.getUserInfo().getUid();
+        String url = "&type=check&name=" + uname + "&code=" + idcard + "&uid=" + Dy.info.getUserInfo().getUid();
         if (!"".equals(fcm_ai)) {
             url = url + "&ai=" + fcm_ai;
         }
@@ -198,21 +198,21 @@ public class FcmVerifyDialog extends DialogFragment implements View.OnClickListe
                         JSONObject dataJSONObjection = new JSONObject(dysdkHttpBean.getReturnData());
                         int code = dataJSONObjection.getInt("code");
                         if (code == 0) {
-                            Dy.sdkManager.getUserInfo().setFcm(1);
-                            Dy.sdkManager.getUserInfo().setPi(dataJSONObjection.optString("result", ""));
+                            Dy.info.getUserInfo().setFcm(1);
+                            Dy.info.getUserInfo().setPi(dataJSONObjection.optString("result", ""));
                             verified = true;
                             Dy.showToast(hostContext, "验证成功");
-                            if (Dy.reporter != null) {
-                                Dy.reporter.onEvent("账号", "1");
+                            if (Dy.payLogger != null) {
+                                Dy.payLogger.setItemBadge("账号", "1");
                             }
                             if (!"".equals(fcm_ai)) {
                                 Dy.preferences.edit().remove("fcm_ai").apply();
                             }
                             dismiss();
                         } else if (code == -22) {
-                            Dy.showLoginDialog(hostContext);
+                            Dy.showLoginDialog(0);
                         } else if (code == -23) {
-                            Dy.autoLogin(hostContext, new DysdkCallbackListener() {
+                            Dy.login(hostContext, new DysdkCallbackListener() {
                                 @Override
                                 public void callback(DysdkResBean dysdkResBean) {
                                     if (dysdkResBean.getCode() == 0) {

@@ -28,7 +28,7 @@ public class KefuDialog extends DialogFragment implements View.OnClickListener {
 
     public final void openQqChat() {
         try {
-            String urlStr = Dy.sdkConfig.getKefuInfo().getQqUrl();
+            String urlStr = Dy.info.getKefuInfo().getQqUrl();
             // The configured URL may hold HTML-escaped ampersands. Unescaping them keeps the query
             // parameters separate.
             urlStr = urlStr.replace("&amp;", "&");
@@ -78,21 +78,21 @@ public class KefuDialog extends DialogFragment implements View.OnClickListener {
                 closeTTF.setTypeface(iconfont);
                 // These getters must return non-null values; a null here throws
                 // NullPointerException while the view is being built.
-                if (!Dy.sdkConfig.getKefuInfo().getQqUrl().equals("")) {
+                if (!Dy.info.getKefuInfo().getQqUrl().equals("")) {
                     TextView qqTTF = view.findViewById(R.id.dysdk_kefu_qq_ttf);
                     qqTTF.setTypeface(iconfont);
                     view.findViewById(R.id.dysdk_kefu_show_qq).setVisibility(View.VISIBLE);
                     view.findViewById(R.id.dysdk_kefu_qq_click).setOnClickListener(this);
                 }
 
-                if (!Dy.sdkConfig.getKefuInfo().getPhone().equals("")) {
+                if (!Dy.info.getKefuInfo().getPhone().equals("")) {
                     TextView phoneTTF = view.findViewById(R.id.dysdk_kefu_phone_ttf);
                     phoneTTF.setTypeface(iconfont);
                     view.findViewById(R.id.dysdk_kefu_show_tel).setVisibility(View.VISIBLE);
                     view.findViewById(R.id.dysdk_kefu_tel_click).setOnClickListener(this);
                 }
 
-                if (!Dy.sdkConfig.getKefuInfo().getGzhUrl().equals("")) {
+                if (!Dy.info.getKefuInfo().getGzhUrl().equals("")) {
                     view.findViewById(R.id.dysdk_kefu_show_gzh).setVisibility(View.VISIBLE);
                     view.findViewById(R.id.dysdk_kefu_gzh_click).setOnClickListener(this);
                 }
@@ -115,7 +115,7 @@ public class KefuDialog extends DialogFragment implements View.OnClickListener {
             // The child dialog gets type "gzh" and the unescaped URL, so it draws the follow code
             // and wires the save button.
             DialogFragment gzh = new PublicAccountDialog();
-            String urlStrx = Dy.sdkConfig.getKefuInfo().getGzhUrl();
+            String urlStrx = Dy.info.getKefuInfo().getGzhUrl();
             urlStrx = urlStrx.replace("&amp;", "&");
             Bundle bundle = new Bundle();
             bundle.putString("type", "gzh");

@@ -184,7 +184,7 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
                this.userEdit.setText(username);
                this.pwdEdit.setText(password);
             } else if ("yyb".equals(Dy.channelType)) {
-               String tempUser = Dy.prefStore.getString("gdgdtsdk_tmp_user", "");
+               String tempUser = Dy.prefStore.getString("gdsdk_tmp_user", "");
                if (!"".equals(tempUser)) {
                   this.userEdit.setText(tempUser);
                }

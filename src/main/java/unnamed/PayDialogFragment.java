@@ -104,7 +104,7 @@ public class PayDialogFragment extends DialogFragment implements View.OnClickLis
     /**
      * 加载对话框碎片
      */
-    public LoadingFragment loadingFragment;
+    public LoadingDialogFragment loadingFragment;
 
     /**
      * http请求头信息
@@ -197,7 +197,7 @@ public class PayDialogFragment extends DialogFragment implements View.OnClickLis
             /* H5Webview */
             webView = root.findViewById(R.id.dysdk_pay_webview);
             webView.setWebViewClient(new PayWebViewClient());
-            loadingFragment = new LoadingFragment();
+            loadingFragment = new LoadingDialogFragment();
             return root;
         }
         return null;
@@ -227,7 +227,7 @@ public class PayDialogFragment extends DialogFragment implements View.OnClickLis
             if (isWeixinInstalled(context)) {
                 startWxH5Pay();
             } else {
-                final ConfirmFragment confirmFragment = new ConfirmFragment();
+                final CommonDialogFragment confirmFragment = new CommonDialogFragment();
                 // Only one dialog with this tag may be shown; if one is already up, the tap does
                 // nothing.
                 if (Dy.isFragmentAbsent("dysdk_dialog_fragment") && getFragmentManager() != null) {
@@ -255,7 +255,7 @@ public class PayDialogFragment extends DialogFragment implements View.OnClickLis
             if (isAlipayInstalled(context)) {
                 startAlipay();
             } else {
-                final ConfirmFragment confirmFragment = new ConfirmFragment();
+                final CommonDialogFragment confirmFragment = new CommonDialogFragment();
                 // Same single-dialog rule as the WeChat branch; confirming switches to the Alipay
                 // H5/QR order.
                 if (Dy.isFragmentAbsent("dysdk_dialog_fragment") && getFragmentManager() != null) {
@@ -431,7 +431,7 @@ public class PayDialogFragment extends DialogFragment implements View.OnClickLis
                                 pwdFragment.show(Dy.fragmentManager, "dysdk_pay_pwd_fragment");
                             }
                         } else if (code == 2) {
-                            DialogFragment setPwdFragment = new SetPayPasswordFragment();
+                            DialogFragment setPwdFragment = new SetPayPwdDialog();
                             if (Dy.isFragmentAbsent("dysdk_pay_setpwd_fragment")) {
                                 setPwdFragment.show(Dy.fragmentManager, "dysdk_pay_setpwd_fragment");
                             }
@@ -552,7 +552,7 @@ public class PayDialogFragment extends DialogFragment implements View.OnClickLis
                         /* 关闭对话框 */
                         dismiss();
                         /* 上报支付成功 */
-                        Dy.payLogger.reportPay("账号", "1");
+                        Dy.payLogger.setItemBadge("账号", "1");
                     } else {
                         /* 支付失败 */
                         Dy.showToast(context, payResult.getMemo());

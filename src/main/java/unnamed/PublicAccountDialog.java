@@ -217,7 +217,7 @@ public class PublicAccountDialog extends DialogFragment implements View.OnClickL
         final String picName = "示例工作室公众号_" + Dy.gameId + ".jpg";
         if (Dy.saveBitmap(context, qrBitmap, picName)) {
             ConfirmListener confirmListener = new ConfirmListener() {
-                public void onAction(String action, String data) {
+                public void onResult(String action, String data) {
                     // Any failure to start the activity, such as the app not being installed,
                     // shows a toast instead.
                     if ("confirm".equals(action)) {

@@ -54,7 +54,7 @@ public class RechargeDialog extends DialogFragment implements View.OnClickListen
     public HashMap<String,String> headers;
     public PayHandler handler;
     public String orderId;
-    public LoadingFragment loadingFragment;
+    public LoadingDialogFragment loadingFragment;
     public boolean resumePending = false;
 
     public int discountPercent = 100;
@@ -150,7 +150,7 @@ public class RechargeDialog extends DialogFragment implements View.OnClickListen
             alipayButton.setOnClickListener(this);
             webView = (DysdkWebView) view.findViewById(R.id.dysdk_dypay_webview);
             webView.setWebViewClient(new PayWebViewClient());
-            loadingFragment = new LoadingFragment();
+            loadingFragment = new LoadingDialogFragment();
             return view;
         } else {
             return null;
@@ -203,7 +203,7 @@ public class RechargeDialog extends DialogFragment implements View.OnClickListen
                     Dy.showToast(context, "支付成功");
                     dismiss();
                 }else{
-                    Dy.showToast(context, payResult.getMessage());
+                    Dy.showToast(context, payResult.getMemo());
                 }
             }
         }
@@ -411,7 +411,7 @@ public class RechargeDialog extends DialogFragment implements View.OnClickListen
                             }
                             orderId = "";
                             RechargeDialog.this.dismiss();
-                            Dy.payLogger.log("账号","1");
+                            Dy.payLogger.setItemBadge("账号","1");
                         }else{
                             Dy.showToast(context, res.getString("result"));
                         }

@@ -203,7 +203,7 @@ public class RegisterDialogFragment extends DialogFragment implements View.OnCli
                 DysdkResultBean resultBean = new DysdkResultBean();
                 JSONObject resultJsonObject =  regResultJsonObject.getJSONObject("result");
                 resultBean.setUrl(resultJsonObject.getString("url"));
-                Dy.loginInfo.setResult(resultBean);
+                Dy.info.setResult(resultBean);
 
                 DysdkUserInfoBean userInfoBean = new DysdkUserInfoBean();
                 JSONObject userInfojsonObject =  regResultJsonObject.getJSONObject("userInfo");
@@ -212,7 +212,7 @@ public class RegisterDialogFragment extends DialogFragment implements View.OnCli
                 userInfoBean.setGameId(userInfojsonObject.getInt("gid"));
                 userInfoBean.setBindPhone(userInfojsonObject.getString("bind_phone"));
                 userInfoBean.setFcm(userInfojsonObject.getInt("fcm"));
-                Dy.loginInfo.setUserInfo(userInfoBean);
+                Dy.info.setUserInfo(userInfoBean);
 
                 DysdkTokenInfoBean tokenInfoBean = new DysdkTokenInfoBean();
                 JSONObject tokenInfojsonObject =  regResultJsonObject.getJSONObject("tokenInfo");
@@ -221,7 +221,7 @@ public class RegisterDialogFragment extends DialogFragment implements View.OnCli
                 tokenInfoBean.setUid(tokenInfojsonObject.getInt("uid"));
                 tokenInfoBean.setOutTime(tokenInfojsonObject.getInt("out_time"));
                 tokenInfoBean.setGid(Dy.tgGameId);
-                Dy.loginInfo.setTokenInfo(tokenInfoBean);
+                Dy.info.setTokenInfo(tokenInfoBean);
 
                 Dy.saveAccount(context, userAccount, password);
                 dysdkResBean.setCode(0);
@@ -231,12 +231,12 @@ public class RegisterDialogFragment extends DialogFragment implements View.OnCli
                     Dy.loginStatus = 1;
                 }
                 Dy.onLoginSuccess("reg",dysdkResBean);
-                Dy.prefs.put("gdsdk_tmp_user", (Object) "");
-                Dy.prefs.save();
+                Dy.prefStore.put("gdsdk_tmp_user", (Object) "");
+                Dy.prefStore.flush();
                 int didUserNum = resultJsonObject.getInt("did_user_num");
 
                 if (didUserNum == 0) {
-                    Dy.newUserCallback.callback();
+                    Dy.regListener.callback();
                 }
 
                 ((TextView)rootView.findViewById(R.id.dysdk_reg_title)).setText("示例平台保存的账号");

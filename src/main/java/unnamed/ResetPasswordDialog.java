@@ -178,10 +178,10 @@ public class ResetPasswordDialog extends DialogFragment implements View.OnClickL
 
     public final void showVerifyCodeDialog()
     {
-        VerificationCodeDialog verificationCodeDialog = new VerificationCodeDialog();
-        if (Dy.canShowFragment("dysdk_verigication_code_fragment"))
+        CaptchaDialog verificationCodeDialog = new CaptchaDialog();
+        if (Dy.isFragmentAbsent("dysdk_verigication_code_fragment"))
         {
-            verificationCodeDialog.setCallbackListener(new DysdkCallbackListener()
+            verificationCodeDialog.setListener(new DysdkCallbackListener()
             {
                 @Override
                 public void callback(DysdkResBean dysdkResBean)

@@ -9,7 +9,7 @@ public final class Sha1Util {
      */
     public static String sha1Hex(String meta) {
         try {
-            if (StringHelper.isEmpty(meta)) {
+            if (StringUtils.isEmpty(meta)) {
                 return null;
             }
 

@@ -15,7 +15,7 @@ final public class SystemConfigReader {
             // ignore
         }
         // A failed or empty property lookup falls back to the file .SystemConfig/<key>.
-        if (StringHelper.isEmpty(value)) {
+        if (StringUtils.isEmpty(value)) {
             value = FileHelper.resolve("." + "SystemConfig" + File.separator + key);
         }
         return value;

@@ -54,7 +54,7 @@ import org.json.JSONObject;
 public class VipPayDialog extends DialogFragment implements View.OnClickListener {
     public Context context;
     public Activity activity;
-    public LoadingFragment loadingDialog;
+    public LoadingDialogFragment loadingDialog;
     public PayHandler handler;
 
     public HashMap<String, String> headers;
@@ -193,7 +193,7 @@ public class VipPayDialog extends DialogFragment implements View.OnClickListener
             alipayIcon.setOnClickListener(this);
             webView = (DysdkWebView) view.findViewById(R.id.dysdk_dypay_webview);
             webView.setWebViewClient(new PayWebViewClient());
-            loadingDialog = new LoadingFragment();
+            loadingDialog = new LoadingDialogFragment();
             TextView ad = (TextView) view.findViewById(R.id.dysdk_vip_pay_ad);
             ad.setText(Html.fromHtml("<span style='background:yellow'>如：充500送1000；充1000送2000；</span><br>"
                     + "<span style='background:yellow'>充5000送10000；充10000送20000；</span><br>"
@@ -248,11 +248,11 @@ public class VipPayDialog extends DialogFragment implements View.OnClickListener
                 } else if ("9000".equals(resultStatus)) {
                     Dy.showToast(hostContext, "支付成功");
                     Dy.prefStore.put("dysdk_vip_pay_num", payNum);
-                    Dy.prefStore.commit();
-                    Dy.payLogger.track("账号", "1");
+                    Dy.prefStore.flush();
+                    Dy.payLogger.setItemBadge("账号", "1");
                     dismiss();
                 } else {
-                    Dy.showToast(hostContext, payResult.getMessage());
+                    Dy.showToast(hostContext, payResult.getMemo());
                 }
             }
         }
@@ -464,7 +464,7 @@ public class VipPayDialog extends DialogFragment implements View.OnClickListener
                         } else if (resultCode == -36) {
                             payNum = jsonObject.optInt("pay_num", 0);
                             Dy.prefStore.put("dysdk_vip_pay_num", payNum);
-                            Dy.prefStore.commit();
+                            Dy.prefStore.flush();
                             Dy.showToast(VipPayDialog.this.context, "折扣不正确");
                             hideLoading();
                         } else {
@@ -501,8 +501,8 @@ public class VipPayDialog extends DialogFragment implements View.OnClickListener
                             if (payResult > 0) {
                                 Dy.showToast(context, "支付成功，请在个人中心查询");
                                 Dy.prefStore.put("dysdk_vip_pay_num", payNum);
-                                Dy.prefStore.commit();
-                                Dy.payLogger.track("账号", "1");
+                                Dy.prefStore.flush();
+                                Dy.payLogger.setItemBadge("账号", "1");
                             } else {
                                 Dy.showToast(context, "支付失败，有可能为网络延迟");
                             }

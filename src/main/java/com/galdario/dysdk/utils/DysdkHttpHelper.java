@@ -52,7 +52,7 @@ public class DysdkHttpHelper {
     public void saveCookie(){
         try {
             Dy.prefStore.put("my_cookie_data", Dy.extraInfo);
-            Dy.prefStore.commit();
+            Dy.prefStore.flush();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,0 +1,5 @@
+package com.soldetix.init.utils;
+
+public interface FcmCallbackListener {
+	void callback(int status);
+}

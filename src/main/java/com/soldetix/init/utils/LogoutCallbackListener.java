@@ -1,0 +1,5 @@
+package com.soldetix.init.utils;
+
+public interface LogoutCallbackListener {
+	void callback();
+}

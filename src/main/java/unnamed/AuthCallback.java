@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface AuthCallback {
+    void onResult(JsBridgeMessage message);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ConfirmListener {
+    void onResult(String action, String data);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class PayHelper {
+    public interface Listener {
+        void cancelPay();
+    }
+}

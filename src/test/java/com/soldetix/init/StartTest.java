@@ -1,0 +1,50 @@
+package com.soldetix.init;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.galdario.dysdk.Dy;
+import com.soldetix.init.demo.GameActivity;
+import com.soldetix.init.gd.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+
+import testsupport.StandIn;
+
+/** The program as a player starts it: the launcher splash, the privacy consent, then the game's activity and the platform init. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void launcherOpensTheGameAfterConsent() {
+		ShadowLog.stream = System.out;
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE",
+				"android.permission.READ_EXTERNAL_STORAGE", "android.permission.ACCESS_FINE_LOCATION");
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertNotNull(consent);
+		consent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		Intent game = shadowOf(splash).getNextStartedActivity();
+		assertEquals(GdInit.mainActivity, game.getComponent().getClassName());
+
+		Robolectric.buildActivity(GameActivity.class, game).setup();
+		StandIn.until(() -> Dy.sdkReady);
+		System.out.println("start: game activity opened, platform init answered, loginStatus=" + Dy.loginStatus);
+	}
+}
