@@ -47,7 +47,7 @@ public class SetPayPwdDialog extends DialogFragment implements View.OnClickListe
     public Button submitButton;
     /**
      * Empty means that entry has not been made yet. onInputFinished fills firstPwd, then
-     * secondPwd. Once both are set, further entries change nothing.
+     * secondPwd. A mismatch clears both, so the entry starts over.
      */
     public String firstPwd = "";
     public String secondPwd = "";
@@ -147,6 +147,7 @@ public class SetPayPwdDialog extends DialogFragment implements View.OnClickListe
                     secondPwd = password;
                     if (!firstPwd.equals(secondPwd)) {
                         Dy.showToast(context, "两次输入的不一致");
+                        firstPwd = secondPwd = "";
                     } else {
                         submitPwdChange();
                     }

@@ -222,14 +222,21 @@ public class Dy {
         return s == null ? "" : s;
     }
 
-    //登陆：记住了会话则自动登陆，否则登陆框
-    public static void login(Context context, DysdkCallbackListener listener) {
-        CallbackHolder.callbackListener = listener;
-        if (loginStatus == 1) {
-            showAutoLoginDialog();
-        } else {
-            showLoginDialog(0);
-        }
+    //用服务器会话自动登陆（网页注册后、会话失效时），结果交给游戏的登陆回调和 listener
+    public static void login(Context context, final DysdkCallbackListener listener) {
+        final DysdkCallbackListener game = CallbackHolder.callbackListener;
+        CallbackHolder.callbackListener = res -> {
+            CallbackHolder.callbackListener = game;
+            if (res.getCode() == 0 && loginStatus == 3) {
+                regListener.callback();
+                loginStatus = 1;
+            }
+            if (game != null) {
+                game.callback(res);
+            }
+            listener.callback(res);
+        };
+        showAutoLoginDialog();
     }
 
     public static void showDialog(DialogFragment fragment, String tag, Bundle args) {
@@ -463,15 +470,8 @@ public class Dy {
 
     //网页弹窗，宽高不大于 0 时铺满，关闭时执行 onClose
     public static void showWebView(String url, int closeShow, int width, int height, int isBackgroundColor, int noPadding, final DysdkLogoutListener onClose) {
-        WebViewDailogFragment fragment = new WebViewDailogFragment() {
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-                super.onDismiss(dialog);
-                if (onClose != null) {
-                    onClose.callback();
-                }
-            }
-        };
+        WebDialog fragment = new WebDialog();
+        fragment.onClose = onClose;
         Bundle args = new Bundle();
         args.putString("webUrl", url);
         args.putInt("close_show", closeShow);
@@ -479,7 +479,22 @@ public class Dy {
         args.putInt("webHeight", height > 0 ? height : -1);
         args.putInt("isBackgroundColor", isBackgroundColor);
         args.putInt("no_padding", noPadding);
-        showDialog(fragment, "dysdk_webview_fragment", args);
+        //支付页面可开在另一网页弹窗之上（充值页面的支付宝H5支付）
+        fragment.setArguments(args);
+        fragment.show(fragmentManager, "dysdk_webview_fragment");
+    }
+
+    //系统重建弹窗时需要公开的静态类
+    public static class WebDialog extends WebViewDailogFragment {
+        public DysdkLogoutListener onClose;
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            super.onDismiss(dialog);
+            if (onClose != null) {
+                onClose.callback();
+            }
+        }
     }
 
     public static String userQuery() {

@@ -2,12 +2,17 @@ package com.soldetix.init;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 
 import com.galdario.dysdk.Dy;
 import com.soldetix.init.demo.GameActivity;
@@ -20,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
 
@@ -46,5 +52,30 @@ public class StartTest {
 		Robolectric.buildActivity(GameActivity.class, game).setup();
 		StandIn.until(() -> Dy.sdkReady);
 		System.out.println("start: game activity opened, platform init answered, loginStatus=" + Dy.loginStatus);
+	}
+
+	@Test
+	public void declineKeepsTheGameClosedUntilConsent() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
+				"android.permission.ACCESS_FINE_LOCATION");
+		GdSplashActivity.isInitHttpOut2 = false;
+		ShadowProcess.clearKilledProcesses();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
+		first.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue(splash.isFinishing() && ShadowProcess.wasKilled(Process.myPid()));
+		assertNull(shadowOf(splash).getNextStartedActivity());
+
+		// not remembered: the next launch asks again; once agreed, a later launch goes straight to the game
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertNotSame(first, again);
+		again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertSame(again, ShadowDialog.getLatestDialog());
+		assertEquals(GdInit.mainActivity, shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 }

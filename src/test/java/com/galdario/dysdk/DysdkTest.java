@@ -1,0 +1,179 @@
+package com.galdario.dysdk;
+
+import static com.galdario.dysdk.Game.closeDialogs;
+import static com.galdario.dysdk.Game.dialog;
+import static com.galdario.dysdk.Game.tap;
+import static com.galdario.dysdk.Game.webUrl;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.galdario.dysdk.activity.DysdkWebLandscapeActivity;
+import com.galdario.dysdk.floating.DysdkFloatingDotImageView;
+import com.galdario.dysdk.modle.DysdkResBean;
+import com.galdario.dysdk.utils.DysdkHttpHelper;
+import com.soldetix.init.GdChannel;
+import com.soldetix.init.bean.ReportingLogBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import testsupport.StandIn;
+import unnamed.FloatItem;
+
+/** The platform's float menu, mini-game view, role report, third-party login check and kept cookies. */
+@RunWith(RobolectricTestRunner.class)
+public class DysdkTest {
+
+	static List<String> titles() {
+		List<String> t = new ArrayList<>();
+		for (FloatItem i : Dy.floatItems) t.add(i.title);
+		return t;
+	}
+
+	/** Taps the ball, then the menu item with this title. */
+	static void menu(String title) {
+		tap(Dy.payLogger.dot);
+		assertNotNull("menu opens on a tap", Dy.payLogger.menu);
+		Dy.payLogger.menu.getChildAt(titles().indexOf(title)).performClick();
+	}
+
+	@Test
+	public void floatMenuAfterLogin() {
+		Activity game = Game.start();
+		Game.login(game);
+		ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
+		assertTrue("ball shown", decor.indexOfChild(Dy.payLogger.dot) >= 0);
+		assertTrue("badge on 签到", Dy.payLogger.dot.showBadge);
+		assertEquals(List.of("账号", "客服", "签到", "盒子", "试炼", "分享"), titles());
+		menu("签到");
+		assertTrue(webUrl().startsWith("https://sdk-api.example/signin?type=sign&uid="));
+		assertFalse("badge cleared once seen", Dy.payLogger.dot.showBadge);
+		closeDialogs();
+		menu("账号");
+		assertTrue(webUrl().startsWith("https://sdk-api.example/user?uid=" + Dy.info.getUserInfo().getUid() + "&token="));
+	}
+
+	@Test
+	public void menuItemsDoWhatTheirTitlesSay() {
+		Activity game = Game.start("is_sign=2");
+		Game.login(game);
+		assertEquals(List.of("账号", "客服", "充值", "盒子", "试炼", "分享"), titles());
+		assertTrue("badge on 充值", Dy.payLogger.dot.showBadge);
+		menu("充值");
+		assertTrue(webUrl().startsWith("https://sdk-api.example/signin?type=ptb&uid="));
+		closeDialogs();
+		menu("客服");
+		dialog("dysdk_kefu_fragment");
+		closeDialogs();
+		menu("盒子");
+		dialog("dysdk_vip_pay_fragment");
+		closeDialogs();
+		menu("分享");
+		assertEquals("https://sdk-api.example/share", webUrl());
+		assertEquals("https://sdk-api.example/share", Dy.sdkTag);
+		closeDialogs();
+		menu("试炼");
+		Intent trial = shadowOf(game).getNextStartedActivity();
+		assertEquals(DysdkWebLandscapeActivity.class.getName(), trial.getComponent().getClassName());
+		assertEquals("https://sdk-api.example/trial", trial.getStringExtra("webUrl"));
+	}
+
+	@Test
+	public void firstPlayStartShowsTheMiniGameViewOnce() {
+		Activity game = Game.start();
+		Game.login(game);
+		ReportingLogBean role = new ReportingLogBean();
+		role.setType(2);
+		GdChannel.gameLog(game, role);
+		GdChannel.gameLog(game, role);
+		ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
+		List<DysdkFloatingDotImageView> views = new ArrayList<>();
+		for (int i = 0; i < decor.getChildCount(); i++)
+			if (decor.getChildAt(i) instanceof DysdkFloatingDotImageView && decor.getChildAt(i) != Dy.payLogger.dot)
+				views.add((DysdkFloatingDotImageView) decor.getChildAt(i));
+		assertEquals("shown once", 1, views.size());
+		tap(views.get(0));
+		Intent page = shadowOf(game).getNextStartedActivity();
+		assertEquals(DysdkWebLandscapeActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("https://sdk-api.example/xyx", page.getStringExtra("webUrl"));
+	}
+
+	@Test
+	public void roleReportIsSignedAndPlayStartIsReported() {
+		Activity game = Game.start();
+		Game.login(game);
+		int uid = Dy.info.getUserInfo().getUid();
+		ReportingLogBean role = new ReportingLogBean();
+		role.setServerId("s1");
+		role.setServerName("一区");
+		role.setPlayerId("p9");
+		role.setPlayerName("hero");
+		role.setLevel(12);
+		ByteArrayOutputStream seen = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(seen, true));
+		try {
+			role.setType(1);
+			GdChannel.gameLog(game, role);
+			StandIn.until(() -> seen.toString().contains("[standin] gamelog uid=" + uid + " type=1"));
+			role.setType(2);
+			GdChannel.gameLog(game, role);
+			StandIn.until(() -> seen.toString().contains("[standin] report uid=" + uid + " ct=0 bt=1"));
+		} finally {
+			System.setOut(out);
+		}
+		System.out.print(seen);
+		String log = seen.toString();
+		assertTrue(log.contains("[standin] gamelog uid=" + uid + " type=2 data={\"serverName\":\"一区\",\"level\":12"));
+		assertEquals("only type 2 reports play start", log.indexOf("[standin] report"), log.lastIndexOf("[standin] report"));
+	}
+
+	@Test
+	public void thirdPartyLoginCheck() {
+		Activity game = Game.start();
+		DysdkResBean[] got = new DysdkResBean[1];
+		Dysdk.getInstance().checkGdt(game, 1, "oid7", "", r -> got[0] = r);
+		StandIn.until(() -> got[0] != null);
+		assertEquals("no token: refused", 1, got[0].getCode());
+		got[0] = null;
+		Dysdk.getInstance().checkGdt(game, 1, "oid7", "tok", r -> got[0] = r);
+		StandIn.until(() -> got[0] != null);
+		assertEquals(0, got[0].getCode());
+		assertEquals("gdt1_oid7", Dy.info.getUserInfo().getUname());
+		assertEquals("gdt1_oid7", Dy.accountNames.get(0));
+		assertEquals(1, Dy.loginStatus);
+	}
+
+	@Test
+	public void cookieKeptEncryptedAcrossRestart() throws Exception {
+		Activity game = Game.start();
+		Dysdk.getInstance().checkGdt(game, 1, "oid8", "tok", r -> { });
+		StandIn.until(() -> Dy.info.getUserInfo() != null && "gdt1_oid8".equals(Dy.info.getUserInfo().getUname()));
+		String cookie = Dy.extraInfo;
+		assertTrue(cookie.startsWith("DYSID="));
+		com.soldetix.init.gd.Init.quit();
+		Dy.prefStore.executor.submit(() -> { }).get();
+		String stored = new String(Files.readAllBytes(new File(Dy.gameDir, "pzz").toPath()));
+		assertFalse("stored encrypted", stored.contains("DYSID") || stored.contains("gdt1_oid8"));
+		Dy.extraInfo = "";
+		Dy.loginStatus = 2;
+		DysdkHttpHelper.sInstance = null;
+		org.robolectric.Robolectric.buildActivity(com.soldetix.init.demo.GameActivity.class).setup();
+		StandIn.until(() -> Dy.sdkReady);
+		assertEquals(cookie, Dy.extraInfo);
+		assertEquals("the kept session is remembered by the server", 1, Dy.loginStatus);
+		assertEquals("gdt1_oid8", Dy.accountNames.get(0));
+	}
+}

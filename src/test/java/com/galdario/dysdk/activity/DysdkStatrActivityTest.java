@@ -1,0 +1,62 @@
+package com.galdario.dysdk.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.galdario.dysdk.Dy;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A dysdk:// link from a shared page: the share code is kept and the named activity opened. */
+@RunWith(RobolectricTestRunner.class)
+public class DysdkStatrActivityTest {
+
+	static Activity link(String uri) {
+		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+		return Robolectric.buildActivity(DysdkStatrActivity.class, i).setup().get();
+	}
+
+	@Before
+	public void clear() {
+		Dy.shareEnabled = false;
+		Dy.cachedUrl = "";
+	}
+
+	@Test
+	public void shareLinkKeepsCodeAndOpensTheGame() {
+		String uri = "dysdk://open/share?code=AB12&package=com.galdario.dysdk&class=com.soldetix.init.gd.SplashActivity";
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+		assertEquals(DysdkStatrActivity.class.getName(),
+				RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+		Activity a = link(uri);
+		assertTrue(Dy.shareEnabled);
+		assertEquals("AB12", Dy.cachedUrl);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals("com.soldetix.init.gd.SplashActivity", next.getComponent().getClassName());
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void deepLinkChecks() {
+		Activity a = link("dysdk://open/share?code=C1&package=com.galdario.dysdk&class=com.soldetix.init.demo.GameActivity");
+		assertNull("not exported: refused", shadowOf(a).getNextStartedActivity());
+		assertEquals("C1", Dy.cachedUrl);
+		a = link("dysdk://open/share?code=C2&package=com.galdario.dysdk&class=com.example.Missing");
+		assertNull("unknown class of this package: refused", shadowOf(a).getNextStartedActivity());
+		a = link("dysdk://open/share?code=C3&package=com.other.app&class=com.other.app.Main");
+		assertEquals("com.other.app.Main", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		clear();
+		link("dysdk://open/event?code=E1");
+		link("dysdk://open/share?code=null");
+		assertFalse("only /share with a code keeps it", Dy.shareEnabled);
+	}
+}
