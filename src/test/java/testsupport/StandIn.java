@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 /** Talks to the platform server stand-in's test endpoints and waits for answers on the main looper. */
@@ -41,6 +42,15 @@ public final class StandIn {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	/** Waits until the tasks already given to this executor (e.g. a store's background writes) have run. */
+	public static void drain(ExecutorService executor) {
+		try {
+			if (executor != null) executor.submit(() -> { }).get();
+		} catch (Exception e) {
+			throw new AssertionError(e);
 		}
 	}
 }

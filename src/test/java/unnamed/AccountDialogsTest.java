@@ -56,6 +56,7 @@ public class AccountDialogsTest {
 	public static void reset() {
 		StandIn.call("reset");
 		Init.quit();
+		StandIn.drain(Dy.prefStore == null ? null : Dy.prefStore.executor); // the last run's store writes land before the next start
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE",
 				"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_FINE_LOCATION");
 	}

@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import testsupport.StandIn;
+
 /** Notices from the init config after login: the ad dialog and the update dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class AdDialogFragmentTest {
@@ -44,7 +46,7 @@ public class AdDialogFragmentTest {
 		Dialog ad = dialog("dysdk_ad_fragment_0");
 		((CheckBox) ad.findViewById(R.id.dysdk_ad_dot)).setChecked(tick);
 		ad.findViewById(R.id.dysdk_ad_close_ttf).performClick();
-		Dy.prefStore.executor.submit(() -> { }).get();
+		StandIn.drain(Dy.prefStore.executor);
 	}
 
 	@Test
@@ -71,7 +73,7 @@ public class AdDialogFragmentTest {
 		assertNull("ticked: not again today", Dy.fragmentManager.findFragmentByTag("dysdk_ad_fragment_0"));
 		Dy.prefStore.put("isAdShow_0", System.currentTimeMillis() - 86400000L);
 		Dy.prefStore.flush();
-		Dy.prefStore.executor.submit(() -> { }).get();
+		StandIn.drain(Dy.prefStore.executor);
 		Dy.initConfig.getJSONArray("ad").getJSONObject(0).put("event_url", "showSignIn");
 		relogin(game);
 		dialog("dysdk_ad_fragment_0").findViewById(R.id.dysdk_ad_a).performClick();

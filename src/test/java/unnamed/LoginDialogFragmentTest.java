@@ -41,12 +41,13 @@ public class LoginDialogFragmentTest {
 	final List<LoginInfoBean> logins = new ArrayList<>();
 
 	@Before
-	public void start() {
+	public void start() throws Exception {
 		StandIn.call("reset");
 		StandIn.call("set?need_fcm=0");
 		Dy.fragmentManager = null; // the previous test's windows are gone
 		Dy.payLogger = null;
 		Init.quit();
+		StandIn.drain(Dy.prefStore == null ? null : Dy.prefStore.executor); // the last run's store writes land before the next start
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
 				"android.permission.ACCESS_FINE_LOCATION", "android.permission.READ_PHONE_STATE");
 		game = Robolectric.buildActivity(GameActivity.class).setup().get();
@@ -116,7 +117,7 @@ public class LoginDialogFragmentTest {
 	}
 
 	@Test
-	public void savedAccountsDropDown() {
+	public void savedAccountsDropDown() throws Exception {
 		Dy.saveAccount(game, "alpha", "pa1");
 		Dy.saveAccount(game, "beta", "pb1");
 		Dy.saveAccount(game, "alpha", "pa2");
@@ -141,6 +142,7 @@ public class LoginDialogFragmentTest {
 		view("dysdk_dialog_fragment", R.id.dy_dialog_btn_confirm).performClick();
 		assertEquals("[alpha]", Dy.accountNames.toString());
 		assertEquals("", ((EditText) view(tag, R.id.dysdk_login_user_edit)).getText().toString());
+		StandIn.drain(Dy.prefStore.executor); // the store applies writes on its own thread
 		Dy.loadAccounts(); // what is kept
 		assertEquals(1, Dy.accountList.size());
 		assertEquals("pa2", Dy.accountList.get(0).getPassword());

@@ -217,8 +217,8 @@ public class PayDialogsTest {
 		untilToast("没有安装微信");
 		click(tag, R.id.dysdk_dypay_alipay); // no Alipay app: the H5 pay page, queried when it closes
 		StandIn.until(() -> StandIn.call("order").contains("\"currency\":223"));
-		DysdkWebView payPage = find(frag("dysdk_webview_fragment").getView(), DysdkWebView.class);
-		StandIn.until(() -> String.valueOf(shadowOf(payPage).getLastLoadedUrl()).contains("h5pay"));
+		// the order is on the server before its answer opens the pay page over the recharge page
+		StandIn.until(() -> String.valueOf(shadowOf(find(frag("dysdk_webview_fragment").getView(), DysdkWebView.class)).getLastLoadedUrl()).contains("h5pay"));
 		StandIn.call("order?paid=1");
 		frag("dysdk_webview_fragment").dismiss();
 		untilToast("支付成功");

@@ -59,13 +59,14 @@ public class RegisterDialogFragmentTest {
 	}
 
 	@Before
-	public void start() {
+	public void start() throws Exception {
 		StandIn.call("reset");
 		StandIn.call("set?need_fcm=0");
 		Dy.fragmentManager = null; // the previous test's windows are gone
 		Dy.payLogger = null;
 		Dy.useNewRegUi = false;
 		Init.quit();
+		StandIn.drain(Dy.prefStore == null ? null : Dy.prefStore.executor); // the last run's store writes land before the next start
 		shadowOf(app).grantPermissions(WRITE, "android.permission.ACCESS_FINE_LOCATION", "android.permission.READ_PHONE_STATE");
 		game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		StandIn.until(() -> Dy.sdkReady && Dy.useNewRegUi); // the phone-login service answered at app start

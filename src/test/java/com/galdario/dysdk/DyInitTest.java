@@ -60,7 +60,7 @@ public class DyInitTest {
 		init();
 		assertEquals(3, Dy.loginStatus); // nothing saved: register
 		Dy.saveAccount(activity, "t1saved", "123456");
-		Dy.prefStore.executor.submit(() -> null).get(); // the store's write has landed
+		StandIn.drain(Dy.prefStore.executor); // the store's write has landed
 		init();
 		assertEquals(2, Dy.loginStatus); // saved accounts: login dialog
 		StandIn.call("user?account=t1saved&password=123456");

@@ -164,7 +164,7 @@ public class DysdkTest {
 		String cookie = Dy.extraInfo;
 		assertTrue(cookie.startsWith("DYSID="));
 		com.soldetix.init.gd.Init.quit();
-		Dy.prefStore.executor.submit(() -> { }).get();
+		StandIn.drain(Dy.prefStore.executor);
 		String stored = new String(Files.readAllBytes(new File(Dy.gameDir, "pzz").toPath()));
 		assertFalse("stored encrypted", stored.contains("DYSID") || stored.contains("gdt1_oid8"));
 		Dy.extraInfo = "";

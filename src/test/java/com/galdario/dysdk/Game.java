@@ -29,6 +29,7 @@ public final class Game {
 	/** Ends the previous run as the channel's quit does, then starts the game's activity against the server with these settings. */
 	public static Activity start(String... serverSettings) {
 		com.soldetix.init.gd.Init.quit();
+		StandIn.drain(Dy.prefStore == null ? null : Dy.prefStore.executor); // the last run's store writes land before the next start
 		StandIn.call("reset");
 		for (String s : serverSettings) StandIn.call("set?" + s);
 		Dy.useMemoryStore = true;

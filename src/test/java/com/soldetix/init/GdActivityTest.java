@@ -64,6 +64,7 @@ public class GdActivityTest {
 		Dy.fragmentManager = null; // the previous test's windows are gone
 		Dy.payLogger = null;
 		Init.quit();
+		StandIn.drain(Dy.prefStore == null ? null : Dy.prefStore.executor); // the last run's store writes land before the next start
 		Dy.info.setMetrics(null);
 		CallbackHolder.callbackListener = null;
 	}

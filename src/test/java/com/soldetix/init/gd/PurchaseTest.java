@@ -44,7 +44,9 @@ public class PurchaseTest {
 		StandIn.call("reset");
 		StandIn.call("set?" + conf);
 		PayTask.resultStatus = "4000";
+		Dy.fragmentManager = null; // the previous test's windows are gone
 		Init.quit();
+		StandIn.drain(Dy.prefStore == null ? null : Dy.prefStore.executor); // the last run's store writes land before the next start
 		for (String f : new String[] {"timer", "fcm_limit", "fcm_my_limit"}) field(f).set(null, null);
 		field("userAge").set(null, 0);
 		Dy.floatItems.clear();
