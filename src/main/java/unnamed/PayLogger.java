@@ -3,6 +3,7 @@ package unnamed;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -24,7 +25,7 @@ public class PayLogger implements DysdkFloatingMenuView.OnMenuClickListener {
     public final DysdkFloatingDotImageView dot;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public DysdkFloatingMenuView menu;
-    public Drawable menuBackground;
+    public int menuColor;
     public DysdkFloatingMenuView.OnMenuClickListener listener;
     public Runnable onClick;
     public boolean draggable;
@@ -94,9 +95,7 @@ public class PayLogger implements DysdkFloatingMenuView.OnMenuClickListener {
 
     public final void showMenu() {
         menu = new DysdkFloatingMenuView(activity, Dy.floatItems, this);
-        if (menuBackground != null) {
-            menu.setBackground(menuBackground);
-        }
+        menu.setBackgroundColor(menuColor);
         root.addView(menu, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         menu.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         boolean left = dot.getX() < root.getWidth() / 2f;
@@ -194,8 +193,10 @@ public class PayLogger implements DysdkFloatingMenuView.OnMenuClickListener {
         }
 
         public PayLogger setMenuListener(DysdkFloatingMenuView.OnMenuClickListener listener) {
-            PayLogger logger = new PayLogger(context, icon, visible, color, gravity, draggable, 0.25f);
-            logger.menuBackground = background;
+            //背景画在球后，颜色铺在菜单后
+            PayLogger logger = new PayLogger(context, icon, visible, Color.TRANSPARENT, gravity, draggable, 0.25f);
+            logger.dot.setBackground(background);
+            logger.menuColor = color;
             logger.listener = listener;
             return logger;
         }

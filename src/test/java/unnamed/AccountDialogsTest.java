@@ -248,6 +248,11 @@ public class AccountDialogsTest {
 		int[] switched = {0};
 		GdChannel.setAppLogoutListener(game, () -> switched[0]++);
 		String f = "dysdk_fcm_fragment";
+		int[] status = {-1};
+		GdChannel.gameShowFcm(game, s -> status[0] = s);
+		click(f, R.id.dysdk_fcm_close_ttf); // given up: the game hears 0
+		click("dysdk_dialog_fragment", R.id.dy_dialog_btn_confirm);
+		StandIn.until(() -> status[0] == 0);
 		Dysdk.getInstance().showFcm(game);
 		type(f, R.id.dysdk_fcm_uname_edit, "李四");
 		type(f, R.id.dysdk_fcm_idcard_edit, "440304200101015675");
@@ -257,12 +262,13 @@ public class AccountDialogsTest {
 		assertTrue(ai.length() > 0);
 		StandIn.until(() -> view(f) == null);
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
-		Dysdk.getInstance().showFcm(game);
+		GdChannel.gameShowFcm(game, s -> status[0] = s);
 		type(f, R.id.dysdk_fcm_uname_edit, "李四");
 		type(f, R.id.dysdk_fcm_idcard_edit, "440304200101015675");
 		click(f, R.id.dysdk_fcm_btn);
 		waitToast("验证成功");
 		assertEquals("", Dy.preferences.getString("fcm_ai", ""));
+		StandIn.until(() -> status[0] == 1);
 		StandIn.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("认证成功需要重新登录游戏！", shadowOf(prompt).getMessage().toString());

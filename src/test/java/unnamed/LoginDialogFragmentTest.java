@@ -100,7 +100,9 @@ public class LoginDialogFragmentTest {
 		JSONObject data = bean.getData();
 		System.out.println("J5 login data: " + data);
 		assertEquals(Dy.info.getUserInfo().getUid(), data.getInt("uid"));
-		assertTrue(data.getLong("time") > 0 && !data.getString("token").isEmpty() && data.has("gid"));
+		assertTrue(data.getLong("time") > 0 && !data.getString("token").isEmpty());
+		assertEquals("dysdkinit.json's gid, as the server's session has it", 2001, data.getInt("gid"));
+		assertEquals(2001, Dy.info.getUserInfo().getGameId());
 		assertEquals("player1", Dy.accountList.get(0).getAccount());
 		assertNotNull(Dy.payLogger);
 		assertEquals(1, Dy.loginStatus);

@@ -70,6 +70,7 @@ public class PayDialogsTest {
 	static String untilQr() {
 		StandIn.until(() -> frag("dysdk_gzh_fragment") != null);
 		String url = frag("dysdk_gzh_fragment").getArguments().getString("url");
+		assertEquals("请扫描上方二维码", text("dysdk_gzh_fragment", R.id.dysdk_gzh_text)); // WeChat and Alipay codes alike
 		frag("dysdk_gzh_fragment").dismiss();
 		return url;
 	}

@@ -175,6 +175,8 @@ public class RegisterDialogFragmentTest {
 		assertEquals("13800000001", Dy.info.getUserInfo().getBindPhone());
 		assertEquals("自动登陆成功，请继续操作！", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, regs);
+		assertNull("registered: the register dialog and its page close", dialog(REG));
+		assertNull(dialog("dysdk_webview_fragment"));
 	}
 
 	static String prompt(WebChromeClient page, DysdkWebView web, String msg, String value) {

@@ -166,7 +166,8 @@ public class Dy {
         }
         prefStore = new PreferenceStore(ctx);
         loadAccounts();
-        info.setPostData("tgid=" + tgGameId + "&gid=" + gameId + "&gname=" + Uri.encode(gameName)
+        //Dysdk.initData 收到的是配置的 (gid, tgid)，tgGameId 即登陆交给游戏的 gid
+        info.setPostData("tgid=" + gameId + "&gid=" + tgGameId + "&gname=" + Uri.encode(gameName)
                 + "&channel=" + Uri.encode(str(channelType)) + "&imei=" + info.getImeiId()
                 + "&android_id=" + info.getAndroidId() + "&mac=" + info.getMacAddr()
                 + "&oaid=" + Uri.encode(str(oaid)) + "&model=" + Uri.encode(Build.MODEL)
@@ -222,7 +223,7 @@ public class Dy {
         return s == null ? "" : s;
     }
 
-    //用服务器会话自动登陆（网页注册后、会话失效时），结果交给游戏的登陆回调和 listener
+    //用服务器会话自动登陆（网页注册后、会话失效时），结果交给游戏的登陆回调和 listener；注册后登陆成功时关闭 sdk 弹窗
     public static void login(Context context, final DysdkCallbackListener listener) {
         final DysdkCallbackListener game = CallbackHolder.callbackListener;
         CallbackHolder.callbackListener = res -> {
@@ -230,6 +231,7 @@ public class Dy {
             if (res.getCode() == 0 && loginStatus == 3) {
                 regListener.callback();
                 loginStatus = 1;
+                dismissAllDialogs();
             }
             if (game != null) {
                 game.callback(res);

@@ -33,9 +33,11 @@ public class GdSplashActivity {
 	private static final String PRIVACY_KEY = "isAgreePrivacy";
 
 	public static void onCreate(final Activity activity, Context ctx) {
-		// 隐私协议页面在启动页上显示，网页弹窗需要这些值
+		// 隐私协议页面在启动页上显示，网页弹窗需要这些值；平台已初始化时保留游戏页面的值
 		GdInit.fragmentManager = activity.getFragmentManager();
-		Dy.fragmentManager = GdInit.fragmentManager;
+		if (!Dy.sdkReady) {
+			Dy.fragmentManager = GdInit.fragmentManager;
+		}
 		GdInit.initScale(activity);
 		GdInit.initOri(activity);
 		if (GdInit.isPrivacy && !GdInit.sharedPreferences.getBoolean(PRIVACY_KEY, false)) {

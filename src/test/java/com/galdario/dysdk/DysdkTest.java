@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.galdario.dysdk.activity.DysdkWebLandscapeActivity;
 import com.galdario.dysdk.floating.DysdkFloatingDotImageView;
@@ -57,6 +60,12 @@ public class DysdkTest {
 		assertTrue("ball shown", decor.indexOfChild(Dy.payLogger.dot) >= 0);
 		assertTrue("badge on 签到", Dy.payLogger.dot.showBadge);
 		assertEquals(List.of("账号", "客服", "签到", "盒子", "试炼", "分享"), titles());
+		assertNotNull("the dark oval behind the ball", Dy.payLogger.dot.getBackground());
+		tap(Dy.payLogger.dot);
+		int back = ((ColorDrawable) Dy.payLogger.menu.getBackground()).getColor();
+		int text = ((TextView) ((ViewGroup) Dy.payLogger.menu.getChildAt(0)).getChildAt(2)).getCurrentTextColor();
+		assertTrue("titles dark on a light menu", Color.red(back) > 0xC0 && Color.red(text) < 0x40);
+		tap(Dy.payLogger.dot);
 		menu("签到");
 		assertTrue(webUrl().startsWith("https://sdk-api.example/signin?type=sign&uid="));
 		assertFalse("badge cleared once seen", Dy.payLogger.dot.showBadge);

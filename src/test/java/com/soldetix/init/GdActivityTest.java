@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import com.galdario.dysdk.Dy;
 import com.galdario.dysdk.Dysdk;
 import com.galdario.dysdk.utils.DysdkHttpHelper;
+import com.soldetix.init.bean.ReportingLogBean;
 import com.soldetix.init.demo.GameActivity;
 import com.soldetix.init.gd.Init;
 
@@ -118,6 +119,9 @@ public class GdActivityTest {
 		StandIn.until(() -> Dy.info.getUserInfo() != null && uid.equals("" + Dy.info.getUserInfo().getUid()));
 		// a guest: the anti-addiction timer runs and counts a minute at once
 		GdChannel.onLoginSucc(game);
+		ReportingLogBean role = new ReportingLogBean();
+		role.setType(2); // the role enters while the limits are asked for: each answer reaches its own request
+		GdChannel.gameLog(game, role);
 		SharedPreferences prefs = app.getSharedPreferences("dysdk_SDKINFO", 0);
 		StandIn.until(() -> prefs.getInt("sdk_online_time_out", 0) >= 1);
 		int minutes = prefs.getInt("sdk_online_time_out", 0);

@@ -51,6 +51,7 @@ public class GdApplicationTest {
 		assertEquals(1001, Dy.gameId);
 		assertEquals("demo", Dy.gameName);
 		assertEquals("dy", Dy.channelType);
+		assertEquals("the toast's setView then setText", 28, app.getApplicationInfo().targetSdkVersion);
 		assertFalse(Dy.oaid.isEmpty());
 		// the phone-login set-up starts the phone-login service, which turns on the new register dialog
 		StandIn.until(() -> Dy.useNewRegUi);

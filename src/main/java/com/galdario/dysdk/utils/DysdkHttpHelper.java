@@ -59,11 +59,10 @@ public class DysdkHttpHelper {
     }
 
     public void post(String postUrl, String postData, DysdkHttpCallbackListener httpCallBackListener){
-        CallbackHolder2.callbackListener = httpCallBackListener;
-        postHelper(postUrl, postData);
+        postHelper(postUrl, postData, httpCallBackListener);
     }
 
-    private void postHelper(final String postUrl, final String postData) {
+    private void postHelper(final String postUrl, final String postData, final DysdkHttpCallbackListener listener) {
         singleThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -114,12 +113,23 @@ public class DysdkHttpHelper {
                         msg.what = DysdkStatusCode.FAILURE;
                     }
                     conn.disconnect();
-                    handler.sendMessage(msg);
+                    answer(msg, listener);
                 } catch (Exception e) {
                     msg.what = DysdkStatusCode.OTHER;
-                    handler.sendMessage(msg);
+                    answer(msg, listener);
                     e.printStackTrace();
                 }
+            }
+        });
+    }
+
+    //应答交给发出该请求时的 listener
+    private static void answer(final Message msg, final DysdkHttpCallbackListener listener) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                CallbackHolder2.callbackListener = listener;
+                handler.handleMessage(msg);
             }
         });
     }

@@ -62,6 +62,9 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import unnamed.ResultCallback;
+import unnamed.SessionHolder;
+
 /**
  * Static bridge between the game and the Dysdk platform SDK. Channel add-ons are reached only by
  * reflection, and the minor-protection rules (age, spending, online time) run here. All state is
@@ -479,8 +482,20 @@ public class Init {
 
 	}
 
-	public static void gameShowFcm(Activity activity, FcmCallbackListener fcmCallback) {
-
+	public static void gameShowFcm(Activity activity, final FcmCallbackListener fcmCallback) {
+		// 实名认证框关闭时先走平台自己的回调（重新登录提示），再告诉游戏：1 已认证，0 未认证
+		Dysdk.getInstance().showFcm(activity);
+		final ResultCallback platform = SessionHolder.accountStore;
+		SessionHolder.accountStore = new ResultCallback() {
+			@Override
+			public void onResult(int status, String msg, String data) {
+				SessionHolder.accountStore = platform;
+				if (platform != null) {
+					platform.onResult(status, msg, data);
+				}
+				fcmCallback.callback(status);
+			}
+		};
 	}
 
 	/**

@@ -8,6 +8,10 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.galdario.dysdk.Dy;
+import com.galdario.dysdk.Game;
+import com.soldetix.init.GdChannel;
+import com.soldetix.init.gd.PurchaseTest;
+import com.soldetix.init.gd.SplashActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +47,17 @@ public class DysdkStatrActivityTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals("com.soldetix.init.gd.SplashActivity", next.getComponent().getClassName());
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void shareLinkWhileTheGameRunsKeepsItsDialogs() {
+		Activity game = Game.start();
+		Game.login(game);
+		Activity a = link("dysdk://open/share?code=AB12&package=com.galdario.dysdk&class=com.soldetix.init.gd.SplashActivity");
+		// the link's splash runs and ends over the open game; the game's dialogs still open
+		Robolectric.buildActivity(SplashActivity.class, shadowOf(a).getNextStartedActivity()).setup().pause().stop().destroy();
+		GdChannel.gamePurchase(game, PurchaseTest.bean(6));
+		Game.dialog("dysdk_pay_fragment");
 	}
 
 	@Test

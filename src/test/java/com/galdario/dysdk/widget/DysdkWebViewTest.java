@@ -107,6 +107,7 @@ public class DysdkWebViewTest {
 		dialog("dysdk_autologin_fragment");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		StandIn.until(() -> "自动登陆成功，请继续操作！".equals(ShadowToast.getTextOfLatestToast()));
+		dialog("dysdk_webview_fragment"); // a renewed session keeps the page open
 
 		assertFalse("other prompts go to the default", prompt(page, "other", ""));
 	}
