@@ -113,7 +113,7 @@ public final class Base64Codec {
                     result[outPos] = (byte) (b1 << 2 | b2 >> 4);
                     return result;
                 } else {
-                    if (!isPadding(c3) && isPadding(c4)) {
+                    if (isBase64Char(c3) && isPadding(c4)) {
                         byte b3 = decodeTable[c3];
                         if ((b3 & 3) != 0)
                             return null;

@@ -28,7 +28,9 @@ public class BitmapUtils {
 
         outCanvas.drawColor(0xFFFFFFFF);
         outCanvas.drawBitmap(original, canvasR, bitmapR, null);
-        original.recycle();
+        if (!(view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable)) {
+            original.recycle();
+        }
 
         return output;
     }

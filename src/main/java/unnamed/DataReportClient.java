@@ -10,12 +10,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shared through getInstance. lastResult is static, so concurrent submitReport calls see each
- * other's results.
+ * Shared through getInstance. lastResult is static, so submitReport calls on one client take
+ * turns.
  */
 public final class DataReportClient implements DataReportService {
     public static DataReportClient instance;
-    public static DataReportResult lastResult;
+    public static volatile DataReportResult lastResult;
     public com.alipay.android.phone.mrpc.core.w rpcFactory = null;
     public com.alipay.tscenter.biz.rpc.a.a checkRpc = null;
     public com.alipay.tscenter.biz.rpc.report.general.a dataReportRpc = null;
@@ -34,7 +34,7 @@ public final class DataReportClient implements DataReportService {
      * is null.
      */
     @Override
-    public final DataReportResult submitReport(DataReportRequest request) throws InterruptedException {
+    public final synchronized DataReportResult submitReport(DataReportRequest request) throws InterruptedException {
         if (this.dataReportRpc != null) {
             // Cleared first so that a stale result cannot end the wait early.
             setLastResult( null);

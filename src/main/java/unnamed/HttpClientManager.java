@@ -31,7 +31,7 @@ public final class HttpClientManager {
       this.httpClient = new DefaultHttpClient(connectionManager, params);
    }
 
-   public static HttpClientManager getInstance() {
+   public static synchronized HttpClientManager getInstance() {
       if (instance == null) {
          HttpParams httpParams = new BasicHttpParams();
          HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);

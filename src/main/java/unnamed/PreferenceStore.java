@@ -61,13 +61,14 @@ public class PreferenceStore {
                     data = new JSONObject(all);
                     writeCacheFile(data.toString());
                 }
-                // Runs even when the preferences were empty. It rewrites only the file, so the
-                // cache below still holds just the preference dump.
+                // Runs even when the preferences were empty. It rewrites only the file, which is
+                // then read below like one left by an earlier run.
                 migrateOldFile();
-            } else {
+            }
+            if (cacheFile.exists()) {
                 String dec = readCacheFile();
                 // readCacheFile gives "" for a missing or empty file and null when decryption
-                // fails. Both, like unparsable JSON, leave the cache empty.
+                // fails. Both, like unparsable JSON, leave data as it was.
                 if (dec != null && !"".equals(dec)) {
                     try {
                         data = new JSONObject(dec);
@@ -84,7 +85,8 @@ public class PreferenceStore {
 
     /**
      * In memory mode every value is stored as its string form and is seen by getters only after
-     * flush(). Until then reads return the old value. A null value is stored as the text "null".
+     * flush(). Until then reads return the old value. A null value is stored as the text "null"
+     * in both modes.
      */
     public void put(String key, Object value) {
         if (Dy.useMemoryStore) {
@@ -101,7 +103,7 @@ public class PreferenceStore {
             } else if (value instanceof String) {
                 editor.putString(key, (String) value);
             } else {
-                editor.putString(key, value.toString());
+                editor.putString(key, String.valueOf(value));
             }
             editor.apply();
         }
@@ -128,7 +130,10 @@ public class PreferenceStore {
                 String key = parts[0];
                 String value = parts.length > 1 ? parts[1] : "";
                 try {
-                    cache.put(key, value);
+                    // getters read the cache from other threads
+                    synchronized (PreferenceStore.this) {
+                        cache.put(key, value);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -144,15 +149,15 @@ public class PreferenceStore {
      * Both backends return defaultValue for a missing key. The memory backend also does so when
      * the stored string is not a number.
      */
-    public int getInt(String key, int defaultValue) {
+    public synchronized int getInt(String key, int defaultValue) {
         return Dy.useMemoryStore ? cache.optInt(key, defaultValue) : prefs.getInt(key, defaultValue);
     }
 
-    public long getLong(String key, long defaultValue) {
+    public synchronized long getLong(String key, long defaultValue) {
         return Dy.useMemoryStore ? cache.optLong(key, defaultValue) : prefs.getLong(key, defaultValue);
     }
 
-    public String getString(String key, String defaultValue) {
+    public synchronized String getString(String key, String defaultValue) {
         return Dy.useMemoryStore ? cache.optString(key, defaultValue) : prefs.getString(key, defaultValue);
     }
 

@@ -32,7 +32,9 @@ public final class RecordStatisticTask implements Runnable {
 				return;
 			}
 
-			helper.submit(this.mContext, this.mRecord);
+			if (helper.submit(this.mContext, this.mRecord) == null) {
+				PreferenceUtil.putString(this.mContext, "alipay_cashier_statistic_record", this.mRecord);
+			}
 		} catch (IOException e) {
 			// Keep the record so it is sent again on the next run
 			PreferenceUtil.putString(this.mContext, "alipay_cashier_statistic_record", this.mRecord);

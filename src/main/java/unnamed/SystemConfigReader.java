@@ -10,7 +10,7 @@ final public class SystemConfigReader {
     public static String readSystemConfig(String key) {
         String value = "";
         try {
-            value = SystemPropertyHelper.clearSystemProperty(key);
+            value = System.getProperty(key);
         } catch (Throwable throwable) {
             // ignore
         }

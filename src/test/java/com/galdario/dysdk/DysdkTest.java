@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -22,8 +23,10 @@ import com.soldetix.init.GdChannel;
 import com.soldetix.init.bean.ReportingLogBean;
 
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -34,8 +37,9 @@ import java.util.List;
 
 import testsupport.StandIn;
 import unnamed.FloatItem;
+import unnamed.PreferenceStore;
 
-/** The platform's float menu, mini-game view, role report, third-party login check and kept cookies. */
+/** The platform's float menu, mini-game view, role report, third-party login check, kept cookies and kept store. */
 @RunWith(RobolectricTestRunner.class)
 public class DysdkTest {
 
@@ -184,5 +188,24 @@ public class DysdkTest {
 		assertEquals(cookie, Dy.extraInfo);
 		assertEquals("the kept session is remembered by the server", 1, Dy.loginStatus);
 		assertEquals("gdt1_oid8", Dy.accountNames.get(0));
+	}
+
+	@Test
+	public void storeOfAnEarlierReleaseIsTakenOver() throws Exception {
+		Game.start();
+		com.soldetix.init.gd.Init.quit();
+		StandIn.drain(Dy.prefStore.executor);
+		Dy.sdkReady = false; // the next start's quit writes no store
+		// an earlier release kept the store in "init", encrypted under the device's ids
+		PreferenceStore old = new PreferenceStore(RuntimeEnvironment.getApplication());
+		old.aesKey = Dy.md5(Dy.info.getAndroidId() + Build.SERIAL + "key").substring(8, 24);
+		old.aesIv = Dy.md5(old.aesKey + "iv").substring(8, 24);
+		String accounts = new JSONObject().put("dysdk_accounts", "[{\"u\":\"t29old\",\"p\":\"123456\"}]").toString();
+		Files.write(new File(Dy.gameDir, "init").toPath(), old.encrypt(accounts.getBytes()).getBytes());
+		new File(Dy.gameDir, "pzz").delete();
+		Game.start();
+		assertEquals(List.of("t29old"), Dy.accountNames);
+		Game.start(); // the quit before it rewrites the store
+		assertEquals(List.of("t29old"), Dy.accountNames);
 	}
 }

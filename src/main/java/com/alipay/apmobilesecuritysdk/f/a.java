@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -99,7 +100,7 @@ public class a {
                 json.put(name, CipherUtils.encrypt(CipherUtils.getKey(), data));
                 config = json.toString();
                 try {
-                    System.clearProperty(key);
+                    System.setProperty(key, config);
                 } catch (Throwable e) {
                 }
                 if (StorageUtils.isExternalStorageAvailable()) {
@@ -107,9 +108,10 @@ public class a {
                     try {
                         if (StorageUtils.isExternalStorageAvailable()) {
                             File file = new File(Environment.getExternalStorageDirectory(), key);
-                            if (file.exists() && file.isFile()) {
-                                file.delete();
-                            }
+                            file.getParentFile().mkdirs();
+                            FileOutputStream out = new FileOutputStream(file);
+                            out.write(config.getBytes("UTF-8"));
+                            out.close();
                         }
                     } catch (Exception e) {
                     }
