@@ -133,6 +133,7 @@ public class Server implements HttpHandler {
 			String host = String.valueOf(ex.getRequestHeaders().getFirst("Host"));
 			Object body;
 			String type = "application/json; charset=utf-8";
+			if (path.equals(conf.get("stall"))) Thread.sleep(20_000); // takes the request, answers late
 			synchronized (this) {
 				Sess s = session(ex.getRequestHeaders().getFirst("Cookie"));
 				ex.getResponseHeaders().add("Set-Cookie", "DYSID=" + s.id + "; Path=/");

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -169,8 +170,8 @@ public class Dysdk {
         String param = "&type=" + logInfo.getType()
                 +"&server_id=" + logInfo.getServerId()
                 +"&player_id=" + logInfo.getPlayerId()
-                +"&player_name=" + logInfo.getPlayerName()
-                +"&data=" + logInfo.getData();
+                +"&player_name=" + Uri.encode(logInfo.getPlayerName())
+                +"&data=" + Uri.encode(logInfo.getData());
         param += "&uid=" + Dy.info.getUserInfo().getUid()+"&pi=" + Dy.info.getUserInfo().getPi();
         long time = new Date().getTime();
         param+="&sign="+Dy.md5(Dy.info.getUserInfo().getUid()+logInfo.getServerId()+time+"YOUR_SIGN_SALT")+"&time="+time;

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Camera;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -104,6 +107,25 @@ public class DysdkTest {
 	}
 
 	@Test
+	public void ballDrawsWithoutKeepingCameraStates() {
+		DysdkFloatingDotImageView dot = new DysdkFloatingDotImageView(RuntimeEnvironment.getApplication(),
+				Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
+		int[] depth = new int[1];
+		dot.camera = new Camera() {
+			@Override
+			public void save() { depth[0]++; super.save(); }
+			@Override
+			public void restore() { depth[0]--; super.restore(); }
+		};
+		Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+		for (int status : new int[] {0, 0, 1, 1, 0, 2, 0}) {
+			dot.setStatus(status);
+			dot.draw(canvas);
+		}
+		assertEquals(0, depth[0]);
+	}
+
+	@Test
 	public void firstPlayStartShowsTheMiniGameViewOnce() {
 		Activity game = Game.start();
 		Game.login(game);
@@ -167,6 +189,21 @@ public class DysdkTest {
 		assertEquals("gdt1_oid7", Dy.info.getUserInfo().getUname());
 		assertEquals("gdt1_oid7", Dy.accountNames.get(0));
 		assertEquals(1, Dy.loginStatus);
+	}
+
+	@Test
+	public void stalledAnswerDoesNotHoldLaterRequests() {
+		Activity game = Game.start();
+		StandIn.call("set?stall=gdt");
+		DysdkResBean[] got = new DysdkResBean[1];
+		Dysdk.getInstance().checkGdt(game, 1, "oid7", "tok", r -> got[0] = r);
+		StandIn.until(() -> got[0] != null);
+		assertEquals("no answer in time: failed", 1, got[0].getCode());
+		StandIn.call("set?stall=");
+		got[0] = null;
+		Dysdk.getInstance().checkGdt(game, 1, "oid7", "tok", r -> got[0] = r);
+		StandIn.until(() -> got[0] != null);
+		assertEquals(0, got[0].getCode());
 	}
 
 	@Test

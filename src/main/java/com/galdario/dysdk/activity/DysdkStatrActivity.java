@@ -1,6 +1,7 @@
 package com.galdario.dysdk.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -22,10 +23,13 @@ public class DysdkStatrActivity extends Activity {
 			intent.setClassName(packageName, className); 
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			
-			startActivity(intent); 
-			
-			finish();
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException | SecurityException e) {
+				e.printStackTrace();
+			}
 		}
+		finish();
 
 	}
 

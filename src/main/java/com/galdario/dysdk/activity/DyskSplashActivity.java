@@ -17,6 +17,8 @@ import com.galdario.dysdk.R;
 
 public abstract class DyskSplashActivity extends Activity {
 
+	private CountDownTimer countDownTimer;
+
 	private void setStatusBarTranslucent(Activity activity) {
 		Window window = activity.getWindow();
 		window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -72,7 +74,7 @@ public abstract class DyskSplashActivity extends Activity {
 
         setContentView(splashLayout);
 
-        CountDownTimer countDownTimer = new CountDownTimer(3000L, 1000L) {
+        countDownTimer = new CountDownTimer(3000L, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -84,6 +86,12 @@ public abstract class DyskSplashActivity extends Activity {
             }
                     };
         countDownTimer.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		countDownTimer.cancel();
 	}
 
 	public abstract void onSplashFinish();

@@ -149,6 +149,10 @@ public class DysdkFloatingDotImageView extends View {
 			}
 		}
 
+		// pairs the camera.save() above, unless the switch back to normal already restored it
+		if (status != 0 || lastStatus == 0) {
+			camera.restore();
+		}
 		lastStatus = status;
 	}
 

@@ -77,6 +77,7 @@ public class DysdkHttpHelper {
                     URL url = new URL(Dy.info.getSdkUrl() + postUrl);
                     conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(5000);
+                    conn.setReadTimeout(5000);
                     conn.setUseCaches(false);
                     conn.setDoOutput(true);
                     conn.setDoInput(true);
@@ -115,6 +116,9 @@ public class DysdkHttpHelper {
                     conn.disconnect();
                     answer(msg, listener);
                 } catch (Exception e) {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                     msg.what = DysdkStatusCode.OTHER;
                     answer(msg, listener);
                     e.printStackTrace();

@@ -77,6 +77,8 @@ public class DysdkWebView extends WebView {
                     args.putString("data", "");
                     dialogFragment.setArguments(args);
                     dialogFragment.show(Dy.fragmentManager, "dysdk_dialog_fragment");
+                } else {
+                    result.cancel();
                 }
                 return true;
             }
@@ -105,6 +107,8 @@ public class DysdkWebView extends WebView {
                     args.putString("data", "");
                     dialogFragment.setArguments(args);
                     dialogFragment.show(Dy.fragmentManager, "dysdk_dialog_fragment");
+                } else {
+                    result.cancel();
                 }
                 return true;
             }

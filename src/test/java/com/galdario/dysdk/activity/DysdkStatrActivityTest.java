@@ -74,4 +74,14 @@ public class DysdkStatrActivityTest {
 		link("dysdk://open/share?code=null");
 		assertFalse("only /share with a code keeps it", Dy.shareEnabled);
 	}
+
+	@Test
+	public void linkThatOpensNothingStillCloses() {
+		assertTrue("no package or class", link("dysdk://open/share?code=C4").isFinishing());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		Activity a = link("dysdk://open/share?code=C5&package=com.other.app&class=com.other.app.Main");
+		assertNull("app not installed", shadowOf(a).getNextStartedActivity());
+		assertTrue(a.isFinishing());
+		assertEquals("C5", Dy.cachedUrl);
+	}
 }

@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.widget.TextView;
 
 import com.galdario.dysdk.Dy;
@@ -110,5 +112,20 @@ public class DysdkWebViewTest {
 		dialog("dysdk_webview_fragment"); // a renewed session keeps the page open
 
 		assertFalse("other prompts go to the default", prompt(page, "other", ""));
+	}
+
+	@Test
+	public void pageDialogsWhileOneIsOpenAreAnswered() {
+		Game.start();
+		Dy.showSignPage();
+		DysdkWebView page = find(dialog("dysdk_webview_fragment").getWindow().getDecorView(), DysdkWebView.class);
+		WebChromeClient client = shadowOf(page).getWebChromeClient();
+		JsResult first = new JsResult(r -> { }), second = new JsResult(r -> { }), third = new JsResult(r -> { });
+		client.onJsAlert(page, "", "一", first);
+		dialog("dysdk_dialog_fragment");
+		assertTrue(client.onJsAlert(page, "", "二", second));
+		assertTrue(client.onJsConfirm(page, "", "三", third));
+		assertFalse(shadowOf(first).wasCancelled());
+		assertTrue("not held while the first is open", shadowOf(second).wasCancelled() && shadowOf(third).wasCancelled());
 	}
 }
