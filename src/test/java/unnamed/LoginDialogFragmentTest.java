@@ -92,6 +92,10 @@ public class LoginDialogFragmentTest {
 		StandIn.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 		assertTrue(logins.isEmpty());
+		dialog("dysdk_login_fragment").dismiss(); // closed after the failure: the game may open it again
+		shadowOf(Looper.getMainLooper()).idle();
+		gameLogin();
+		assertNotNull(dialog("dysdk_login_fragment"));
 
 		clickLogin("player1", "secret1");
 		StandIn.until(() -> !logins.isEmpty());

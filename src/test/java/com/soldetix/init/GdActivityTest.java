@@ -149,5 +149,10 @@ public class GdActivityTest {
 		assertEquals(minutes, prefs.getInt("sdk_online_time_out", 0));
 		c.restart().resume(); // back in the game: the timer goes on
 		StandIn.until(() -> prefs.getInt("sdk_online_time_out", 0) == minutes + 1);
+		c.pause().resume(); // paused without a stop: still one countdown, a minute a minute
+		shadowOf(Looper.getMainLooper()).idle();
+		int resumed = prefs.getInt("sdk_online_time_out", 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		assertEquals(resumed + 1, prefs.getInt("sdk_online_time_out", 0));
 	}
 }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
@@ -77,5 +78,15 @@ public class StartTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertSame(again, ShadowDialog.getLatestDialog());
 		assertEquals(GdInit.mainActivity, shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+		// left before init is done: the closed splash opens no game later
+		ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+		GdSplashActivity.isInitHttpOut2 = false;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		left.pause().stop().destroy();
+		shadowOf(left.get()).clearNextStartedActivities(); // the launches above opened the game
+		GdSplashActivity.isInitHttpOut2 = true;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
 	}
 }

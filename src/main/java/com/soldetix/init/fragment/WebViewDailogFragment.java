@@ -102,7 +102,9 @@ public class WebViewDailogFragment extends DialogFragment {
     public void onResume() {
         super.onResume();
         if (getDialog().getWindow() != null) {
-            getDialog().getWindow().setLayout(webWidth, webHeight);
+            // A size left out (0) fills the screen, as the box does in ViewUtil.boxView.
+            getDialog().getWindow().setLayout(webWidth != 0 ? webWidth : ViewGroup.LayoutParams.MATCH_PARENT,
+                    webHeight != 0 ? webHeight : ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 

@@ -428,6 +428,8 @@ public class Init {
 		}
 
 		if (timer != null) {
+			// 只暂停（未切到后台）时计时器仍在走，先停掉再开，始终只有一条计时
+			timer.cancel();
 			timer.start();
 		}
 	}
@@ -526,9 +528,9 @@ public class Init {
 						return;
 					}
 					int monthlimit = fcm_limit.getInt("pay_16_mon");
-					// This compares the month's stored total before the current amount is added. A
-					// missing key counts as 400.
-					if (sharedPreferences.getInt("sdk_paynum_mon_out", 400) > monthlimit) {
+					// This compares the month's stored total plus the current amount. A missing key
+					// counts as 400.
+					if (sharedPreferences.getInt("sdk_paynum_mon_out", 400) + purchaseBean.getAmount() > monthlimit) {
 						Dysdk.getInstance().showToast(activity, "未满16岁，每月充值不能超过" + monthlimit + "元");
 						return;
 					}
@@ -539,7 +541,7 @@ public class Init {
 						return;
 					}
 					int monthlimit = fcm_limit.getInt("pay_18_mon");
-					if (sharedPreferences.getInt("sdk_paynum_mon_out", 400) > monthlimit) {
+					if (sharedPreferences.getInt("sdk_paynum_mon_out", 400) + purchaseBean.getAmount() > monthlimit) {
 						Dysdk.getInstance().showToast(activity, "未满18岁，每月充值不能超过" + monthlimit + "元");
 						return;
 					}
@@ -579,8 +581,8 @@ public class Init {
 	 * 通用登陆接口
 	 */
 	public static void gameLogin(Activity activity, LoginCallbackListener loginCallbackListener) {
-		// isLoginOut blocks a second login until gameLogout, the SDK logout callback or quit
-		// clears it.
+		// isLoginOut blocks a second login until a failed login, gameLogout, the SDK logout
+		// callback or quit clears it.
 		if (isLoginOut) {
 			return;
 		}
@@ -609,6 +611,7 @@ public class Init {
 					loginInfoBean.setData(jsonObject);
 					loginCallbackListener.callback(loginInfoBean);
 				} else {
+					isLoginOut = false;
 					Dysdk.getInstance().showToast(activity, dysdkResBean.getMsg());
 				}
 			}
@@ -747,10 +750,12 @@ public class Init {
 			try {
 				Calendar cal = Calendar.getInstance();
 				int nowYear = cal.get(Calendar.YEAR);
+				int nowDay = cal.get(Calendar.MONTH) * 100 + cal.get(Calendar.DAY_OF_MONTH);
 				cal.setTime(date_format.parse(String.valueOf(born)));
-				// Only the years are subtracted, so month and day are ignored. In the example,
-				// anyone born in 2005 counts as 18 for the whole of 2023.
-				return nowYear - cal.get(Calendar.YEAR);
+				// The years are subtracted, less one while this year's birthday is still to come.
+				// In the example, someone born on 1 March 2005 turns 18 on 1 March 2023.
+				int birthDay = cal.get(Calendar.MONTH) * 100 + cal.get(Calendar.DAY_OF_MONTH);
+				return nowYear - cal.get(Calendar.YEAR) - (nowDay < birthDay ? 1 : 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return 1;
@@ -998,6 +1003,7 @@ public class Init {
 				}
 			}
 		});
+		executorService.shutdown();
 	}
 
 	private static void init(Context context) {
@@ -1109,6 +1115,7 @@ public class Init {
 			while ((line = bf.readLine()) != null) {
 				stringBuilder.append(line);
 			}
+			bf.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

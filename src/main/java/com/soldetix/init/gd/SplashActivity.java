@@ -97,21 +97,29 @@ public class SplashActivity extends DyskSplashActivity {
             b = true;
         }
         if (b) {
-            // Each isNetWorkAvailable call runs a ping and waits for it to exit. This branch can
-            // run it twice.
-            if (isNetWorkAvailable(this) && !isInited) {
-                if (alertDialog != null && alertDialog.isShowing()) {
-                    alertDialog.dismiss();
-                }
-                // isInited limits GdSplashActivity.onCreate to one call per instance until go() or
-                // onDestroy clears it.
-                isInited = true;
-                GdSplashActivity.onCreate(activity, context);
-            } else if (!isNetWorkAvailable(this)) {
-                // The dialog cannot be cancelled. Returning from settings triggers onResume, which
-                // rechecks and dismisses it once the ping succeeds.
-                showNoNetWorkDialog(this);
-            }
+            // isNetWorkAvailable runs a ping and waits for it to exit, so it runs on its own
+            // thread and its result is handled on the main thread, unless the splash is gone.
+            new Thread(() -> {
+                final boolean online = isNetWorkAvailable(this);
+                runOnUiThread(() -> {
+                    if (isDestroyed()) {
+                        return;
+                    }
+                    if (online && !isInited) {
+                        if (alertDialog != null && alertDialog.isShowing()) {
+                            alertDialog.dismiss();
+                        }
+                        // isInited limits GdSplashActivity.onCreate to one call per instance until
+                        // go() or onDestroy clears it.
+                        isInited = true;
+                        GdSplashActivity.onCreate(activity, context);
+                    } else if (!online) {
+                        // The dialog cannot be cancelled. Returning from settings triggers
+                        // onResume, which rechecks and dismisses it once the ping succeeds.
+                        showNoNetWorkDialog(this);
+                    }
+                });
+            }).start();
         } else {
             if (!isInited) {
                 isInited = true;
@@ -151,6 +159,7 @@ public class SplashActivity extends DyskSplashActivity {
             Process ping = runtime.exec("/system/bin/ping -c 1 www.baidu.com");
             // true only when ping exits with 0. Any other exit code or an exception gives false.
             int i = ping.waitFor();
+            ping.destroy();
             if (0 == i) {
                 return true;
             } else {
@@ -181,5 +190,9 @@ public class SplashActivity extends DyskSplashActivity {
     protected void onDestroy() {
         super.onDestroy();
         isInited = false;
+        // A splash that is gone neither opens the game nor ends the process.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }

@@ -9,6 +9,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.galdario.dysdk.Dy;
 import com.galdario.dysdk.Game;
+import com.soldetix.init.fragment.WebViewDailogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +63,15 @@ public class DysdkWebViewTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(Dy.fragmentManager.findFragmentByTag("dysdk_webview_fragment"));
 		assertTrue(closed[0]);
+
+		// given only its page, the dialog fills the screen
+		WebViewDailogFragment plain = new WebViewDailogFragment();
+		Bundle args = new Bundle();
+		args.putString("webUrl", "https://sdk-api.example/pay?x=2");
+		plain.setArguments(args);
+		plain.show(Dy.fragmentManager, "plain_web");
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, dialog("plain_web").getWindow().getAttributes().width);
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, dialog("plain_web").getWindow().getAttributes().height);
 	}
 
 	@Test

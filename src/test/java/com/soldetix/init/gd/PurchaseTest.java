@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
 
 import testsupport.StandIn;
@@ -100,7 +102,7 @@ public class PurchaseTest {
 	}
 
 	static String birth(int age) {
-		return "&birth=" + (YEAR - age) + "0601";
+		return "&birth=" + (YEAR - age) + "0101";
 	}
 
 	@Test
@@ -113,10 +115,10 @@ public class PurchaseTest {
 		assertNull(frag("dysdk_pay_fragment"));
 		GdChannel.gamePurchase(a, bean(50));
 		frag("dysdk_pay_fragment").dismiss();
-		// the game reports a purchase: the monthly total grows and reaches the server
-		GdChannel.onPurchase(a, 201);
-		StandIn.until(() -> StandIn.call("user?account=kid").contains("\"paynum\":201"));
-		GdChannel.gamePurchase(a, bean(1));
+		// the game reports a purchase: the monthly total grows and reaches the server; 199 + 2 passes 200
+		GdChannel.onPurchase(a, 199);
+		StandIn.until(() -> StandIn.call("user?account=kid").contains("\"paynum\":199"));
+		GdChannel.gamePurchase(a, bean(2));
 		untilToast("未满16岁，每月充值不能超过200元");
 		assertNull(frag("dysdk_pay_fragment"));
 
@@ -126,6 +128,13 @@ public class PurchaseTest {
 		GdChannel.gamePurchase(a, bean(100));
 		assertNotNull(frag("dysdk_pay_fragment"));
 		frag("dysdk_pay_fragment").dismiss();
+
+		// turning 18 tomorrow: still 17
+		login(a, "almost", "&birth=" + LocalDate.now().minusYears(18).plusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE));
+		ShadowToast.reset();
+		GdChannel.gamePurchase(a, bean(101));
+		untilToast("未满18岁，单次充值不能超过100元");
+		assertNull(frag("dysdk_pay_fragment"));
 
 		login(a, "child", birth(7));
 		GdChannel.gamePurchase(a, bean(1));
