@@ -51,6 +51,8 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
     public TextView phoneCodeText;
     public EditText phoneCodeEdit;
     public EditText phoneEdit;
+    /** The number sent with the last bind request; handleBindResponse stores it. */
+    public String bindingPhone = "";
     public Button bindButton;
     public Context context;
 
@@ -232,8 +234,8 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
         String phoneStr = phoneEdit.getText().toString().trim();
         if (!phoneStr.equals("")) {
             String params = "&type=smscode" + "&phoneAccount=" + phoneStr;
-            // Disabled until a response arrives. Every branch except the countdown and -100
-            // re-enables it; the countdown re-enables it in onFinish.
+            // Disabled until a response arrives. Every branch except the countdown re-enables it;
+            // the countdown re-enables it in onFinish.
             phoneCodeText.setEnabled(false);
             DysdkHttpHelper.getInstance().post("get", params, new DysdkHttpCallbackListener() {
                 @Override
@@ -266,13 +268,17 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
                                         phoneCodeText.setText("获取验证码");
                                     }
                                 };
-                                timer.start();
+                                // A dialog closed before the answer starts no countdown.
+                                if (isAdded()) {
+                                    timer.start();
+                                }
                             } else if (code == -22) {
                                 Dy.reInitSdk(context);
                                 phoneCodeText.setEnabled(true);
                             } else if (code == -100) {
                                 // 需要验证码
                                 showVerifyCodeDialog();
+                                phoneCodeText.setEnabled(true);
                             } else {
                                 Dy.showToast(context, returnData.getString("result"));
 
@@ -332,7 +338,9 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
                                     phoneCodeText2.setText("获取验证码");
                                 }
                             };
-                            timer.start();
+                            if (isAdded()) {
+                                timer.start();
+                            }
                         } else if (code == -23) {
                             // 登陆
                             Dy.login(context, new DysdkCallbackListener() {
@@ -370,8 +378,8 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
         CaptchaDialog captchaDialog = new CaptchaDialog();
         // The tag checked here must match the tag passed to show() below.
         boolean isFragmentAbsent = Dy.isFragmentAbsent("dysdk_verigication_code_fragment");
-        // Only a captcha result with code 0 retries the SMS request; otherwise the code button
-        // stays disabled from the earlier -100 response.
+        // Only a captcha result with code 0 retries the SMS request; otherwise the user taps the
+        // code button again.
         if (isFragmentAbsent) {
             captchaDialog.setListener(new DysdkCallbackListener()
             {
@@ -396,10 +404,12 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
      */
     public final void handleVerifyResponse(String result)
     {
-        // cancel() does not run onFinish, so the code label keeps its last count and stays
-        // disabled.
+        // cancel() does not run onFinish, so it is run here to re-enable the code label.
         if (timer != null) {
             timer.cancel();
+            if (isAdded()) {
+                timer.onFinish();
+            }
         }
         try {
             JSONObject returnData = new JSONObject(result);
@@ -465,22 +475,24 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
      */
     public final void handleBindResponse(String result)
     {
-        // As in handleVerifyResponse, the countdown stops without re-enabling the code label.
+        // As in handleVerifyResponse, the countdown stops and the code label is re-enabled.
         if (timer != null) {
             timer.cancel();
+            if (isAdded()) {
+                timer.onFinish();
+            }
         }
         try {
             JSONObject returnData = new JSONObject(result);
             int code = returnData.getInt("code");
 
             if (code == 1) {
-                // The number is read again from the field at response time, not taken from what
-                // was sent.
-                Dy.info.getUserInfo().setBindPhone(phoneEdit.getText().toString().trim());
+                // The number sent is stored, not what the field holds at response time.
+                Dy.info.getUserInfo().setBindPhone(bindingPhone);
                 // closeShow 2 also updates SessionHolder.accountStore, closeShow 1 logs through
                 // Dy.payLogger after dismissing, and 0 does neither.
                 if (closeShow == 2) {
-                    SessionHolder.accountStore.onResult(1, phoneEdit.getText().toString().trim(), "");
+                    SessionHolder.accountStore.onResult(1, bindingPhone, "");
                 }
                 dismiss();
                 if (closeShow == 1) {
@@ -517,6 +529,7 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
         // Both the number and the code must be non-empty before anything is sent.
         if (!phone.isEmpty() && !verifyCode.isEmpty()) {
             bindButton.setEnabled(false);
+            bindingPhone = phone;
             String params = "&phoneAccount=" + phone + "&phonePassword=" + verifyCode + "&type=bindphoneplus";
             DysdkHttpHelper.getInstance().post("edit", params, new DysdkHttpCallbackListener() {
                 @Override

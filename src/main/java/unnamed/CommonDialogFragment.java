@@ -80,6 +80,7 @@ public class CommonDialogFragment extends DialogFragment implements View.OnClick
             if(checkBox.isChecked() == true){
                 onCheckboxChecked();
             }
+            return;
         }
         dismiss();
     }

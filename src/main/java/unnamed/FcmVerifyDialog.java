@@ -5,6 +5,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -181,7 +182,7 @@ public class FcmVerifyDialog extends DialogFragment implements View.OnClickListe
             Dy.showToast(hostContext, "请输入正确的身份号");
             return;
         }
-        String url = "&type=check&name=" + uname + "&code=" + idcard + "&uid=" + Dy.info.getUserInfo().getUid();
+        String url = "&type=check&name=" + Uri.encode(uname) + "&code=" + Uri.encode(idcard) + "&uid=" + Dy.info.getUserInfo().getUid();
         if (!"".equals(fcm_ai)) {
             url = url + "&ai=" + fcm_ai;
         }

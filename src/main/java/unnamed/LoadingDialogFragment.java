@@ -65,7 +65,7 @@ public class LoadingDialogFragment extends DialogFragment {
 
             @Override
             public void onFinish() {
-                LoadingDialogFragment.this.dismiss();
+                LoadingDialogFragment.this.dismissAllowingStateLoss();
             }
         }.start();
 
@@ -75,7 +75,7 @@ public class LoadingDialogFragment extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Cancelling here stops onFinish from calling dismiss() on a dialog that is already gone.
+        // Cancelling here stops onFinish from dismissing a dialog that is already gone.
         if (dismissTimer != null) {
             dismissTimer.cancel();
             dismissTimer = null;

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -317,7 +318,7 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
    public final void attemptLogin() {
       final String username = this.userEdit.getText().toString().trim();
       final String password = this.pwdEdit.getText().toString().trim();
-      String postData = "&userAccount=" + username + "&userPassword=" + password + "&type=account";
+      String postData = "&userAccount=" + Uri.encode(username) + "&userPassword=" + Uri.encode(password) + "&type=account";
       if (!username.isEmpty() && !password.isEmpty()) {
          this.loginButton.setEnabled(false);
          DysdkHttpHelper.getInstance().post("login", postData, new DysdkHttpCallbackListener() {

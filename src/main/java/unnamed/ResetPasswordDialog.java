@@ -5,6 +5,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -43,7 +44,7 @@ public class ResetPasswordDialog extends DialogFragment implements View.OnClickL
     public View view;
     public CountDownTimer countDownTimer = null;
     public TextView getpwdcode;
-    public String username;
+    public String username = "";
     public final List<String> nameList = new ArrayList<>();
 
 
@@ -207,7 +208,7 @@ public class ResetPasswordDialog extends DialogFragment implements View.OnClickL
         final String password = editText2.getText().toString().trim();
         String phone = editText1.getText().toString().trim();
 
-        String data = "&phoneAccount=" + phone + "&userAccount=" + username + "&userPassword=" + password + "&type=editpwd&stup=2";
+        String data = "&phoneAccount=" + Uri.encode(phone) + "&userAccount=" + Uri.encode(username) + "&userPassword=" + Uri.encode(password) + "&type=editpwd&stup=2";
 
         if (!username.isEmpty() && !password.isEmpty())
         {
@@ -292,10 +293,15 @@ public class ResetPasswordDialog extends DialogFragment implements View.OnClickL
                                         getpwdcode.setText("获取验证码");
                                     }
                                 };
-                                countDownTimer.start();
+                                // 窗口已关闭时不再倒计时
+                                if (isAdded())
+                                {
+                                    countDownTimer.start();
+                                }
                             } else if (code == -100)
                             {// 需要先通过验证码对话框
                                 showVerifyCodeDialog();
+                                getpwdcode.setEnabled(true);
                             } else if (code == -22)
                             {
                                 Dy.reInitSdk(context);
@@ -365,6 +371,11 @@ public class ResetPasswordDialog extends DialogFragment implements View.OnClickL
         if (countDownTimer != null)
         {
             countDownTimer.cancel();
+            // 恢复获取验证码按钮
+            if (isAdded())
+            {
+                countDownTimer.onFinish();
+            }
         }
         try
         {

@@ -47,7 +47,7 @@ public class SetPayPwdDialog extends DialogFragment implements View.OnClickListe
     public Button submitButton;
     /**
      * Empty means that entry has not been made yet. onInputFinished fills firstPwd, then
-     * secondPwd. A mismatch clears both, so the entry starts over.
+     * secondPwd. A mismatch or a submit clears both, so the entry starts over.
      */
     public String firstPwd = "";
     public String secondPwd = "";
@@ -150,6 +150,7 @@ public class SetPayPwdDialog extends DialogFragment implements View.OnClickListe
                         firstPwd = secondPwd = "";
                     } else {
                         submitPwdChange();
+                        firstPwd = secondPwd = "";
                     }
                 }
             }
@@ -203,7 +204,10 @@ public class SetPayPwdDialog extends DialogFragment implements View.OnClickListe
                                     getCodeView.setText("获取验证码");
                                 }
                             };
-                            countDownTimer.start();
+                            // A dialog closed before the answer starts no countdown.
+                            if (isAdded()) {
+                                countDownTimer.start();
+                            }
                         } else if (code == -23) {
                             // 自动重新登录
                             Dy.login(context, new DysdkCallbackListener() {
@@ -259,11 +263,14 @@ public class SetPayPwdDialog extends DialogFragment implements View.OnClickListe
 
     /**
      * Success here is code 1, not 0 as in the SMS reply. The countdown is cancelled on every
-     * reply, and cancel does not run onFinish.
+     * reply, and onFinish is run to re-enable the code button.
      */
     public final void handleVerifyResponse(String responseData) {
         if (countDownTimer != null) {
             countDownTimer.cancel();
+            if (isAdded()) {
+                countDownTimer.onFinish();
+            }
         }
         try {
             JSONObject jsonObject = new JSONObject(responseData);

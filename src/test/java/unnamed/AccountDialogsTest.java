@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.galdario.dysdk.Dy;
 import com.galdario.dysdk.Dysdk;
 import com.galdario.dysdk.R;
+import com.galdario.dysdk.utils.DysdkHttpHelper;
 import com.soldetix.init.GdChannel;
 import com.soldetix.init.bean.LoginInfoBean;
 import com.soldetix.init.demo.GameActivity;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import testsupport.StandIn;
 
@@ -127,6 +129,28 @@ public class AccountDialogsTest {
 		StandIn.until(() -> view("dysdk_verigication_code_fragment") == null);
 	}
 
+	/** Clicks the view, closes the dialog before the answer to the request sent arrives, then lets the answer in. */
+	static void closeBeforeTheAnswer(String tag, int id, int closeId) {
+		CountDownLatch held = new CountDownLatch(1);
+		DysdkHttpHelper.getInstance().singleThreadExecutor.execute(() -> {
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		click(tag, id);
+		click(tag, closeId);
+		StandIn.until(() -> Dy.fragmentManager.findFragmentByTag(tag) == null);
+		held.countDown();
+		StandIn.drain(DysdkHttpHelper.getInstance().singleThreadExecutor);
+		StandIn.until(() -> true);
+	}
+
+	static String wrong(String code) {
+		return code.equals("000000") ? "111111" : "000000";
+	}
+
 	static void tap(ImageView img, float x, float y) {
 		float[] p = {x, y};
 		Matrix m = img.getImageMatrix();
@@ -164,6 +188,77 @@ public class AccountDialogsTest {
 		assertEquals("alice2", Dy.accountList.get(0).getAccount());
 		assertTrue(StandIn.call("user?account=alice2").contains("\"password\":\"new789\""));
 		System.out.println("J11: reset alice2 via captcha+sms, login dialog filled, " + toast());
+	}
+
+	@Test
+	public void resetPasswordCodeButtonComesBackAndTheNewPasswordKeepsItsAmpersand() {
+		StandIn.call("user?account=erin&password=old123&phone=13800000014");
+		open();
+		click("dysdk_login_fragment", R.id.dysdk_login_getpwd_ttf);
+		String g = "dysdk_getpwd_fragment";
+		TextView get = (TextView) field(g, R.id.dysdk_get_pwd_getphonecode_ttf);
+		type(g, R.id.dysdk_get_pwd_phone_edit, "13800000014");
+		get.performClick();
+		StandIn.until(() -> view("dysdk_verigication_code_fragment") != null);
+		assertTrue("while the captcha is shown the code can be asked again", get.isEnabled());
+		solveCaptcha();
+		String sms = sms("13800000014");
+		StandIn.until(() -> get.getText().toString().endsWith("s"));
+		type(g, R.id.dysdk_get_pwd_phonecode_edit, wrong(sms));
+		click(g, R.id.dysdk_get_pwd_btn);
+		waitToast("验证码错误");
+		assertTrue(get.isEnabled());
+		assertEquals("获取验证码", get.getText().toString());
+		type(g, R.id.dysdk_get_pwd_phonecode_edit, sms);
+		click(g, R.id.dysdk_get_pwd_btn);
+		StandIn.until(() -> "erin".equals(((ResetPasswordDialog) Dy.fragmentManager.findFragmentByTag(g)).username));
+		type(g, R.id.dysdk_get_pwd_password_edit, "new&789");
+		click(g, R.id.dysdk_get_pwd_btn_2);
+		waitToast("修改成功");
+		assertTrue(StandIn.call("user?account=erin").contains("\"password\":\"new&789\""));
+		assertEquals("new&789", text("dysdk_login_fragment", R.id.dysdk_login_pwd_edit));
+
+		click("dysdk_login_fragment", R.id.dysdk_login_getpwd_ttf);
+		type(g, R.id.dysdk_get_pwd_phone_edit, "13800000014"); // within the minute: a countdown answer
+		closeBeforeTheAnswer(g, R.id.dysdk_get_pwd_getphonecode_ttf, R.id.dysdk_get_pwd_close_ttf);
+	}
+
+	@Test
+	public void bindPhoneCodeLabelsComeBackAfterTheCaptchaOrAWrongCode() {
+		StandIn.call("user?account=fred&password=pass12&birth=19900307");
+		open("need_bind=1");
+		login("fred", "pass12");
+		String b = "dysdk_bindphone_fragment";
+		TextView get = (TextView) field(b, R.id.dysdk_bind_getphonecode_ttf);
+		type(b, R.id.dysdk_bind_phone_edit, "13800000015");
+		get.performClick();
+		StandIn.until(() -> view("dysdk_verigication_code_fragment") != null);
+		assertTrue("while the captcha is shown the code can be asked again", get.isEnabled());
+		solveCaptcha();
+		String sms = sms("13800000015");
+		StandIn.until(() -> get.getText().toString().endsWith("s"));
+		type(b, R.id.dysdk_bind_phonecode_edit, wrong(sms));
+		click(b, R.id.dysdk_bind_phone_btn);
+		waitToast("验证码错误");
+		assertTrue(get.isEnabled());
+		assertEquals("获取验证码", get.getText().toString());
+		closeBeforeTheAnswer(b, R.id.dysdk_bind_getphonecode_ttf, R.id.dysdk_bind_close_ttf); // a countdown answer
+
+		new BindPhoneDialog().show(Dy.fragmentManager, b);
+		type(b, R.id.dysdk_bind_phone_edit, "13800000015");
+		type(b, R.id.dysdk_bind_phonecode_edit, sms);
+		click(b, R.id.dysdk_bind_phone_btn);
+		StandIn.until(() -> view(b) == null);
+		new BindPhoneDialog().show(Dy.fragmentManager, b);
+		waitToast("需要验证已绑定的手机");
+		TextView get2 = (TextView) field(b, R.id.dysdk_bind_getphonecode_ttf_2);
+		get2.performClick();
+		StandIn.until(() -> get2.getText().toString().endsWith("s"));
+		type(b, R.id.dysdk_bind_phonecode_edit_2, wrong(sms));
+		click(b, R.id.dysdk_bind_phone_btn_2);
+		waitToast("验证码错误");
+		assertTrue(get2.isEnabled());
+		assertEquals("获取验证码", get2.getText().toString());
 	}
 
 	@Test

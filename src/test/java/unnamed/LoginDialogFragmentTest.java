@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -120,6 +121,18 @@ public class LoginDialogFragmentTest {
 		StandIn.until(() -> out[0]);
 		gameLogin();
 		assertNotNull("after logout it logs in again", dialog("dysdk_login_fragment"));
+	}
+
+	@Test
+	public void passwordWithAmpersandAndEqualsSign() {
+		StandIn.call("user?account=player4&password=" + Uri.encode("p&ss=12"));
+		Dy.loginStatus = 2;
+		gameLogin();
+		clickLogin("player4", "p&ss=12");
+		StandIn.until(() -> !logins.isEmpty() || "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, logins.size());
+		assertEquals(0, logins.get(0).getStatus());
+		assertEquals("p&ss=12", Dy.accountList.get(0).getPassword());
 	}
 
 	@Test

@@ -17,6 +17,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.webkit.JsPromptResult;
 import android.view.View;
@@ -37,6 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import testsupport.StandIn;
 
@@ -199,6 +205,62 @@ public class PayDialogsTest {
 		untilToast("设置成功，请继续操作");
 		assertTrue(gone(tag));
 		assertTrue(StandIn.call("user?account=w").contains("\"paypwd\":\"654321\""));
+	}
+
+	@Test
+	public void payPasswordCodeButtonAndEntryStartOverAfterAWrongCodeOrAFailedSet() throws Exception {
+		Activity a = start("").get();
+		login(a, "w", ADULT + "&phone=13800000003");
+		GdChannel.gamePurchase(a, bean(6));
+		click("dysdk_pay_fragment", R.id.dysdk_pay_dypay);
+		String tag = "dysdk_pay_setpwd_fragment";
+		StandIn.until(() -> frag(tag) != null);
+		TextView get = frag(tag).getView().findViewById(R.id.dysdk_setpwd_getphonecode_ttf);
+		get.performClick();
+		StandIn.until(() -> !StandIn.call("sms?mobile=13800000003").isEmpty());
+		String sms = StandIn.call("sms?mobile=13800000003");
+		StandIn.until(() -> get.getText().toString().endsWith("s"));
+		type(tag, R.id.dysdk_pay_setpwd_phonecode_edit, sms.equals("000000") ? "111111" : "000000");
+		click(tag, R.id.dysdk_pay_setpwd_btn);
+		untilToast("验证码错误");
+		assertTrue(get.isEnabled());
+		assertEquals("获取验证码", get.getText().toString());
+		type(tag, R.id.dysdk_pay_setpwd_phonecode_edit, sms);
+		click(tag, R.id.dysdk_pay_setpwd_btn);
+		StandIn.until(() -> frag(tag).getView().findViewById(R.id.dysdk_pay_setpwd_layout_2).getVisibility() == View.VISIBLE);
+		StandIn.call("reset"); // the server forgot the session: setting the password fails
+		type(tag, R.id.dysdk_pay_setpwd_edit, "123456");
+		untilToast("请再输一遍");
+		type(tag, R.id.dysdk_pay_setpwd_edit, "123456");
+		untilToast("请先登录");
+		type(tag, R.id.dysdk_pay_setpwd_edit, "123456");
+		untilToast("请再输一遍");
+	}
+
+	@Test
+	public void payAskKeepsItsChoiceOpenAfterTheBoxAndLoadingClosesWhileTheGameIsAway() throws Exception {
+		ActivityController<GameActivity> c = start("");
+		List<String> said = new ArrayList<>();
+		CommonDialogFragment ask = new CommonDialogFragment();
+		ask.setCallback((action, data) -> said.add(action), "pay");
+		Bundle args = new Bundle();
+		args.putString("type", "pay");
+		args.putString("msg", "确认支付？");
+		args.putString("confirm_btn", "确定");
+		args.putString("cancel_btn", "取消");
+		args.putBoolean("showCheckBox", true);
+		ask.setArguments(args);
+		ask.show(Dy.fragmentManager, "dysdk_dialog_fragment");
+		click("dysdk_dialog_fragment", R.id.dy_dialog_checkbox);
+		click("dysdk_dialog_fragment", R.id.dy_dialog_btn_confirm);
+		assertEquals("[checkbox, confirm]", said.toString());
+		assertTrue(gone("dysdk_dialog_fragment"));
+
+		new LoadingDialogFragment().show(Dy.fragmentManager, "dysdk_loading_fragment");
+		assertNotNull(frag("dysdk_loading_fragment"));
+		c.pause().stop().saveInstanceState(new Bundle());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue(gone("dysdk_loading_fragment"));
 	}
 
 	@Test
