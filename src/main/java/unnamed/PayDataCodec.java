@@ -77,7 +77,7 @@ public final class PayDataCodec {
 				stream = new DataOutputStream(output);
 				int i = 0;
 				while (i < packets.length) {
-					stream.write(String.format(Locale.getDefault(), "%05d", Integer.valueOf(packets[i].length)).getBytes(
+					stream.write(String.format(Locale.US, "%05d", Integer.valueOf(packets[i].length)).getBytes(
 							));
 					stream.write(packets[i]);
 					++i;

@@ -292,13 +292,13 @@ public class PayDialogFragment extends DialogFragment implements View.OnClickLis
         showLoadingFragment();
         String pData = "&type=wxpay"
                 + "&amount=" + Dy.payInfo.getAmount()
-                + "&goodsid=" + Dy.payInfo.getGoodsId()
-                + "&payname=" + Dy.payInfo.getPayName();
+                + "&goodsid=" + Uri.encode(Dy.payInfo.getGoodsId())
+                + "&payname=" + Uri.encode(Dy.payInfo.getPayName());
         pData += "&uid=" + Dy.info.getUserInfo().getUid()
-                + "&server_id=" + Dy.payInfo.getServerId();
-        pData += "&player_id=" + Dy.payInfo.getPlayerId()
-                + "&player_name=" + Dy.payInfo.getPlayerName();
-        pData += "&callback=" + Dy.payInfo.getCallback();
+                + "&server_id=" + Uri.encode(Dy.payInfo.getServerId());
+        pData += "&player_id=" + Uri.encode(Dy.payInfo.getPlayerId())
+                + "&player_name=" + Uri.encode(Dy.payInfo.getPlayerName());
+        pData += "&callback=" + Uri.encode(Dy.payInfo.getCallback());
         // The button stays disabled until the request fails or the WebView finishes loading
         // (onPageFinished), which stops a second order from double taps.
         weixinButton.setEnabled(false);
@@ -315,6 +315,7 @@ public class PayDialogFragment extends DialogFragment implements View.OnClickLis
                             JSONObject reyun = data.getJSONObject("reyun");
                             orderId = reyun.getString("orderId");
                             redirectScheme = res.optString("safe_url");
+                            wxTenpayPending = true;
                             HashMap<String, String> headerMap = new HashMap<>(1);
                             headerMap.put("Referer", "https://" + redirectScheme);
                             webView.loadUrl(res.getString("mweb_url") + "&redirect_url=" + redirectScheme + "%3A%2F%2F", headerMap);
@@ -347,13 +348,13 @@ public class PayDialogFragment extends DialogFragment implements View.OnClickLis
         showLoadingFragment();
         String pData = "&type=wxpayqrcode"
                 + "&amount=" + Dy.payInfo.getAmount()
-                + "&goodsid=" + Dy.payInfo.getGoodsId()
-                + "&payname=" + Dy.payInfo.getPayName();
+                + "&goodsid=" + Uri.encode(Dy.payInfo.getGoodsId())
+                + "&payname=" + Uri.encode(Dy.payInfo.getPayName());
         pData += "&uid=" + Dy.info.getUserInfo().getUid()
-                + "&server_id=" + Dy.payInfo.getServerId();
-        pData += "&player_id=" + Dy.payInfo.getPlayerId()
-                + "&player_name=" + Dy.payInfo.getPlayerName();
-        pData += "&callback=" + Dy.payInfo.getCallback();
+                + "&server_id=" + Uri.encode(Dy.payInfo.getServerId());
+        pData += "&player_id=" + Uri.encode(Dy.payInfo.getPlayerId())
+                + "&player_name=" + Uri.encode(Dy.payInfo.getPlayerName());
+        pData += "&callback=" + Uri.encode(Dy.payInfo.getCallback());
         weixinButton.setEnabled(false);
         DysdkHttpHelper.getInstance().post("pay", pData, new DysdkHttpCallbackListener() {
             @Override
@@ -402,13 +403,13 @@ public class PayDialogFragment extends DialogFragment implements View.OnClickLis
         showLoadingFragment();
         String pData = "&type=dypay"
                 + "&amount=" + Dy.payInfo.getAmount()
-                + "&goodsid=" + Dy.payInfo.getGoodsId()
-                + "&payname=" + Dy.payInfo.getPayName();
+                + "&goodsid=" + Uri.encode(Dy.payInfo.getGoodsId())
+                + "&payname=" + Uri.encode(Dy.payInfo.getPayName());
         pData += "&uid=" + Dy.info.getUserInfo().getUid()
-                + "&server_id=" + Dy.payInfo.getServerId();
-        pData += "&player_id=" + Dy.payInfo.getPlayerId()
-                + "&player_name=" + Dy.payInfo.getPlayerName();
-        pData += "&callback=" + Dy.payInfo.getCallback();
+                + "&server_id=" + Uri.encode(Dy.payInfo.getServerId());
+        pData += "&player_id=" + Uri.encode(Dy.payInfo.getPlayerId())
+                + "&player_name=" + Uri.encode(Dy.payInfo.getPlayerName());
+        pData += "&callback=" + Uri.encode(Dy.payInfo.getCallback());
         dypayButton.setEnabled(false);
         DysdkHttpHelper.getInstance().post("pay", pData, new DysdkHttpCallbackListener() {
             @Override
@@ -466,13 +467,13 @@ public class PayDialogFragment extends DialogFragment implements View.OnClickLis
         showLoadingFragment();
         String pData = "&type=alipay"
                 + "&amount=" + Dy.payInfo.getAmount()
-                + "&goodsid=" + Dy.payInfo.getGoodsId()
-                + "&payname=" + Dy.payInfo.getPayName();
+                + "&goodsid=" + Uri.encode(Dy.payInfo.getGoodsId())
+                + "&payname=" + Uri.encode(Dy.payInfo.getPayName());
         pData += "&uid=" + Dy.info.getUserInfo().getUid()
-                + "&server_id=" + Dy.payInfo.getServerId();
-        pData += "&player_id=" + Dy.payInfo.getPlayerId()
-                + "&player_name=" + Dy.payInfo.getPlayerName();
-        pData += "&callback=" + Dy.payInfo.getCallback();
+                + "&server_id=" + Uri.encode(Dy.payInfo.getServerId());
+        pData += "&player_id=" + Uri.encode(Dy.payInfo.getPlayerId())
+                + "&player_name=" + Uri.encode(Dy.payInfo.getPlayerName());
+        pData += "&callback=" + Uri.encode(Dy.payInfo.getCallback());
         alipayButton.setEnabled(false);
         DysdkHttpHelper.getInstance().post("pay", pData, new DysdkHttpCallbackListener() {
             @Override
@@ -583,9 +584,10 @@ public class PayDialogFragment extends DialogFragment implements View.OnClickLis
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     // The dialog closes only after the Alipay app was started; if starting it
-                    // fails, the exception is swallowed and the dialog stays.
+                    // fails, a toast says so and the dialog stays.
                     dismiss();
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    Dy.showToast(context, "没有安装支付宝");
                 }
             } else if (url.startsWith(redirectScheme + "://")) {
                 returnedFromPayApp = true;
@@ -658,13 +660,13 @@ public class PayDialogFragment extends DialogFragment implements View.OnClickLis
         showLoadingFragment();
         String pData = "&type=alih5pay"
                 + "&amount=" + Dy.payInfo.getAmount()
-                + "&goodsid=" + Dy.payInfo.getGoodsId()
-                + "&payname=" + Dy.payInfo.getPayName();
+                + "&goodsid=" + Uri.encode(Dy.payInfo.getGoodsId())
+                + "&payname=" + Uri.encode(Dy.payInfo.getPayName());
         pData += "&uid=" + Dy.info.getUserInfo().getUid()
-                + "&server_id=" + Dy.payInfo.getServerId();
-        pData += "&player_id=" + Dy.payInfo.getPlayerId()
-                + "&player_name=" + Dy.payInfo.getPlayerName();
-        pData += "&callback=" + Dy.payInfo.getCallback();
+                + "&server_id=" + Uri.encode(Dy.payInfo.getServerId());
+        pData += "&player_id=" + Uri.encode(Dy.payInfo.getPlayerId())
+                + "&player_name=" + Uri.encode(Dy.payInfo.getPlayerName());
+        pData += "&callback=" + Uri.encode(Dy.payInfo.getCallback());
         alipayButton.setEnabled(false);
         DysdkHttpHelper.getInstance().post("pay", pData, new DysdkHttpCallbackListener() {
 

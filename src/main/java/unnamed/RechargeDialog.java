@@ -134,7 +134,7 @@ public class RechargeDialog extends DialogFragment implements View.OnClickListen
                 public void afterTextChanged(Editable s) {
                     String money = s.toString();
                     if(!"".equals(money)){
-                        moneyText.setText(formatAmount(Integer.parseInt(money)));
+                        moneyText.setText(formatAmount(money.length() > 9 ? 0 : Integer.parseInt(money)));
                     }else{
                         moneyText.setText("");
                         payMoney=0;
@@ -249,6 +249,9 @@ public class RechargeDialog extends DialogFragment implements View.OnClickListen
             }
             return payCurrency+" ("+(discountPercent >= 100 || money < minPayMoney ?"暂无优惠":(discountPercent + "折")) +")";
         }else{
+            payMoney=0;
+            payCurrency=0;
+            payDiscount=0;
             return "";
         }
     }
@@ -282,6 +285,7 @@ public class RechargeDialog extends DialogFragment implements View.OnClickListen
                     startActivity(intent);
                     RechargeDialog.this.dismiss();
                 } catch (Exception e) {
+                    Dy.showToast(context, "没有安装支付宝");
                 }
                 return true;
             }else if (url.startsWith(redirectScheme + "://")) {
@@ -357,6 +361,7 @@ public class RechargeDialog extends DialogFragment implements View.OnClickListen
                                     JSONObject result = res.getJSONObject("result");
                                     String url = result.getString("mweb_url");
                                     redirectScheme = result.optString("safe_url", "");
+                                    payReturned = true;
                                     webView.loadUrl(url+"&redirect_url="+redirectScheme+"%3A%2F%2F",headers);
                                 }else if("alih5paybox".equals(payType)){
                                     String url = res.getString("result");

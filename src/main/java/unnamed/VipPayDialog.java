@@ -49,7 +49,7 @@ import org.json.JSONObject;
 /**
  * Payment dialog for VIP top-ups. computePrice prices the typed amount and sets payMoney,
  * payCurrency and payDiscount, which startPayment sends. All three stay 0 until an amount is
- * priced.
+ * priced, and go back to 0 when the amount is emptied or out of range.
  */
 public class VipPayDialog extends DialogFragment implements View.OnClickListener {
     public Context context;
@@ -78,9 +78,9 @@ public class VipPayDialog extends DialogFragment implements View.OnClickListener
     public boolean redirectPending = false;
 
     /**
-     * loadVipPayInfo replaces these. The first three payments (payNum 0 to 2) get minAmount 100
-     * and payRate 300; later ones get 10 and 100. payNum is -1 when the server omits it, and
-     * computePrice then prices nothing.
+     * loadVipPayInfo and a discount-incorrect answer replace these. The first three payments
+     * (payNum 0 to 2) get minAmount 100 and payRate 300; later ones get 10 and 100. payNum is -1
+     * when the server omits it, and computePrice then prices nothing.
      */
     public int minAmount = 10;
     public int payRate = 100;
@@ -178,7 +178,8 @@ public class VipPayDialog extends DialogFragment implements View.OnClickListener
                     // An empty field resets all three pay fields, so startPayment refuses until a
                     // new amount is priced.
                     if (!"".equals(value)) {
-                        moneyText.setText(computePrice(Integer.parseInt(value)));
+                        // Over nine digits may not fit an int and is out of range anyway.
+                        moneyText.setText(computePrice(value.length() > 9 ? 0 : Integer.parseInt(value)));
                     } else {
                         moneyText.setText("");
                         payMoney = 0;
@@ -276,6 +277,7 @@ public class VipPayDialog extends DialogFragment implements View.OnClickListener
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     dismiss();
                 } catch (Exception e) {
+                    Dy.showToast(context, "没有安装支付宝");
                 }
                 return true;
             } else if (url.startsWith(scheme + "://")) {
@@ -366,10 +368,14 @@ public class VipPayDialog extends DialogFragment implements View.OnClickListener
 
     /**
      * Returns the label for amount and, when discount data is loaded, sets the three pay fields.
-     * Amounts outside 1..100000, a missing discount_info or payNum -1 give an empty label.
+     * Amounts outside 1..100000 give an empty label and reset the three pay fields; a missing
+     * discount_info or payNum -1 give an empty label.
      */
     public final String computePrice(int amount) {
         if (amount <= 0 || amount > 100000) {
+            payMoney = 0;
+            payCurrency = 0;
+            payDiscount = 0;
             return "";
         }
         String finalText;
@@ -451,6 +457,7 @@ public class VipPayDialog extends DialogFragment implements View.OnClickListener
                                 JSONObject result = jsonObject.getJSONObject("result");
                                 String payUrl = result.getString("mweb_url");
                                 scheme = result.optString("safe_url");
+                                redirectPending = true;
                                 HashMap<String, String> headers = new HashMap<>(1);
                                 headers.put("Referer", "https://" + scheme);
                                 webView.loadUrl(payUrl + "&redirect_url=" + scheme + "%3A%2F%2F", headers);
@@ -463,6 +470,9 @@ public class VipPayDialog extends DialogFragment implements View.OnClickListener
                             }
                         } else if (resultCode == -36) {
                             payNum = jsonObject.optInt("pay_num", 0);
+                            payRate = payNum >= 0 && payNum < 3 ? 300 : 100;
+                            minAmount = payNum >= 0 && payNum < 3 ? 100 : 10;
+                            moneyText.setText(computePrice(payMoney));
                             Dy.prefStore.put("dysdk_vip_pay_num", payNum);
                             Dy.prefStore.flush();
                             Dy.showToast(VipPayDialog.this.context, "折扣不正确");

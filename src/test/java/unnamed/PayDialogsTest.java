@@ -31,6 +31,7 @@ import com.galdario.dysdk.Dy;
 import com.galdario.dysdk.R;
 import com.galdario.dysdk.widget.DysdkWebView;
 import com.soldetix.init.GdChannel;
+import com.soldetix.init.bean.PurchaseBean;
 import com.soldetix.init.demo.GameActivity;
 import com.soldetix.init.gd.PurchaseTest;
 
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
@@ -159,6 +161,21 @@ public class PayDialogsTest {
 		click("dysdk_pay_fragment", R.id.dysdk_pay_alipay);
 		untilToast("支付成功");
 		assertTrue(gone("dysdk_pay_fragment"));
+	}
+
+	@Test
+	public void namesWithFormCharactersReachTheOrderWhole() throws Exception {
+		Activity a = start("").get();
+		login(a, "adult", ADULT);
+		install(a, "alipays://platformapi/startApp");
+		PayTask.resultStatus = "6001";
+		PurchaseBean b = bean(6);
+		b.setGoodsName("钻石&礼包 1+1");
+		GdChannel.gamePurchase(a, b);
+		PayDialogFragment pay = (PayDialogFragment) frag("dysdk_pay_fragment");
+		click("dysdk_pay_fragment", R.id.dysdk_pay_alipay);
+		untilToast("订单支付失败");
+		assertTrue(pay.orderInfo.endsWith("&subject=钻石&礼包 1+1"));
 	}
 
 	@Test
@@ -305,5 +322,25 @@ public class PayDialogsTest {
 		untilToast("支付失败，有可能为网络延迟");
 		assertFalse(StandIn.call("user?account=adult").contains("\"vip_num\":1"));
 		assertNotNull(frag(tag));
+	}
+
+	@Test
+	public void rechargeAndBoxPayRefuseAnAmountEditedOutOfRange() throws Exception {
+		Activity a = start("is_sign=2").get();
+		login(a, "adult", ADULT);
+		menu("充值");
+		DysdkWebView page = find(frag("dysdk_webview_fragment").getView(), DysdkWebView.class);
+		shadowOf(page).getWebChromeClient().onJsPrompt(page, "", "signin", "pay@@@@90@@@@100", new JsPromptResult(r -> { }));
+		menu("盒子");
+		StandIn.until(() -> ((VipPayDialog) frag("dysdk_vip_pay_fragment")).discountInfo != null);
+		for (String tag : new String[] {"dysdk_ptb_pay_fragment", "dysdk_vip_pay_fragment"})
+			for (String amount : new String[] {"0", "100001", "10000000000"}) {
+				type(tag, R.id.dysdk_dypay_money_edit, "200");
+				type(tag, R.id.dysdk_dypay_money_edit, amount);
+				assertEquals("", text(tag, R.id.dysdk_dypay_money_num));
+				ShadowToast.reset();
+				click(tag, R.id.dysdk_dypay_alipay);
+				assertEquals(tag + " " + amount, "充值金额不能为空", ShadowToast.getTextOfLatestToast());
+			}
 	}
 }
