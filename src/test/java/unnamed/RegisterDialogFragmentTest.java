@@ -108,6 +108,7 @@ public class RegisterDialogFragmentTest {
 		assertRegistered();
 		assertEquals(user, Dy.accountList.get(0).getAccount());
 		assertEquals(Dy.tempPassword, Dy.accountList.get(0).getPassword());
+		StandIn.drain(Dy.prefStore.executor);
 		assertEquals("", Dy.prefStore.getString("gdsdk_tmp_user", "x"));
 		assertEquals("账号截图已保存到相册", ShadowToast.getTextOfLatestToast());
 		assertNull(Dy.pendingBitmap);
