@@ -284,7 +284,7 @@ public class AccountDialogsTest {
 		assertEquals(View.GONE, field(b, R.id.dysdk_bind_phone_layout_2).getVisibility());
 		click(b, R.id.dysdk_bind_getphonecode_ttf_2);
 		String code = sms("13800000012");
-		type(b, R.id.dysdk_bind_phonecode_edit_2, code.equals("000000") ? "111111" : "000000");
+		type(b, R.id.dysdk_bind_phonecode_edit_2, wrong(code));
 		click(b, R.id.dysdk_bind_phone_btn_2);
 		waitToast("验证码错误");
 		type(b, R.id.dysdk_bind_phonecode_edit_2, code);

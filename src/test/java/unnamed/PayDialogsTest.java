@@ -199,14 +199,19 @@ public class PayDialogsTest {
 		assertTrue(StandIn.call("user?account=w").contains("\"coins\":4"));
 	}
 
-	@Test
-	public void payPasswordIsSetAfterTheSmsCodeAndTypedTwice() throws Exception {
+	/** Opens the wallet pay for a user with a bound phone and no pay password, up to the set-password dialog. */
+	static String untilSetPayPassword(String phone) throws Exception {
 		Activity a = start("").get();
-		login(a, "w", ADULT + "&phone=13800000002");
+		login(a, "w", ADULT + "&phone=" + phone);
 		GdChannel.gamePurchase(a, bean(6));
 		click("dysdk_pay_fragment", R.id.dysdk_pay_dypay);
-		String tag = "dysdk_pay_setpwd_fragment";
-		StandIn.until(() -> frag(tag) != null);
+		StandIn.until(() -> frag("dysdk_pay_setpwd_fragment") != null);
+		return "dysdk_pay_setpwd_fragment";
+	}
+
+	@Test
+	public void payPasswordIsSetAfterTheSmsCodeAndTypedTwice() throws Exception {
+		String tag = untilSetPayPassword("13800000002");
 		click(tag, R.id.dysdk_setpwd_getphonecode_ttf);
 		StandIn.until(() -> !StandIn.call("sms?mobile=13800000002").isEmpty());
 		type(tag, R.id.dysdk_pay_setpwd_phonecode_edit, StandIn.call("sms?mobile=13800000002"));
@@ -226,18 +231,13 @@ public class PayDialogsTest {
 
 	@Test
 	public void payPasswordCodeButtonAndEntryStartOverAfterAWrongCodeOrAFailedSet() throws Exception {
-		Activity a = start("").get();
-		login(a, "w", ADULT + "&phone=13800000003");
-		GdChannel.gamePurchase(a, bean(6));
-		click("dysdk_pay_fragment", R.id.dysdk_pay_dypay);
-		String tag = "dysdk_pay_setpwd_fragment";
-		StandIn.until(() -> frag(tag) != null);
+		String tag = untilSetPayPassword("13800000003");
 		TextView get = frag(tag).getView().findViewById(R.id.dysdk_setpwd_getphonecode_ttf);
 		get.performClick();
 		StandIn.until(() -> !StandIn.call("sms?mobile=13800000003").isEmpty());
 		String sms = StandIn.call("sms?mobile=13800000003");
 		StandIn.until(() -> get.getText().toString().endsWith("s"));
-		type(tag, R.id.dysdk_pay_setpwd_phonecode_edit, sms.equals("000000") ? "111111" : "000000");
+		type(tag, R.id.dysdk_pay_setpwd_phonecode_edit, AccountDialogsTest.wrong(sms));
 		click(tag, R.id.dysdk_pay_setpwd_btn);
 		untilToast("验证码错误");
 		assertTrue(get.isEnabled());
