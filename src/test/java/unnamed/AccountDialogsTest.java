@@ -187,7 +187,7 @@ public class AccountDialogsTest {
 		assertEquals("new789", text("dysdk_login_fragment", R.id.dysdk_login_pwd_edit));
 		assertEquals("alice2", Dy.accountList.get(0).getAccount());
 		assertTrue(StandIn.call("user?account=alice2").contains("\"password\":\"new789\""));
-		System.out.println("J11: reset alice2 via captcha+sms, login dialog filled, " + toast());
+		System.out.println("reset alice2 via captcha+sms, login dialog filled, " + toast());
 	}
 
 	@Test
@@ -296,7 +296,7 @@ public class AccountDialogsTest {
 		click(b, R.id.dysdk_bind_phone_btn);
 		StandIn.until(() -> view(b) == null);
 		assertTrue(StandIn.call("user?account=bob").contains("\"phone\":\"13800000013\""));
-		System.out.println("J12: bound 13800000012 after login, then verified it and bound 13800000013");
+		System.out.println("bound 13800000012 after login, then verified it and bound 13800000013");
 	}
 
 	@Test
@@ -332,7 +332,7 @@ public class AccountDialogsTest {
 		assertEquals(1, Dy.info.getUserInfo().getFcm());
 		assertTrue(StandIn.call("user?account=carol").contains("\"pi\":\"" + Dy.info.getUserInfo().getPi() + "\""));
 		assertEquals("", Dy.preferences.getString("fcm_ai", ""));
-		System.out.println("J13: local refusals, failure kept ai, success fcm=1 pi=" + Dy.info.getUserInfo().getPi());
+		System.out.println("local refusals, failure kept ai, success fcm=1 pi=" + Dy.info.getUserInfo().getPi());
 	}
 
 	@Test
@@ -372,6 +372,6 @@ public class AccountDialogsTest {
 		assertEquals(2, Dy.loginStatus);
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		assertNotNull(shadowOf(game).getNextStartedActivity());
-		System.out.println("J13: pending ai " + ai + " sent again -> verified; prompt -> logout, switch listener, restart");
+		System.out.println("pending ai " + ai + " sent again -> verified; prompt -> logout, switch listener, restart");
 	}
 }

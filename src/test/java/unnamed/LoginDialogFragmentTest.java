@@ -103,7 +103,7 @@ public class LoginDialogFragmentTest {
 		LoginInfoBean bean = logins.get(0);
 		assertEquals(0, bean.getStatus());
 		JSONObject data = bean.getData();
-		System.out.println("J5 login data: " + data);
+		System.out.println("login data: " + data);
 		assertEquals(Dy.info.getUserInfo().getUid(), data.getInt("uid"));
 		assertTrue(data.getLong("time") > 0 && !data.getString("token").isEmpty());
 		assertEquals("dysdkinit.json's gid, as the server's session has it", 2001, data.getInt("gid"));

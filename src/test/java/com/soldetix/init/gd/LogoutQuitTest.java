@@ -54,7 +54,7 @@ public class LogoutQuitTest {
 		assertEquals(0, switched[0]);
 		GdChannel.gameLogin(game, l -> { });
 		StandIn.until(() -> view("dysdk_login_fragment") != null);
-		System.out.println("J14: gameLogout -> callback, loginStatus=" + Dy.loginStatus + ", gameLogin opens the login dialog again");
+		System.out.println("gameLogout -> callback, loginStatus=" + Dy.loginStatus + ", gameLogin opens the login dialog again");
 	}
 
 	@Test
@@ -66,7 +66,7 @@ public class LogoutQuitTest {
 		StandIn.until(() -> ShadowProcess.wasKilled(Process.myPid()));
 		assertFalse(Dy.sdkReady);
 		assertEquals(2, Dy.loginStatus);
-		System.out.println("J15: appLogout confirmed -> logout, quit, process killed");
+		System.out.println("appLogout confirmed -> logout, quit, process killed");
 	}
 
 	@Test
@@ -85,6 +85,6 @@ public class LogoutQuitTest {
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 		assertTrue(Dy.sdkReady);
 		assertFalse(game.isFinishing());
-		System.out.println("J15: back key, logout failed -> toast, game stays");
+		System.out.println("back key, logout failed -> toast, game stays");
 	}
 }
