@@ -149,7 +149,7 @@ public class Init {
 
 		if ("iqiyi".equals(channel)) {
 			try {
-				initIqiyi1(application, iqiyi_appid);
+				initIqiyi(application, iqiyi_appid);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -225,7 +225,7 @@ public class Init {
 
 		if ("baidu".equals(channel)) {
 			try {
-				initBaidu3(activity, GdInit.oaid);
+				baiduActivityCreate(activity, GdInit.oaid);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -238,7 +238,7 @@ public class Init {
 	public static void onRegister() {
 		if ("toutiao".equals(channel)) {
 			try {
-				initToutiao2();
+				toutiaoOnRegister();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -246,14 +246,14 @@ public class Init {
 
 		if ("gdt".equals(channel)) {
 			try {
-				initGdt1("onRegister");
+				callGdt("onRegister");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 		if ("iqiyi".equals(channel)) {
 			try {
-				initIqiyi("onRegister");
+				callIqiyi("onRegister");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -261,7 +261,7 @@ public class Init {
 
 		if ("uc".equals(channel)) {
 			try {
-				initUc1("onRegister");
+				callUc("onRegister");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -269,7 +269,7 @@ public class Init {
 
 		if ("kuaishou".equals(channel)) {
 			try {
-				initKuaishou1();
+				kuaishouOnRegister();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -277,7 +277,7 @@ public class Init {
 
 		if ("baidu".equals(channel)) {
 			try {
-				initBaidu1();
+				baiduOnRegister();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -294,21 +294,21 @@ public class Init {
 		LogUtil.e("onPurchase");
 		if ("toutiao".equals(channel)) {
 			try {
-				initToutiao3(paymoney);
+				toutiaoOnPurchase(paymoney);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 		if ("gdt".equals(channel)) {
 			try {
-				initGdt2(paymoney);
+				gdtOnPurchase(paymoney);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 		if ("iqiyi".equals(channel)) {
 			try {
-				initIqiyi2(paymoney);
+				iqiyiOnPurchase(paymoney);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -316,7 +316,7 @@ public class Init {
 
 		if ("uc".equals(channel)) {
 			try {
-				initUc2(paymoney);
+				ucOnPurchase(paymoney);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -324,7 +324,7 @@ public class Init {
 
 		if ("kuaishou".equals(channel)) {
 			try {
-				initKuaishou2(paymoney);
+				kuaishouOnPurchase(paymoney);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -332,7 +332,7 @@ public class Init {
 
 		if ("baidu".equals(channel)) {
 			try {
-				initBaidu2(paymoney);
+				baiduOnPurchase(paymoney);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -361,14 +361,14 @@ public class Init {
 		Dysdk.getInstance().quit();
 		if ("iqiyi".equals(channel)) {
 			try {
-				initIqiyi("onDestroy");
+				callIqiyi("onDestroy");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 		if ("uc".equals(channel)) {
 			try {
-				initUc1("onDestroy");
+				callUc("onDestroy");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -383,7 +383,7 @@ public class Init {
 	public static void onPause(Activity activity) {
 		if ("toutiao".equals(channel)) {
 			try {
-				initToutiao4(activity, "onPause");
+				callToutiao(activity, "onPause");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -391,7 +391,7 @@ public class Init {
 
 		if ("kuaishou".equals(channel)) {
 			try {
-				initKuaishou3(activity, "onPause");
+				callKuaishou(activity, "onPause");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -405,7 +405,7 @@ public class Init {
 	public static void onResume(Activity activity) {
 		if ("iqiyi".equals(channel)) {
 			try {
-				initIqiyi("onResume");
+				callIqiyi("onResume");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -413,7 +413,7 @@ public class Init {
 
 		if ("toutiao".equals(channel)) {
 			try {
-				initToutiao4(activity, "onResume");
+				callToutiao(activity, "onResume");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -421,7 +421,7 @@ public class Init {
 
 		if ("kuaishou".equals(channel)) {
 			try {
-				initKuaishou3(activity, "onResume");
+				callKuaishou(activity, "onResume");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -934,14 +934,14 @@ public class Init {
 				// failure.
 				if ("uc".equals(channel)) {
 					try {
-						initUc1("onResume");
+						callUc("onResume");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
 				if ("gdt".equals(channel)) {
 					try {
-						initGdt1("onResume");
+						callGdt("onResume");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1134,14 +1134,14 @@ public class Init {
 		method.invoke(obj, context, tgid, toutiao_appid, toutiao_channel);
 	}
 
-	private static void initToutiao2() throws Exception {
+	private static void toutiaoOnRegister() throws Exception {
 		Class<?> init = Class.forName("com.galdario.dytoutiaosdk.Init");
 		Method method = init.getMethod("onRegister");
 		Object obj = init.newInstance();
 		method.invoke(obj);
 	}
 
-	private static void initToutiao3(int paymoney) throws Exception {
+	private static void toutiaoOnPurchase(int paymoney) throws Exception {
 		Class<?> init = Class.forName("com.galdario.dytoutiaosdk.Init");
 		Method method = init.getMethod("onPurchase", int.class);
 		Object obj = init.newInstance();
@@ -1152,7 +1152,7 @@ public class Init {
 	 * str must name a public method of that class taking one Activity, such as onPause or
 	 * onResume.
 	 */
-	private static void initToutiao4(Activity activity, String str) throws Exception {
+	private static void callToutiao(Activity activity, String str) throws Exception {
 		Class<?> init = Class.forName("com.galdario.dytoutiaosdk.Init");
 		Method method = init.getMethod(str, Activity.class);
 		Object obj = init.newInstance();
@@ -1162,21 +1162,21 @@ public class Init {
 	/**
 	 * str must name a public no-arg method, such as onRegister, onResume or onDestroy.
 	 */
-	private static void initIqiyi(String str) throws Exception {
+	private static void callIqiyi(String str) throws Exception {
 		Class<?> init = Class.forName("com.galdario.dyiqiyisdk.Init");
 		Method method = init.getMethod(str);
 		Object obj = init.newInstance();
 		method.invoke(obj);
 	}
 
-	private static void initIqiyi1(Context context, String appid) throws Exception {
+	private static void initIqiyi(Context context, String appid) throws Exception {
 		Class<?> init = Class.forName("com.galdario.dyiqiyisdk.Init");
 		Method method = init.getMethod("applicationOnCreate", Context.class, int.class, String.class);
 		Object obj = init.newInstance();
 		method.invoke(obj, context, tgid, appid);
 	}
 
-	private static void initIqiyi2(int paymoney) throws Exception {
+	private static void iqiyiOnPurchase(int paymoney) throws Exception {
 		Class<?> init = Class.forName("com.galdario.dyiqiyisdk.Init");
 		Method method = init.getMethod("onPurchase", int.class);
 		Object obj = init.newInstance();
@@ -1191,14 +1191,14 @@ public class Init {
 		method.invoke(obj, context, tgid, appid, appname, channel1);
 	}
 
-	private static void initUc1(String str) throws Exception {
+	private static void callUc(String str) throws Exception {
 		Class<?> init = Class.forName("com.galdario.dyucsdk.Init");
 		Method method = init.getMethod(str);
 		Object obj = init.newInstance();
 		method.invoke(obj);
 	}
 
-	private static void initUc2(int paymoney) throws Exception {
+	private static void ucOnPurchase(int paymoney) throws Exception {
 		Class<?> init = Class.forName("com.galdario.dyucsdk.Init");
 		Method method = init.getMethod("onPurchase", int.class);
 		Object obj = init.newInstance();
@@ -1213,14 +1213,14 @@ public class Init {
 		method.invoke(obj, context, tgid, elc, appSecert, channelId);
 	}
 
-	private static void initGdt1(String str) throws Exception {
+	private static void callGdt(String str) throws Exception {
 		Class<?> init = Class.forName("com.galdario.dygdtsdk.Init");
 		Method method = init.getMethod(str);
 		Object obj = init.newInstance();
 		method.invoke(obj);
 	}
 
-	private static void initGdt2(int paymoney) throws Exception {
+	private static void gdtOnPurchase(int paymoney) throws Exception {
 		Class<?> init = Class.forName("com.galdario.dygdtsdk.Init");
 		Method method = init.getMethod("onPurchase", int.class);
 		Object obj = init.newInstance();
@@ -1234,21 +1234,21 @@ public class Init {
 		method.invoke(obj, context, tgid, appid, appname);
 	}
 
-	private static void initKuaishou1() throws Exception {
+	private static void kuaishouOnRegister() throws Exception {
 		Class<?> init = Class.forName("com.galdario.dykuaishousdk.Init");
 		Method method = init.getMethod("onRegister");
 		Object obj = init.newInstance();
 		method.invoke(obj);
 	}
 
-	private static void initKuaishou2(int paymoney) throws Exception {
+	private static void kuaishouOnPurchase(int paymoney) throws Exception {
 		Class<?> init = Class.forName("com.galdario.dykuaishousdk.Init");
 		Method method = init.getMethod("onPurchase", int.class);
 		Object obj = init.newInstance();
 		method.invoke(obj, paymoney);
 	}
 
-	private static void initKuaishou3(Activity activity, String str) throws Exception {
+	private static void callKuaishou(Activity activity, String str) throws Exception {
 		Class<?> init = Class.forName("com.galdario.dykuaishousdk.Init");
 		Method method = init.getMethod(str, Activity.class);
 		Object obj = init.newInstance();
@@ -1262,21 +1262,21 @@ public class Init {
 		method.invoke(obj, context, tgid, elc, appSecert);
 	}
 
-	private static void initBaidu1() throws Exception {
+	private static void baiduOnRegister() throws Exception {
 		Class<?> init = Class.forName("com.galdario.dybaidusdk.Init");
 		Method method = init.getMethod("onRegister");
 		Object obj = init.newInstance();
 		method.invoke(obj);
 	}
 
-	private static void initBaidu2(int paymoney) throws Exception {
+	private static void baiduOnPurchase(int paymoney) throws Exception {
 		Class<?> init = Class.forName("com.galdario.dybaidusdk.Init");
 		Method method = init.getMethod("onPurchase", int.class);
 		Object obj = init.newInstance();
 		method.invoke(obj, paymoney);
 	}
 
-	private static void initBaidu3(Activity activity, String oaid) throws Exception {
+	private static void baiduActivityCreate(Activity activity, String oaid) throws Exception {
 		Class<?> init = Class.forName("com.galdario.dybaidusdk.Init");
 		Method method = init.getMethod("activityOncreat", Activity.class, String.class);
 		Object obj = init.newInstance();
