@@ -852,11 +852,11 @@ public class Init {
 	/**
 	 * 防沉迷退出
 	 *
-	 * @param activity
+	 * @param context
 	 * @param msg
 	 */
-	private static void fcmQuitGame(Context activity, String msg) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+	private static void fcmQuitGame(Context context, String msg) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("防沉迷提示");
 		builder.setMessage(msg);
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -920,8 +920,8 @@ public class Init {
 					LogUtil.e("初始化成功");
 					break;
 				case 1:
-					String Msg = dysdkResBean.getMsg() + " 错误";
-					LogUtil.e("初始化失败：" + Msg);
+					String errorMsg = dysdkResBean.getMsg() + " 错误";
+					LogUtil.e("初始化失败：" + errorMsg);
 					break;
 				case 2:
 					String unknownMsg = dysdkResBean.getMsg() + " 未知错误";
@@ -1149,22 +1149,22 @@ public class Init {
 	}
 
 	/**
-	 * str must name a public method of that class taking one Activity, such as onPause or
+	 * methodName must name a public method of that class taking one Activity, such as onPause or
 	 * onResume.
 	 */
-	private static void callToutiao(Activity activity, String str) throws Exception {
+	private static void callToutiao(Activity activity, String methodName) throws Exception {
 		Class<?> init = Class.forName("com.galdario.dytoutiaosdk.Init");
-		Method method = init.getMethod(str, Activity.class);
+		Method method = init.getMethod(methodName, Activity.class);
 		Object obj = init.newInstance();
 		method.invoke(obj, activity);
 	}
 
 	/**
-	 * str must name a public no-arg method, such as onRegister, onResume or onDestroy.
+	 * methodName must name a public no-arg method, such as onRegister, onResume or onDestroy.
 	 */
-	private static void callIqiyi(String str) throws Exception {
+	private static void callIqiyi(String methodName) throws Exception {
 		Class<?> init = Class.forName("com.galdario.dyiqiyisdk.Init");
-		Method method = init.getMethod(str);
+		Method method = init.getMethod(methodName);
 		Object obj = init.newInstance();
 		method.invoke(obj);
 	}
@@ -1183,17 +1183,17 @@ public class Init {
 		method.invoke(obj, paymoney);
 	}
 
-	private static void initUc(Context context, String appid, String appname, String channel1) throws Exception {
+	private static void initUc(Context context, String appid, String appname, String ucChannel) throws Exception {
 		Class<?> init = Class.forName("com.galdario.dyucsdk.Init");
 		Method method = init.getMethod("applicationOnCreate", Context.class, int.class, String.class, String.class,
 				String.class);
 		Object obj = init.newInstance();
-		method.invoke(obj, context, tgid, appid, appname, channel1);
+		method.invoke(obj, context, tgid, appid, appname, ucChannel);
 	}
 
-	private static void callUc(String str) throws Exception {
+	private static void callUc(String methodName) throws Exception {
 		Class<?> init = Class.forName("com.galdario.dyucsdk.Init");
-		Method method = init.getMethod(str);
+		Method method = init.getMethod(methodName);
 		Object obj = init.newInstance();
 		method.invoke(obj);
 	}
@@ -1205,17 +1205,17 @@ public class Init {
 		method.invoke(obj, paymoney);
 	}
 
-	private static void initGdt(Context context, String elc, String appSecert, String channelId) throws Exception {
+	private static void initGdt(Context context, String userActionSetId, String appSecretKey, String channelId) throws Exception {
 		Class<?> init = Class.forName("com.galdario.dygdtsdk.Init");
 		Method method = init.getMethod("applicationOnCreate", Context.class, int.class, String.class, String.class,
 				String.class);
 		Object obj = init.newInstance();
-		method.invoke(obj, context, tgid, elc, appSecert, channelId);
+		method.invoke(obj, context, tgid, userActionSetId, appSecretKey, channelId);
 	}
 
-	private static void callGdt(String str) throws Exception {
+	private static void callGdt(String methodName) throws Exception {
 		Class<?> init = Class.forName("com.galdario.dygdtsdk.Init");
-		Method method = init.getMethod(str);
+		Method method = init.getMethod(methodName);
 		Object obj = init.newInstance();
 		method.invoke(obj);
 	}
@@ -1248,18 +1248,18 @@ public class Init {
 		method.invoke(obj, paymoney);
 	}
 
-	private static void callKuaishou(Activity activity, String str) throws Exception {
+	private static void callKuaishou(Activity activity, String methodName) throws Exception {
 		Class<?> init = Class.forName("com.galdario.dykuaishousdk.Init");
-		Method method = init.getMethod(str, Activity.class);
+		Method method = init.getMethod(methodName, Activity.class);
 		Object obj = init.newInstance();
 		method.invoke(obj, activity);
 	}
 
-	private static void initBaidu(Context context, String elc, String appSecert) throws Exception {
+	private static void initBaidu(Context context, String userActionSetId, String appSecretKey) throws Exception {
 		Class<?> init = Class.forName("com.galdario.dybaidusdk.Init");
 		Method method = init.getMethod("applicationOnCreate", Context.class, int.class, String.class, String.class);
 		Object obj = init.newInstance();
-		method.invoke(obj, context, tgid, elc, appSecert);
+		method.invoke(obj, context, tgid, userActionSetId, appSecretKey);
 	}
 
 	private static void baiduOnRegister() throws Exception {
