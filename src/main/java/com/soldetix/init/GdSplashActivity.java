@@ -56,9 +56,9 @@ public class GdSplashActivity {
 
 	private static void requestPermissions(Activity activity) {
 		List<String> list = new ArrayList<>();
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			List<String> wanted = new ArrayList<>();
-			if (Build.VERSION.SDK_INT <= 28) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
 				wanted.add("android.permission.READ_PHONE_STATE");
 			}
 			wanted.add("android.permission.WRITE_EXTERNAL_STORAGE");

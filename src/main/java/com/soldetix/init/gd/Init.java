@@ -109,7 +109,7 @@ public class Init {
 	public static void appCreate(final Context application) {
 		init(application);
 		// OAID is only requested on API 29 and above. An empty OAID is not passed on.
-		if (Build.VERSION.SDK_INT > 28) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 			try
 			{
 				MdidSdkHelper.InitSdk(application, true, new IIdentifierListener() {
@@ -979,7 +979,7 @@ public class Init {
 					outputStream.close();
 					// ms.what is 1 with the body on HTTP 200, -1 for any other status, and -2 on
 					// an exception. The handler acts only on 1.
-					if (httpURLConnection.getResponseCode() == 200) {
+					if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 						byte buffer[] = new byte[1024];
 						int len;

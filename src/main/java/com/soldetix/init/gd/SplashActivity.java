@@ -93,7 +93,7 @@ public class SplashActivity extends DyskSplashActivity {
         String brand = Build.MANUFACTURER;
         // Only on SDK above 30 for this manufacturer, init waits until a ping succeeds. Otherwise
         // it runs on the first resume.
-        if (img > 30 && brand != null && brand.toLowerCase().equals("xiaomi")) {
+        if (img > Build.VERSION_CODES.R && brand != null && brand.toLowerCase().equals("xiaomi")) {
             b = true;
         }
         if (b) {
@@ -175,10 +175,10 @@ public class SplashActivity extends DyskSplashActivity {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Opens this package's app-details settings page.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", at.getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", at.getPackageName());
