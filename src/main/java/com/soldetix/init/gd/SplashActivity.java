@@ -56,7 +56,7 @@ public class SplashActivity extends DyskSplashActivity {
         }
         timer = new CountDownTimer(time, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // The flag is polled once a second. Cancelling stops onFinish from killing the
                 // process.
                 if (GdSplashActivity.isInitHttpOut2) {
@@ -88,15 +88,15 @@ public class SplashActivity extends DyskSplashActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        boolean b = false;
-        int img = Build.VERSION.SDK_INT;
+        boolean checkNetwork = false;
+        int sdkInt = Build.VERSION.SDK_INT;
         String brand = Build.MANUFACTURER;
         // Only on SDK above 30 for this manufacturer, init waits until a ping succeeds. Otherwise
         // it runs on the first resume.
-        if (img > Build.VERSION_CODES.R && brand != null && brand.toLowerCase().equals("xiaomi")) {
-            b = true;
+        if (sdkInt > Build.VERSION_CODES.R && brand != null && brand.toLowerCase().equals("xiaomi")) {
+            checkNetwork = true;
         }
-        if (b) {
+        if (checkNetwork) {
             // isNetWorkAvailable runs a ping and waits for it to exit, so it runs on its own
             // thread and its result is handled on the main thread, unless the splash is gone.
             new Thread(() -> {
@@ -158,9 +158,9 @@ public class SplashActivity extends DyskSplashActivity {
         try {
             Process ping = runtime.exec("/system/bin/ping -c 1 www.baidu.com");
             // true only when ping exits with 0. Any other exit code or an exception gives false.
-            int i = ping.waitFor();
+            int exitCode = ping.waitFor();
             ping.destroy();
-            if (0 == i) {
+            if (0 == exitCode) {
                 return true;
             } else {
                 return false;
@@ -171,19 +171,19 @@ public class SplashActivity extends DyskSplashActivity {
         return false;
     }
 
-    private void goToAppSetting(Activity at) {
+    private void goToAppSetting(Activity activity) {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Opens this package's app-details settings page.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            intent.setData(Uri.fromParts("package", at.getPackageName(), null));
+            intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
         } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
-            intent.putExtra("com.android.settings.ApplicationPkgName", at.getPackageName());
+            intent.putExtra("com.android.settings.ApplicationPkgName", activity.getPackageName());
         }
-        at.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     @Override
