@@ -19,7 +19,7 @@ import java.lang.reflect.Method;
 @SuppressWarnings("unused")
 public class GdChannel {
 	// 渠道实现类，按渠道名与版本反射加载
-	private static final String cNmae = "com.soldetix.init."+GdInit.channelName+GdInit.channelVer+".Init";
+	private static final String channelClassName = "com.soldetix.init."+GdInit.channelName+GdInit.channelVer+".Init";
 
 	/**
 	 * Every method here follows one pattern. It loads the channel class by name and looks up a
@@ -32,7 +32,7 @@ public class GdChannel {
 	public static void appCreate(Context ctx) {
 		LogUtil.i("appCreate");
 		try {
-			Class<?> c = Class.forName(cNmae);
+			Class<?> c = Class.forName(channelClassName);
 			// The channel method must take Context exactly. An overload declared with Application
 			// would not match.
 			Method m = c.getMethod("appCreate", Context.class);
@@ -45,7 +45,7 @@ public class GdChannel {
 	public static void attachBaseContext(Context ctx) {
 		LogUtil.i("attachBaseContext");
 		try {
-			Class<?> c = Class.forName(cNmae);
+			Class<?> c = Class.forName(channelClassName);
 			Method m = c.getMethod("attachBaseContext", Context.class);
 			m.invoke(c.newInstance(), ctx);
 		} catch (Exception e) {
@@ -56,7 +56,7 @@ public class GdChannel {
 	public static void activityCreate(Activity activity) {
 		LogUtil.i("activityCreate");
 		try {
-			Class<?> c = Class.forName(cNmae);
+			Class<?> c = Class.forName(channelClassName);
 			Method m = c.getMethod("activityCreate", Activity.class);
 			m.invoke(c.newInstance(), activity);
 		} catch (Exception e) {
@@ -67,7 +67,7 @@ public class GdChannel {
 	public static void onDestroy(Activity activity) {
 		LogUtil.i("onDestroy");
 		try {
-			Class<?> c = Class.forName(cNmae);
+			Class<?> c = Class.forName(channelClassName);
 			Method m = c.getMethod("onDestroy", Activity.class);
 			m.invoke(c.newInstance(), activity);
 		} catch (Exception e) {
@@ -78,7 +78,7 @@ public class GdChannel {
 	public static void onPause(Activity activity) {
 		LogUtil.i("onPause");
 		try {
-			Class<?> c = Class.forName(cNmae);
+			Class<?> c = Class.forName(channelClassName);
 			Method m = c.getMethod("onPause", Activity.class);
 			m.invoke(c.newInstance(), activity);
 		} catch (Exception e) {
@@ -89,7 +89,7 @@ public class GdChannel {
 	public static void onLoginSucc(Activity activity) {
 		LogUtil.i("onLoginSucc");
 		try {
-			Class<?> c = Class.forName(cNmae);
+			Class<?> c = Class.forName(channelClassName);
 			Method m = c.getMethod("onLoginSucc", Activity.class);
 			m.invoke(c.newInstance(), activity);
 		} catch (Exception e) {
@@ -100,7 +100,7 @@ public class GdChannel {
 	public static void onPurchase(Activity activity, int money) {
 		LogUtil.i("onPurchase");
 		try {
-			Class<?> c = Class.forName(cNmae);
+			Class<?> c = Class.forName(channelClassName);
 			// int.class matches only a primitive int parameter. A channel method declared with
 			// Integer is not found.
 			Method m = c.getMethod("onPurchase", Activity.class, int.class);
@@ -113,7 +113,7 @@ public class GdChannel {
 	public static void onStart(Activity activity) {
 		LogUtil.i("onStart");
 		try {
-			Class<?> c = Class.forName(cNmae);
+			Class<?> c = Class.forName(channelClassName);
 			Method m = c.getMethod("onStart", Activity.class);
 			m.invoke(c.newInstance(), activity);
 		} catch (Exception e) {
@@ -124,7 +124,7 @@ public class GdChannel {
 	public static void onRestart(Activity activity) {
 		LogUtil.i("onRestart");
 		try {
-			Class<?> c = Class.forName(cNmae);
+			Class<?> c = Class.forName(channelClassName);
 			Method m = c.getMethod("onRestart", Activity.class);
 			m.invoke(c.newInstance(), activity);
 		} catch (Exception e) {
@@ -135,7 +135,7 @@ public class GdChannel {
 	public static void onResume(Activity activity) {
 		LogUtil.i("onResume");
 		try {
-			Class<?> c = Class.forName(cNmae);
+			Class<?> c = Class.forName(channelClassName);
 			Method m = c.getMethod("onResume", Activity.class);
 			m.invoke(c.newInstance(), activity);
 		} catch (Exception e) {
@@ -146,7 +146,7 @@ public class GdChannel {
 	public static void onStop(Activity activity) {
 		LogUtil.i("onStop");
 		try {
-			Class<?> c = Class.forName(cNmae);
+			Class<?> c = Class.forName(channelClassName);
 			Method m = c.getMethod("onStop", Activity.class);
 			m.invoke(c.newInstance(), activity);
 		} catch (Exception e) {
@@ -161,7 +161,7 @@ public class GdChannel {
 	public static boolean onKeyDown(Activity activity, int keyCode, KeyEvent event) {
 		LogUtil.i("onKeyDown");
 		try {
-			Class<?> c = Class.forName(cNmae);
+			Class<?> c = Class.forName(channelClassName);
 			Method m = c.getMethod("onKeyDown", Activity.class, int.class, KeyEvent.class);
 			return (boolean) m.invoke(c.newInstance(), activity, keyCode, event);
 		} catch (Exception e) {
@@ -173,7 +173,7 @@ public class GdChannel {
 	public static void onWindowFocusChanged(Activity activity, boolean hasFocus) {
 		LogUtil.i("onWindowFocusChanged");
 		try {
-			Class<?> c = Class.forName(cNmae);
+			Class<?> c = Class.forName(channelClassName);
 			Method m = c.getMethod("onWindowFocusChanged", Activity.class, boolean.class);
 			m.invoke(c.newInstance(), activity, hasFocus);
 		} catch (Exception e) {
@@ -187,7 +187,7 @@ public class GdChannel {
 	public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
 		LogUtil.i("onActivityResult");
 		try {
-			Class<?> c = Class.forName(cNmae);
+			Class<?> c = Class.forName(channelClassName);
 			Method m = c.getMethod("onActivityResult", Activity.class, int.class, int.class, Intent.class);
 			m.invoke(c.newInstance(), activity, requestCode, resultCode, data);
 		} catch (Exception e) {
@@ -198,7 +198,7 @@ public class GdChannel {
 	public static void onNewIntent(Activity activity, Intent intent) {
 		LogUtil.i("onNewIntent");
 		try {
-			Class<?> c = Class.forName(cNmae);
+			Class<?> c = Class.forName(channelClassName);
 			Method m = c.getMethod("onNewIntent", Activity.class, Intent.class);
 			m.invoke(c.newInstance(), activity, intent);
 		} catch (Exception e) {
@@ -209,7 +209,7 @@ public class GdChannel {
 	public static void onConfigurationChanged(Activity activity, Configuration newConfig) {
 		LogUtil.i("onConfigurationChanged");
 		try {
-			Class<?> c = Class.forName(cNmae);
+			Class<?> c = Class.forName(channelClassName);
 			Method m = c.getMethod("onConfigurationChanged", Activity.class, Configuration.class);
 			m.invoke(c.newInstance(), activity, newConfig);
 		} catch (Exception e) {
@@ -220,7 +220,7 @@ public class GdChannel {
 	public static void onSaveInstanceState(Activity activity, Bundle outState) {
 		LogUtil.i("onSaveInstanceState");
 		try {
-			Class<?> c = Class.forName(cNmae);
+			Class<?> c = Class.forName(channelClassName);
 			Method m = c.getMethod("onSaveInstanceState", Activity.class, Bundle.class);
 			m.invoke(c.newInstance(), activity, outState);
 		} catch (Exception e) {
@@ -235,7 +235,7 @@ public class GdChannel {
 			String[] permissions, int[] grantResults) {
 		LogUtil.i("onRequestPermissionsResult");
 		try {
-			Class<?> c = Class.forName(cNmae);
+			Class<?> c = Class.forName(channelClassName);
 			Method m = c.getMethod("onRequestPermissionsResult", Activity.class, int.class,
 					String[].class, int[].class);
 			m.invoke(c.newInstance(), activity, requestCode, permissions, grantResults);
@@ -251,7 +251,7 @@ public class GdChannel {
 	public static void gameShowFcm(Activity activity, FcmCallbackListener mFcmCallbackListener) {
 		LogUtil.i("gameShowFcm");
 		try {
-			Class<?> c = Class.forName(cNmae);
+			Class<?> c = Class.forName(channelClassName);
 			Method m = c.getMethod("gameShowFcm", Activity.class, FcmCallbackListener.class);
 			m.invoke(c.newInstance(), activity, mFcmCallbackListener);
 		} catch (Exception e) {
@@ -265,7 +265,7 @@ public class GdChannel {
 	public static void gamePurchase(Activity activity, PurchaseBean bean) {
 		LogUtil.i("gamePurchase");
 		try {
-			Class<?> c = Class.forName(cNmae);
+			Class<?> c = Class.forName(channelClassName);
 			Method m = c.getMethod("gamePurchase", Activity.class, PurchaseBean.class);
 			m.invoke(c.newInstance(), activity, bean);
 		} catch (Exception e) {
@@ -275,7 +275,7 @@ public class GdChannel {
 
 	public static void gameLogin(Activity activity, LoginCallbackListener mLoginCallbackListener) {
 		try {
-			Class<?> c = Class.forName(cNmae);
+			Class<?> c = Class.forName(channelClassName);
 			Method m = c.getMethod("gameLogin", Activity.class, LoginCallbackListener.class);
 			m.invoke(c.newInstance(), activity, mLoginCallbackListener);
 		} catch (Exception e) {
@@ -286,7 +286,7 @@ public class GdChannel {
 	public static void gameLogout(Activity activity, LogoutCallbackListener listener) {
 		LogUtil.i("gameLogout");
 		try {
-			Class<?> c = Class.forName(cNmae);
+			Class<?> c = Class.forName(channelClassName);
 			Method m = c.getMethod("gameLogout", Activity.class, LogoutCallbackListener.class);
 			m.invoke(c.newInstance(), activity, listener);
 		} catch (Exception e) {
@@ -296,7 +296,7 @@ public class GdChannel {
 
 	public static void gameLog(Activity activity, ReportingLogBean reportingLogBean) {
 		try {
-			Class<?> c = Class.forName(cNmae);
+			Class<?> c = Class.forName(channelClassName);
 			Method m = c.getMethod("gameLog", Activity.class, ReportingLogBean.class);
 			m.invoke(c.newInstance(), activity, reportingLogBean);
 		} catch (Exception e) {
@@ -310,7 +310,7 @@ public class GdChannel {
 	 */
 	public static void setAppLogoutListener(Activity activity, LogoutCallbackListener listener) {
 		try {
-			Class<?> c = Class.forName(cNmae);
+			Class<?> c = Class.forName(channelClassName);
 			Method m = c.getMethod("setAppLogoutListener", Activity.class, LogoutCallbackListener.class);
 			m.invoke(c.newInstance(), activity, listener);
 		} catch (Exception e) {
@@ -320,7 +320,7 @@ public class GdChannel {
 
 	public static void appLogout(Activity activity) {
 		try {
-			Class<?> c = Class.forName(cNmae);
+			Class<?> c = Class.forName(channelClassName);
 			Method m = c.getMethod("appLogout", Activity.class);
 			m.invoke(c.newInstance(), activity);
 		} catch (Exception e) {
