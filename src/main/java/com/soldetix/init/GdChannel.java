@@ -248,12 +248,12 @@ public class GdChannel {
 	 * Whether and when the listener is called is up to the channel class. If the lookup fails it
 	 * is never called.
 	 */
-	public static void gameShowFcm(Activity activity, FcmCallbackListener mFcmCallbackListener) {
+	public static void gameShowFcm(Activity activity, FcmCallbackListener listener) {
 		LogUtil.i("gameShowFcm");
 		try {
 			Class<?> c = Class.forName(channelClassName);
 			Method m = c.getMethod("gameShowFcm", Activity.class, FcmCallbackListener.class);
-			m.invoke(c.newInstance(), activity, mFcmCallbackListener);
+			m.invoke(c.newInstance(), activity, listener);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -273,11 +273,11 @@ public class GdChannel {
 		}
 	}
 
-	public static void gameLogin(Activity activity, LoginCallbackListener mLoginCallbackListener) {
+	public static void gameLogin(Activity activity, LoginCallbackListener listener) {
 		try {
 			Class<?> c = Class.forName(channelClassName);
 			Method m = c.getMethod("gameLogin", Activity.class, LoginCallbackListener.class);
-			m.invoke(c.newInstance(), activity, mLoginCallbackListener);
+			m.invoke(c.newInstance(), activity, listener);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
