@@ -25,10 +25,10 @@ import java.util.List;
 
 /**
  * What the splash runs once per launch: the privacy consent, the permission requests, and then
- * isInitHttpOut2, which lets the splash open the game's activity.
+ * isInitDone, which lets the splash open the game's activity.
  */
 public class GdSplashActivity {
-	public static boolean isInitHttpOut2 = false;
+	public static boolean isInitDone = false;
 	private static final int PERMISSION_CODE = 90;
 	private static final String PRIVACY_KEY = "isAgreePrivacy";
 
@@ -50,7 +50,7 @@ public class GdSplashActivity {
 	public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
 		// 拒绝的权限不影响进入游戏，平台初始化时会再次申请
 		if (requestCode == PERMISSION_CODE) {
-			isInitHttpOut2 = true;
+			isInitDone = true;
 		}
 	}
 
@@ -75,7 +75,7 @@ public class GdSplashActivity {
 			}
 		}
 		if (list.isEmpty()) {
-			isInitHttpOut2 = true;
+			isInitDone = true;
 		} else {
 			activity.requestPermissions(list.toArray(new String[0]), PERMISSION_CODE);
 		}

@@ -59,7 +59,7 @@ public class StartTest {
 	public void declineKeepsTheGameClosedUntilConsent() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
 				"android.permission.ACCESS_FINE_LOCATION");
-		GdSplashActivity.isInitHttpOut2 = false;
+		GdSplashActivity.isInitDone = false;
 		ShadowProcess.clearKilledProcesses();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -81,11 +81,11 @@ public class StartTest {
 
 		// left before init is done: the closed splash opens no game later
 		ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
-		GdSplashActivity.isInitHttpOut2 = false;
+		GdSplashActivity.isInitDone = false;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		left.pause().stop().destroy();
 		shadowOf(left.get()).clearNextStartedActivities(); // the launches above opened the game
-		GdSplashActivity.isInitHttpOut2 = true;
+		GdSplashActivity.isInitDone = true;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertNull(shadowOf(left.get()).getNextStartedActivity());
 	}

@@ -16,7 +16,7 @@ import com.soldetix.init.GdInit;
 import com.soldetix.init.GdSplashActivity;
 
 /**
- * Splash that runs GdSplashActivity init and then opens GdInit.mainActivity once isInitHttpOut2 is
+ * Splash that runs GdSplashActivity init and then opens GdInit.mainActivity once isInitDone is
  * set.
  */
 public class SplashActivity extends DyskSplashActivity {
@@ -51,7 +51,7 @@ public class SplashActivity extends DyskSplashActivity {
         // 12 hours = 43,200,000 ms, within int range. If init already finished, 1000 ms is enough
         // for the first tick to see the flag.
         int time = 12 * 60 * 60 * 1000;
-        if (GdSplashActivity.isInitHttpOut2) {
+        if (GdSplashActivity.isInitDone) {
             time = 1000;
         }
         timer = new CountDownTimer(time, 1000) {
@@ -59,7 +59,7 @@ public class SplashActivity extends DyskSplashActivity {
             public void onTick(long millisUntilFinished) {
                 // The flag is polled once a second. Cancelling stops onFinish from killing the
                 // process.
-                if (GdSplashActivity.isInitHttpOut2) {
+                if (GdSplashActivity.isInitDone) {
                     timer.cancel();
                     go();
                 }
