@@ -163,7 +163,7 @@ public class WebViewDailogFragment extends DialogFragment {
         extraHeaders.put("Referer", GdInit.infoBean.getSdkUrl());
         // The client is set before loadUrl so the first page's callbacks and redirects already
         // pass through it.
-        webView.setWebViewClient(new gdWebviewClient());
+        webView.setWebViewClient(new GdWebViewClient());
         webView.loadUrl(webUrl, extraHeaders);
         // Hidden again in onPageFinished or onDismiss.
         webView.showLoading();
@@ -231,7 +231,7 @@ public class WebViewDailogFragment extends DialogFragment {
         dismiss();
     }
 
-    private class gdWebviewClient extends WebViewClient {
+    private class GdWebViewClient extends WebViewClient {
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             // Any certificate error aborts the load.
