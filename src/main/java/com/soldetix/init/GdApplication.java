@@ -13,7 +13,7 @@ public class GdApplication extends Application {
 		CrashCatchHandler.getInstance().init(this);
 
 		// With no meta-data the process exits here, and nothing below runs.
-		Bundle metaData = GdInit.getApplicationMataData(this);
+		Bundle metaData = GdInit.getApplicationMetaData(this);
 		if (metaData==null) {
 			System.out.println("没有找到Mata数据，请检查！");
 			System.exit(0);

@@ -51,7 +51,7 @@ public class GdInit {
 	/**
 	 * The application's meta-data, or null when it has none or cannot be read.
 	 */
-	public static Bundle getApplicationMataData(Context ctx) {
+	public static Bundle getApplicationMetaData(Context ctx) {
 		try {
 			return ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA).metaData;
 		} catch (Exception e) {
