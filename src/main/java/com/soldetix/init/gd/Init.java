@@ -103,7 +103,7 @@ public class Init {
 	private static SharedPreferences sharedPreferences;
 
 	// 参数json对象
-	private static JSONObject initJosnObj = null;
+	private static JSONObject initJsonObj = null;
 
 	// 在Application类中执行SDK初始化操作
 	public static void appCreate(final Context application) {
@@ -194,7 +194,7 @@ public class Init {
 		Context context = activity.getApplicationContext();
 
 		// SDK初始化
-		if (initJosnObj == null) {
+		if (initJsonObj == null) {
 			// This retries loading the config if appCreate could not read or parse it.
 			init(context);
 		}
@@ -1007,56 +1007,56 @@ public class Init {
 	}
 
 	private static void init(Context context) {
-		// initJosnObj becomes non-null only after a successful parse. A missing or bad file leaves
+		// initJsonObj becomes non-null only after a successful parse. A missing or bad file leaves
 		// it null, so a later call tries again.
-		if (initJosnObj == null) {
+		if (initJsonObj == null) {
 			String json = getJson(context);
 			if ("".equals(json)) {
 				LogUtil.e("/assets/dysdkinit.json文件不存在");
 				return;
 			}
 			try {
-				initJosnObj = new JSONObject(json);
+				initJsonObj = new JSONObject(json);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				LogUtil.e("解析dysdkinit.json失败");
 				return;
 			}
-			channel = initJosnObj.optString("channel", "");
-			tgid = initJosnObj.optInt("tgid", 1);
-			gid = initJosnObj.optInt("gid", 1);
-			gname = initJosnObj.optString("gname", "cylh");
-			isShowLogo = initJosnObj.optBoolean("is_show_logo", true);
-			xyxUrl = initJosnObj.optString("xyxUrl", "");
+			channel = initJsonObj.optString("channel", "");
+			tgid = initJsonObj.optInt("tgid", 1);
+			gid = initJsonObj.optInt("gid", 1);
+			gname = initJsonObj.optString("gname", "cylh");
+			isShowLogo = initJsonObj.optBoolean("is_show_logo", true);
+			xyxUrl = initJsonObj.optString("xyxUrl", "");
 			// Channel-specific keys are read only for the configured channel. The fields for other
 			// channels stay null.
 			if ("toutiao".equals(channel)) {
 				// toutiao渠道 获取参数
-				toutiao_appid = initJosnObj.optString("toutiao_appid", "");
-				toutiao_channel = initJosnObj.optString("toutiao_channel", "");
+				toutiao_appid = initJsonObj.optString("toutiao_appid", "");
+				toutiao_channel = initJsonObj.optString("toutiao_channel", "");
 			}
 
 			if ("gdt".equals(channel)) {
 				// gdt渠道获取参数
-				gdt_userActionSetID = initJosnObj.optString("gdt_userActionSetID", "");
-				gdt_appSecretKey = initJosnObj.optString("gdt_appSecretKey", "");
-				gdt_channelId = initJosnObj.optString("gdt_channelId", "");
+				gdt_userActionSetID = initJsonObj.optString("gdt_userActionSetID", "");
+				gdt_appSecretKey = initJsonObj.optString("gdt_appSecretKey", "");
+				gdt_channelId = initJsonObj.optString("gdt_channelId", "");
 			}
 			if ("iqiyi".equals(channel)) {
-				iqiyi_appid = initJosnObj.optString("iqiyi_appid", "");
+				iqiyi_appid = initJsonObj.optString("iqiyi_appid", "");
 			}
 			if ("uc".equals(channel)) {
-				uc_appid = initJosnObj.optString("uc_appid", "");
-				uc_appname = initJosnObj.optString("uc_appname", "");
-				uc_channel = initJosnObj.optString("uc_channel", "");
+				uc_appid = initJsonObj.optString("uc_appid", "");
+				uc_appname = initJsonObj.optString("uc_appname", "");
+				uc_channel = initJsonObj.optString("uc_channel", "");
 			}
 			if ("kuaishou".equals(channel)) {
-				kuaishou_appid = initJosnObj.optString("kuaishou_appid", "");
-				kuaishou_appname = initJosnObj.optString("kuaishou_appname", "");
+				kuaishou_appid = initJsonObj.optString("kuaishou_appid", "");
+				kuaishou_appname = initJsonObj.optString("kuaishou_appname", "");
 			}
 			if ("baidu".equals(channel)) {
-				baidu_userActionSetID = initJosnObj.optString("baidu_userActionSetID", "");
-				baidu_appSecretKey = initJosnObj.optString("baidu_appSecretKey", "");
+				baidu_userActionSetID = initJsonObj.optString("baidu_userActionSetID", "");
+				baidu_appSecretKey = initJsonObj.optString("baidu_appSecretKey", "");
 			}
 		}
 	}
