@@ -33,6 +33,7 @@ import com.galdario.dysdk.utils.DysdkHttpCallbackListener;
 import com.galdario.dysdk.utils.DysdkHttpHelper;
 import com.galdario.dysdk.utils.DysdkLogoutListener;
 import com.galdario.dysdk.utils.DysdkRegListener;
+import com.galdario.dysdk.utils.DysdkStatusCode;
 import com.soldetix.init.GdApplication;
 import com.soldetix.init.GdInit;
 import com.soldetix.init.bean.LoginInfoBean;
@@ -591,7 +592,7 @@ public class Init {
 
 			@Override
 			public void callback(DysdkResBean dysdkResBean) {
-				if (dysdkResBean.getCode() == 0) {
+				if (dysdkResBean.getCode() == DysdkStatusCode.SUCCESS) {
 
 					if (isShowLogo) {
 						Dysdk.getInstance().creatIcon(activity);
@@ -890,7 +891,7 @@ public class Init {
 							public void callback(DysdkResBean dysdkResBean) {
 								// The process is ended only after a successful logout. On failure
 								// the game keeps running and shows a toast.
-								if (dysdkResBean.getCode() == 0) {
+								if (dysdkResBean.getCode() == DysdkStatusCode.SUCCESS) {
 									quit();
 									appVerified(2);
 									android.os.Process.killProcess(android.os.Process.myPid());
@@ -916,14 +917,14 @@ public class Init {
 		Dysdk.getInstance().initSdk(activity, new DysdkCallbackListener() {
 			public void callback(DysdkResBean dysdkResBean) {
 				switch (dysdkResBean.getCode()) {
-				case 0:
+				case DysdkStatusCode.SUCCESS:
 					LogUtil.e("初始化成功");
 					break;
-				case 1:
+				case DysdkStatusCode.FAILURE:
 					String errorMsg = dysdkResBean.getMsg() + " 错误";
 					LogUtil.e("初始化失败：" + errorMsg);
 					break;
-				case 2:
+				case DysdkStatusCode.OTHER:
 					String unknownMsg = dysdkResBean.getMsg() + " 未知错误";
 					LogUtil.e("初始化失败：" + unknownMsg);
 					break;
