@@ -54,17 +54,17 @@ public final class DataReportClient implements DataReportService {
     @Override
     public final boolean isReportSuccess(String data) throws JSONException {
         boolean success = false;
-        if (StringUtils.a(data)) {
+        if (StringUtils.isBlank(data)) {
             return false;
         }
         if (this.checkRpc != null) {
             String response = null;
             try {
-                StringUtils.f(data);
+                StringUtils.trimToEmpty(data);
                 response = this.checkRpc.a();
             } catch (Throwable th) {
             }
-            if (!StringUtils.a(response)) {
+            if (!StringUtils.isBlank(response)) {
                 success = (Boolean) new JSONObject(response).get("success");
             }
         }

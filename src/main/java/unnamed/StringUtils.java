@@ -10,12 +10,12 @@ public final class StringUtils {
     }
 
     /** True when s is null or holds only whitespace. */
-    public static boolean a(String s) {
+    public static boolean isBlank(String s) {
         return s == null || s.trim().length() == 0;
     }
 
     /** s without surrounding whitespace; null gives "". */
-    public static String f(String s) {
+    public static String trimToEmpty(String s) {
         return s == null ? "" : s.trim();
     }
 }
