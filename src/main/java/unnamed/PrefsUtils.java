@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import java.util.Map;
 
 public final class PrefsUtils {
-    public static String getString2(Context context, String name, String key, String defaultValue) {
+    public static String getString(Context context, String name, String key, String defaultValue) {
         return context.getSharedPreferences(name, 0).getString(key, defaultValue);
     }
 

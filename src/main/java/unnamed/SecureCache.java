@@ -15,7 +15,7 @@ public class SecureCache
                 return null;
             }
             try {
-                String value = PrefsUtils.getString2(c, configName, key, "");
+                String value = PrefsUtils.getString(c, configName, key, "");
                 if (StringUtils.isEmpty(value))
                     return null;
                 return CipherUtils.decrypt(CipherUtils.getKey(), value);

@@ -25,7 +25,7 @@ public class a {
                     return null;
                 }
                 try {
-                    String stored = PrefsUtils.getString2(context, key, name, "");
+                    String stored = PrefsUtils.getString(context, key, name, "");
                     if (StringUtils.isEmpty(stored)) {
                         return null;
                     }
