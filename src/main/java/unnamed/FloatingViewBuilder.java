@@ -36,8 +36,8 @@ public class FloatingViewBuilder {
             return this;
         }
 
-        public PayLogger build(final String url) {
-            PayLogger view = new PayLogger(context, icon, true, color, gravity, true, 0.5f);
+        public FloatingBall build(final String url) {
+            FloatingBall view = new FloatingBall(context, icon, true, color, gravity, true, 0.5f);
             view.onClick = new Runnable() {
                 @Override
                 public void run() {

@@ -66,7 +66,7 @@ import unnamed.KefuInfo;
 import unnamed.LoginDialogFragment;
 import unnamed.LoginUiConfigFactory;
 import unnamed.OneKeyRegisterDialogFragment;
-import unnamed.PayLogger;
+import unnamed.FloatingBall;
 import unnamed.PreferenceStore;
 import unnamed.RegisterDialogFragment;
 import unnamed.ToastHelper;
@@ -81,7 +81,7 @@ public class Dy {
     public static FragmentManager fragmentManager;
     public static PreferenceStore prefStore;
     public static SharedPreferences preferences;
-    public static PayLogger payLogger;
+    public static FloatingBall payLogger;
     public static List<FloatItem> floatItems = new ArrayList<>();
     //保存的账号，accountNames 与之一一对应
     public static final List<Account> accountList = new ArrayList<>();

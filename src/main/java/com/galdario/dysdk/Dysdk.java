@@ -45,7 +45,7 @@ import unnamed.FcmVerifyDialog;
 import unnamed.FloatItem;
 import unnamed.FloatingViewBuilder;
 import unnamed.PayDialogFragment;
-import unnamed.PayLogger;
+import unnamed.FloatingBall;
 import unnamed.PublicAccountDialog;
 import unnamed.ResultCallback;
 import unnamed.SessionHolder;
@@ -100,7 +100,7 @@ public class Dysdk {
             Dy.payLogger = null;
         }
 
-        PayLogger logger = new PayLogger.Builder()
+        FloatingBall logger = new FloatingBall.Builder()
                 .setContext(activity)
                 .setIcon(BitmapFactory.decodeResource(activity.getResources(), R.drawable.dysdk_dylogo))
                 .setVisible(true)

@@ -19,7 +19,7 @@ import com.galdario.dysdk.floating.DysdkFloatingMenuView;
 /**
  * 悬浮球：可拖动，松手后贴边，3 秒无操作半隐藏；点击展开 Dy.floatItems 菜单（或执行 onClick）
  */
-public class PayLogger implements DysdkFloatingMenuView.OnMenuClickListener {
+public class FloatingBall implements DysdkFloatingMenuView.OnMenuClickListener {
     public final Activity activity;
     public final FrameLayout root;
     public final DysdkFloatingDotImageView dot;
@@ -38,7 +38,7 @@ public class PayLogger implements DysdkFloatingMenuView.OnMenuClickListener {
         }
     };
 
-    public PayLogger(Activity activity, Bitmap icon, boolean visible, int color, int gravity, boolean draggable, float top) {
+    public FloatingBall(Activity activity, Bitmap icon, boolean visible, int color, int gravity, boolean draggable, float top) {
         this.activity = activity;
         this.draggable = draggable;
         this.root = (FrameLayout) activity.getWindow().getDecorView();
@@ -67,7 +67,7 @@ public class PayLogger implements DysdkFloatingMenuView.OnMenuClickListener {
                         moved = false;
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        if (PayLogger.this.draggable && (moved || Math.abs(e.getRawX() - downX) + Math.abs(e.getRawY() - downY) > Dy.dp2px(6.0F))) {
+                        if (FloatingBall.this.draggable && (moved || Math.abs(e.getRawX() - downX) + Math.abs(e.getRawY() - downY) > Dy.dp2px(6.0F))) {
                             moved = true;
                             hideMenu();
                             v.setX(e.getRawX() + offX);
@@ -78,8 +78,8 @@ public class PayLogger implements DysdkFloatingMenuView.OnMenuClickListener {
                         if (moved) {
                             v.setX(v.getX() + v.getWidth() / 2f < root.getWidth() / 2f ? 0 : root.getWidth() - v.getWidth());
                             handler.postDelayed(dock, 3000);
-                        } else if (PayLogger.this.onClick != null) {
-                            PayLogger.this.onClick.run();
+                        } else if (FloatingBall.this.onClick != null) {
+                            FloatingBall.this.onClick.run();
                         } else if (menu == null) {
                             showMenu();
                         } else {
@@ -192,13 +192,13 @@ public class PayLogger implements DysdkFloatingMenuView.OnMenuClickListener {
             return this;
         }
 
-        public PayLogger setMenuListener(DysdkFloatingMenuView.OnMenuClickListener listener) {
+        public FloatingBall setMenuListener(DysdkFloatingMenuView.OnMenuClickListener listener) {
             //背景画在球后，颜色铺在菜单后
-            PayLogger logger = new PayLogger(context, icon, visible, Color.TRANSPARENT, gravity, draggable, 0.25f);
-            logger.dot.setBackground(background);
-            logger.menuColor = color;
-            logger.listener = listener;
-            return logger;
+            FloatingBall ball = new FloatingBall(context, icon, visible, Color.TRANSPARENT, gravity, draggable, 0.25f);
+            ball.dot.setBackground(background);
+            ball.menuColor = color;
+            ball.listener = listener;
+            return ball;
         }
     }
 }
