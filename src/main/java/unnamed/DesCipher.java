@@ -10,8 +10,8 @@ public final class DesCipher {
             SecretKeySpec key = new SecretKeySpec(skey.getBytes(), "DES");
             Cipher cipher = Cipher.getInstance("DES");
             cipher.init(cipherMode, key);
-            byte[] crypted = cipher.doFinal( cipherMode == 2 ? Base64Codec.decode(data) : data.getBytes("UTF-8"));
-            return cipherMode == 2 ? new String(crypted) : Base64Codec.encode(crypted);
+            byte[] crypted = cipher.doFinal( cipherMode == Cipher.DECRYPT_MODE ? Base64Codec.decode(data) : data.getBytes("UTF-8"));
+            return cipherMode == Cipher.DECRYPT_MODE ? new String(crypted) : Base64Codec.encode(crypted);
         } catch (Exception e) {
             return null;
         }

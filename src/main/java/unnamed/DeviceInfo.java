@@ -93,9 +93,9 @@ public final class DeviceInfo
         try
         {
             NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
-            if ((activeNetInfo != null) && (activeNetInfo.getType() == 0))
+            if ((activeNetInfo != null) && (activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE))
                 return NetworkType.fromSubtype(activeNetInfo.getSubtype());
-            if ((activeNetInfo != null) && (activeNetInfo.getType() == 1))
+            if ((activeNetInfo != null) && (activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI))
                 return NetworkType.WIFI;
             return NetworkType.NONE;
         }

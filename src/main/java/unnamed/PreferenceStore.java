@@ -39,7 +39,7 @@ public class PreferenceStore {
     public String aesIv;
 
     public PreferenceStore(Context context) {
-        this.prefs = context.getSharedPreferences("gdsdk_SDKINFO", 0);
+        this.prefs = context.getSharedPreferences("gdsdk_SDKINFO", Context.MODE_PRIVATE);
         this.cache = new JSONObject();
         this.executor = Executors.newSingleThreadExecutor();
         this.pending = new ConcurrentLinkedQueue<>();

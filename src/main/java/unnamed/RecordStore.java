@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.util.EntityUtils;
@@ -20,7 +21,7 @@ public final class RecordStore {
         } catch (Exception e) {
             throw new IOException(e);
         }
-        if (response.getStatusLine().getStatusCode() != 200) {
+        if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
             throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
         }
         return EntityUtils.toString(response.getEntity());
