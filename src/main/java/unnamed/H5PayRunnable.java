@@ -19,7 +19,6 @@ public final class H5PayRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final H5PayResult h5Pay = this.payTask.h5Pay(this.content, this.needLoading);
-        callback.onPayResult(h5Pay);
+        callback.onPayResult(this.payTask.h5Pay(this.content, this.needLoading));
     }
 }

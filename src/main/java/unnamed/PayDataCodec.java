@@ -106,7 +106,6 @@ public final class PayDataCodec {
 	}
 
 	public final FlaggedPayload encodePacket(KeyValuePair pair, boolean compress) {
-		FlaggedPayload flag;
 		byte[] encrypted2;
 		byte[] head = pair.key.getBytes();
 		byte[] body = pair.value.getBytes();
@@ -125,7 +124,6 @@ public final class PayDataCodec {
 			encrypted2 = encodePackets(head, body);
 		}
 
-		flag = new FlaggedPayload(compress, encrypted2);
-		return flag;
+		return new FlaggedPayload(compress, encrypted2);
 	}
 }

@@ -213,7 +213,6 @@ public class PreferenceStore {
         // load it. A failed decryption leaves "pzz" as it was.
         if (content.length() > 0) {
             String decrypted = this.decryptWithDeviceKey(content.toString());
-            String str = "readOldFile:" + decrypted;
             if (decrypted != null) {
                 writeCacheFile(decrypted);
             }
@@ -242,9 +241,7 @@ public class PreferenceStore {
             }
 
             if (content.length() > 0) {
-                String decrypted = this.decrypt(content.toString());
-                String str = "readFile:" + decrypted;
-                return decrypted;
+                return this.decrypt(content.toString());
             } else {
                 return "";
             }
@@ -260,7 +257,6 @@ public class PreferenceStore {
     public final void writeCacheFile(String value) {
         File initDir = new File(Dy.gameDir, "pzz");
         FileOutputStream outStream = null;
-        String str = "writeFile:" + value;
         String encrypted = this.encrypt(value.getBytes());
         if (encrypted == null) {
             return;
