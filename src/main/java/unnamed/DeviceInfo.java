@@ -44,26 +44,26 @@ public final class DeviceInfo
         }
     }
 
-    public static DeviceInfo getInstance(Context paramContext)
+    public static DeviceInfo getInstance(Context context)
     {
         if (instance == null)
-            instance = new DeviceInfo(paramContext);
+            instance = new DeviceInfo(context);
         return instance;
     }
 
     //获取设备特征码
-    public static String getDeviceKey(Context paramContext)
+    public static String getDeviceKey(Context context)
     {
-        DeviceInfo local = getInstance(paramContext);
+        DeviceInfo info = getInstance(context);
 
-        String key = local.getImei() + "|";
+        String key = info.getImei() + "|";
 
-        String MAC = local.getSubscriberId();
+        String imsi = info.getSubscriberId();
 
-        if (TextUtils.isEmpty(MAC))
-            MAC = "000000000000000";
+        if (TextUtils.isEmpty(imsi))
+            imsi = "000000000000000";
 
-        key += MAC;
+        key += imsi;
 
         return key.substring(0,8);
     }

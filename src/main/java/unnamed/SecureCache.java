@@ -7,15 +7,15 @@ import java.util.Map;
 
 public class SecureCache
 {
-    public static String get(Context c, String configName, String key)
+    public static String get(Context context, String configName, String key)
     {
         synchronized (SecureCache.class)
         {
-            if (c == null || StringUtils.isEmpty(configName) || StringUtils.isEmpty(key)) {
+            if (context == null || StringUtils.isEmpty(configName) || StringUtils.isEmpty(key)) {
                 return null;
             }
             try {
-                String value = PrefsUtils.getString(c, configName, key, "");
+                String value = PrefsUtils.getString(context, configName, key, "");
                 if (StringUtils.isEmpty(value))
                     return null;
                 return CipherUtils.decrypt(CipherUtils.getKey(), value);
@@ -27,17 +27,17 @@ public class SecureCache
         }
     }
 
-    public static void put(Context paramContext, String configName, String key, String value)
+    public static void put(Context context, String configName, String key, String value)
     {
         synchronized (SecureCache.class)
         {
-            if (StringUtils.isEmpty(configName) || StringUtils.isEmpty(key) || paramContext == null)
+            if (StringUtils.isEmpty(configName) || StringUtils.isEmpty(key) || context == null)
                 return;
             try {
-                String str = CipherUtils.encrypt(CipherUtils.getKey(), value);
+                String encrypted = CipherUtils.encrypt(CipherUtils.getKey(), value);
                 Map<String,String> map = new HashMap<>();
-                map.put(key,str);
-                PrefsUtils.putAll(paramContext,configName,map);
+                map.put(key,encrypted);
+                PrefsUtils.putAll(context,configName,map);
             } catch (Throwable e) {
 
             }

@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 public final class SslProceedListener
         implements DialogInterface.OnClickListener
 {
-    public SslProceedListener(SslErrorInfo paramSslErrorInfo) {
-        this.parent=paramSslErrorInfo;
+    public SslProceedListener(SslErrorInfo info) {
+        this.parent=info;
     }
     public final SslErrorInfo parent;
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public final void onClick(DialogInterface dialog, int which)
     {
         SslPrefs.setSslAccepted(parent.context, true);
         parent.handler.proceed();
-        paramDialogInterface.dismiss();
+        dialog.dismiss();
     }
 }
