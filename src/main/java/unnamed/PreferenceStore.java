@@ -189,20 +189,20 @@ public class PreferenceStore {
         // Plain concatenation, so Dy.gameDir must end with a separator for "init" to land inside
         // it.
         String path = Dy.gameDir + "init";
-        File initDir = new File(path);
-        if (!initDir.exists()) {
+        File oldFile = new File(path);
+        if (!oldFile.exists()) {
             return;
         }
 
         StringBuilder content = new StringBuilder();
         try {
-            InputStream instream = new FileInputStream(initDir);
+            InputStream instream = new FileInputStream(oldFile);
             byte[] bfr = new byte[1024];
-            int e;
-            e = instream.read(bfr);
-            while (e > 0) {
-                content.append(new String(bfr, 0, e));
-                e = instream.read(bfr);
+            int read;
+            read = instream.read(bfr);
+            while (read > 0) {
+                content.append(new String(bfr, 0, read));
+                read = instream.read(bfr);
             }
             instream.close();
         } catch (Exception e) {
@@ -224,16 +224,16 @@ public class PreferenceStore {
      * error keeps whatever was read before it.
      */
     public final String readCacheFile() {
-        File initDir = new File(Dy.gameDir, "pzz");
-        if (initDir.exists()) {
+        File cacheFile = new File(Dy.gameDir, "pzz");
+        if (cacheFile.exists()) {
             StringBuilder content = new StringBuilder();
             try {
-                InputStream instream = new FileInputStream(initDir);
+                InputStream instream = new FileInputStream(cacheFile);
                 byte[] bfr = new byte[1024];
-                int e = instream.read(bfr);
-                while (e > 0) {
-                    content.append(new String(bfr, 0, e));
-                    e = instream.read(bfr);
+                int read = instream.read(bfr);
+                while (read > 0) {
+                    content.append(new String(bfr, 0, read));
+                    read = instream.read(bfr);
                 }
                 instream.close();
             } catch (Exception e) {
@@ -255,7 +255,7 @@ public class PreferenceStore {
      * and I/O errors are only printed.
      */
     public final void writeCacheFile(String value) {
-        File initDir = new File(Dy.gameDir, "pzz");
+        File cacheFile = new File(Dy.gameDir, "pzz");
         FileOutputStream outStream = null;
         String encrypted = this.encrypt(value.getBytes());
         if (encrypted == null) {
@@ -263,7 +263,7 @@ public class PreferenceStore {
         }
 
         try {
-            outStream = new FileOutputStream(initDir);
+            outStream = new FileOutputStream(cacheFile);
             outStream.write(encrypted.getBytes());
             outStream.flush();
             outStream.close();
