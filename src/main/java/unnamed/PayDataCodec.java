@@ -15,12 +15,12 @@ public final class PayDataCodec {
 		this.key = KeyProvider.createKey();
 	}
 
-	public final KeyValuePair decodePacket(FlaggedPayload flag) {
+	public final KeyValuePair decodePacket(FlaggedPayload payload) {
 		String head = null;
 		String body = null;
 		ByteArrayInputStream input = null;
 		try {
-			input = new ByteArrayInputStream(flag.data);
+			input = new ByteArrayInputStream(payload.data);
 			byte[] lenBlock1 = new byte[5];
 			input.read(lenBlock1);
 			int len1 = Integer.parseInt(new String(lenBlock1));
@@ -38,7 +38,7 @@ public final class PayDataCodec {
 					d2 = TripleDesCrypto.decrypt(this.key, dataBlock2);
 				}
 
-				if (flag.success) {
+				if (payload.success) {
 					d2 = GzipUtils.decompress(d2);
 				}
 
@@ -106,7 +106,7 @@ public final class PayDataCodec {
 	}
 
 	public final FlaggedPayload encodePacket(KeyValuePair pair, boolean compress) {
-		byte[] encrypted2;
+		byte[] packet;
 		byte[] head = pair.key.getBytes();
 		byte[] body = pair.value.getBytes();
 		if (compress) {
@@ -118,12 +118,12 @@ public final class PayDataCodec {
 		}
 
 		if (this.encrypted) {
-			encrypted2 = encodePackets(head, RsaEncryptor.rsaEncrypt(this.key, ConfigKeys.rsaPublicKey), TripleDesCrypto.encrypt(
+			packet = encodePackets(head, RsaEncryptor.rsaEncrypt(this.key, ConfigKeys.rsaPublicKey), TripleDesCrypto.encrypt(
 					this.key, body));
 		} else {
-			encrypted2 = encodePackets(head, body);
+			packet = encodePackets(head, body);
 		}
 
-		return new FlaggedPayload(compress, encrypted2);
+		return new FlaggedPayload(compress, packet);
 	}
 }
