@@ -17,9 +17,9 @@ public final class RsaEncryptor {
         try {
             byte[] publicDecoded = Base64Codec.decode(base64PublicKey);
             X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(publicDecoded);
-            PublicKey p = KeyFactory.getInstance("RSA").generatePublic(x509EncodedKeySpec);
+            PublicKey publicKey = KeyFactory.getInstance("RSA").generatePublic(x509EncodedKeySpec);
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, p);
+            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             byte[] rawBytes = rawText.getBytes("UTF-8");
             int blockSize = cipher.getBlockSize();
             os = new ByteArrayOutputStream();
