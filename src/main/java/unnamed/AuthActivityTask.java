@@ -6,7 +6,6 @@ public final class AuthActivityTask implements Runnable {
 	public final AuthActivity activity;
 
 	public AuthActivityTask(AuthActivity activity) {
-		super();
 		this.activity = activity;
 	}
 

@@ -15,9 +15,9 @@ public final class JsonUtils
             };
             for (JSONObject obj : objs) {
                 if (obj != null) {
-                    Iterator it = obj.keys();
+                    Iterator<String> it = obj.keys();
                     while (it.hasNext()) {
-                        String key = (String)it.next();
+                        String key = it.next();
                         mergedJSON.put(key, obj.get(key));
                     }
                 }

@@ -10,7 +10,6 @@ public final class PayDataCodec {
 	public boolean encrypted;
 
 	public PayDataCodec(boolean encrypted) {
-		super();
 		this.encrypted = encrypted;
 		this.key = KeyProvider.createKey();
 	}
