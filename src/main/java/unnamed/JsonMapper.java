@@ -22,9 +22,9 @@ public final class JsonMapper {
 	public static final <T> T convert(Object raw, Type type) {
 		for (JsonConverter conv : JsonMapper.converters) {
 			if (conv.accepts(TypeNames.resolve(type))) {
-				T obj = (T) conv.convert(raw, type);
-				if (obj != null) {
-					return obj;
+				T converted = (T) conv.convert(raw, type);
+				if (converted != null) {
+					return converted;
 				}
 			}
 		}

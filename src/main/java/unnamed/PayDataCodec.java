@@ -32,16 +32,16 @@ public final class PayDataCodec {
 			if (len2 > 0) {
 				byte[] dataBlock2 = new byte[len2];
 				input.read(dataBlock2);
-				byte[] d2 = dataBlock2;
+				byte[] bodyBytes = dataBlock2;
 				if (this.encrypted) {
-					d2 = TripleDesCrypto.decrypt(this.key, dataBlock2);
+					bodyBytes = TripleDesCrypto.decrypt(this.key, dataBlock2);
 				}
 
 				if (payload.success) {
-					d2 = GzipUtils.decompress(d2);
+					bodyBytes = GzipUtils.decompress(bodyBytes);
 				}
 
-				body = new String(d2);
+				body = new String(bodyBytes);
 			}
 		} catch (Exception e) {
 			try {
