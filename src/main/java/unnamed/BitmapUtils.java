@@ -50,16 +50,14 @@ public class BitmapUtils {
 
         Bitmap bitmap = createBitmapSafe((int) (view.getWidth() * scale), (int) (view.getHeight() * scale), Bitmap.Config.ARGB_8888, 1);
         if (bitmap != null) {
-            Canvas currentCanvas;
             synchronized (sharedCanvas) {
-                currentCanvas = sharedCanvas;
-                currentCanvas.setBitmap(bitmap);
-                currentCanvas.save();
-                currentCanvas.drawColor(0xFFFFFFFF);
-                currentCanvas.scale(scale, scale);
-                view.draw(currentCanvas);
-                currentCanvas.restore();
-                currentCanvas.setBitmap(null);
+                sharedCanvas.setBitmap(bitmap);
+                sharedCanvas.save();
+                sharedCanvas.drawColor(0xFFFFFFFF);
+                sharedCanvas.scale(scale, scale);
+                view.draw(sharedCanvas);
+                sharedCanvas.restore();
+                sharedCanvas.setBitmap(null);
             }
         }
 
