@@ -97,7 +97,7 @@ public class Dy {
     public static String gameName = "";
     public static String channelType = "";
     public static String oaid = "";
-    public static String extraInfo = "";
+    public static String cookie = "";
     public static String gameDir = "";
     public static boolean useMemoryStore = true;
     public static boolean imeiAllowed = true;

@@ -211,18 +211,18 @@ public class DysdkTest {
 		Activity game = Game.start();
 		Dysdk.getInstance().checkGdt(game, 1, "oid8", "tok", r -> { });
 		StandIn.until(() -> Dy.info.getUserInfo() != null && "gdt1_oid8".equals(Dy.info.getUserInfo().getUname()));
-		String cookie = Dy.extraInfo;
+		String cookie = Dy.cookie;
 		assertTrue(cookie.startsWith("DYSID="));
 		com.soldetix.init.gd.Init.quit();
 		StandIn.drain(Dy.prefStore.executor);
 		String stored = new String(Files.readAllBytes(new File(Dy.gameDir, "pzz").toPath()));
 		assertFalse("stored encrypted", stored.contains("DYSID") || stored.contains("gdt1_oid8"));
-		Dy.extraInfo = "";
+		Dy.cookie = "";
 		Dy.loginStatus = 2;
 		DysdkHttpHelper.sInstance = null;
 		org.robolectric.Robolectric.buildActivity(com.soldetix.init.demo.GameActivity.class).setup();
 		StandIn.until(() -> Dy.sdkReady);
-		assertEquals(cookie, Dy.extraInfo);
+		assertEquals(cookie, Dy.cookie);
 		assertEquals("the kept session is remembered by the server", 1, Dy.loginStatus);
 		assertEquals("gdt1_oid8", Dy.accountNames.get(0));
 	}

@@ -27,7 +27,7 @@ public class DysdkHttpHelper {
     public DysdkHttpHelper() {
         DysdkHttpHelper.handler = new MainHandler();
         singleThreadExecutor = Executors.newSingleThreadExecutor();
-        Dy.extraInfo = Dy.prefStore.getString("my_cookie_data", "");
+        Dy.cookie = Dy.prefStore.getString("my_cookie_data", "");
     }
 
     public static DysdkHttpHelper getInstance() {
@@ -42,16 +42,16 @@ public class DysdkHttpHelper {
     }
 
     public String getCookie(){
-        return Dy.extraInfo;
+        return Dy.cookie;
     }
 
     public void setCookie(String v){
-        Dy.extraInfo= v;
+        Dy.cookie= v;
     }
 
     public void saveCookie(){
         try {
-            Dy.prefStore.put("my_cookie_data", Dy.extraInfo);
+            Dy.prefStore.put("my_cookie_data", Dy.cookie);
             Dy.prefStore.flush();
         } catch (Exception e) {
             e.printStackTrace();
@@ -85,8 +85,8 @@ public class DysdkHttpHelper {
                     conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     conn.setRequestProperty("User-Agent", Dy.info.getAgent());
                     conn.addRequestProperty("Connection", "Keep-Alive");
-                    if (Dy.extraInfo != null&&!Dy.extraInfo.equals("")) {
-                        String[] ss = Dy.extraInfo.split(";");
+                    if (Dy.cookie != null&&!Dy.cookie.equals("")) {
+                        String[] ss = Dy.cookie.split(";");
                         conn.setRequestProperty("Cookie", ss[0]);
                     }
                     conn.connect();
@@ -105,7 +105,7 @@ public class DysdkHttpHelper {
                         inputStream.close();
                         String cookieString = conn.getHeaderField("Set-Cookie");
                         if (cookieString != null) {
-                            Dy.extraInfo = cookieString;
+                            Dy.cookie = cookieString;
                         }
                         rsData = new String(outStream.toString("utf-8"));
                         msg.what = DysdkStatusCode.SUCCESS;
