@@ -106,8 +106,8 @@ public class Dy {
     public static Bitmap pendingBitmap;
     public static String tempPassword = "";
     public static boolean shareEnabled = false;
-    public static String cachedUrl = "";
-    public static String sdkTag = "";
+    public static String shareCode = "";
+    public static String shareUrl = "";
     public static Context appContext;
     //初始化返回的配置（广告、更新等登陆后的提示）
     public static JSONObject initConfig = new JSONObject();
@@ -173,7 +173,7 @@ public class Dy {
                 + "&oaid=" + Uri.encode(str(oaid)) + "&model=" + Uri.encode(Build.MODEL)
                 + "&os=" + Uri.encode(Build.VERSION.RELEASE));
 
-        String param = "&type=init" + (shareEnabled ? "&share_code=" + Uri.encode(cachedUrl) : "");
+        String param = "&type=init" + (shareEnabled ? "&share_code=" + Uri.encode(shareCode) : "");
         DysdkHttpHelper.getInstance().post("init", param, res -> {
             DysdkResBean resBean = new DysdkResBean();
             resBean.setCode(1);

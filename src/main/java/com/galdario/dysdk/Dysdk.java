@@ -85,7 +85,7 @@ public class Dysdk {
                         url = jData.optString("url", "");
                         Dy.floatItems.add(new FloatItem(title, 0x99000000, 0x99000000, jData.getString("icon"), "0", url));
                         if("分享".equals(title)){
-                            Dy.sdkTag = url;
+                            Dy.shareUrl = url;
                         }
                     }
                 } catch (JSONException e) {

@@ -98,7 +98,7 @@ public class DysdkTest {
 		closeDialogs();
 		menu("分享");
 		assertEquals("https://sdk-api.example/share", webUrl());
-		assertEquals("https://sdk-api.example/share", Dy.sdkTag);
+		assertEquals("https://sdk-api.example/share", Dy.shareUrl);
 		closeDialogs();
 		menu("试炼");
 		Intent trial = shadowOf(game).getNextStartedActivity();

@@ -64,7 +64,7 @@ public class DysdkStatrActivity extends Activity {
 				if (code != null && !"null".equals(code)) {
 					if ("/share".equals(path)) {
 						Dy.shareEnabled = true;
-						Dy.cachedUrl = code;
+						Dy.shareCode = code;
 					}
 
 				}

@@ -32,7 +32,7 @@ public class DysdkStatrActivityTest {
 	@Before
 	public void clear() {
 		Dy.shareEnabled = false;
-		Dy.cachedUrl = "";
+		Dy.shareCode = "";
 	}
 
 	@Test
@@ -43,7 +43,7 @@ public class DysdkStatrActivityTest {
 				RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
 		Activity a = link(uri);
 		assertTrue(Dy.shareEnabled);
-		assertEquals("AB12", Dy.cachedUrl);
+		assertEquals("AB12", Dy.shareCode);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals("com.soldetix.init.gd.SplashActivity", next.getComponent().getClassName());
 		assertTrue(a.isFinishing());
@@ -64,7 +64,7 @@ public class DysdkStatrActivityTest {
 	public void deepLinkChecks() {
 		Activity a = link("dysdk://open/share?code=C1&package=com.galdario.dysdk&class=com.soldetix.init.demo.GameActivity");
 		assertNull("not exported: refused", shadowOf(a).getNextStartedActivity());
-		assertEquals("C1", Dy.cachedUrl);
+		assertEquals("C1", Dy.shareCode);
 		a = link("dysdk://open/share?code=C2&package=com.galdario.dysdk&class=com.example.Missing");
 		assertNull("unknown class of this package: refused", shadowOf(a).getNextStartedActivity());
 		a = link("dysdk://open/share?code=C3&package=com.other.app&class=com.other.app.Main");
@@ -82,6 +82,6 @@ public class DysdkStatrActivityTest {
 		Activity a = link("dysdk://open/share?code=C5&package=com.other.app&class=com.other.app.Main");
 		assertNull("app not installed", shadowOf(a).getNextStartedActivity());
 		assertTrue(a.isFinishing());
-		assertEquals("C5", Dy.cachedUrl);
+		assertEquals("C5", Dy.shareCode);
 	}
 }
