@@ -140,7 +140,7 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
                                        LoginDialogFragment.this.toggleDropDown();
                                     }
 
-                                    String account = Dy.switchAccount(LoginDialogFragment.this.context, position);
+                                    String account = Dy.removeAccount(LoginDialogFragment.this.context, position);
                                     if (account.equals(LoginDialogFragment.this.userEdit.getText().toString().trim())) {
                                        LoginDialogFragment.this.setFields("", "");
                                     }

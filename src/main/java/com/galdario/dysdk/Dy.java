@@ -142,14 +142,14 @@ public class Dy {
         preferences = ctx.getSharedPreferences("dysdk_SDKINFO", Context.MODE_PRIVATE);
         if (imeiAllowed) {
             try {
-                info.setImeiId(str(((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId()));
+                info.setImeiId(nullToEmpty(((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        info.setAndroidId(str(Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID)));
+        info.setAndroidId(nullToEmpty(Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID)));
         try {
-            info.setMacAddr(str(((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress()));
+            info.setMacAddr(nullToEmpty(((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -168,9 +168,9 @@ public class Dy {
         loadAccounts();
         //Dysdk.initData 收到的是配置的 (gid, tgid)，tgGameId 即登陆交给游戏的 gid
         info.setPostData("tgid=" + gameId + "&gid=" + tgGameId + "&gname=" + Uri.encode(gameName)
-                + "&channel=" + Uri.encode(str(channelType)) + "&imei=" + info.getImeiId()
+                + "&channel=" + Uri.encode(nullToEmpty(channelType)) + "&imei=" + info.getImeiId()
                 + "&android_id=" + info.getAndroidId() + "&mac=" + info.getMacAddr()
-                + "&oaid=" + Uri.encode(str(oaid)) + "&model=" + Uri.encode(Build.MODEL)
+                + "&oaid=" + Uri.encode(nullToEmpty(oaid)) + "&model=" + Uri.encode(Build.MODEL)
                 + "&os=" + Uri.encode(Build.VERSION.RELEASE));
 
         String param = "&type=init" + (shareEnabled ? "&share_code=" + Uri.encode(shareCode) : "");
@@ -219,7 +219,7 @@ public class Dy {
         initSdk(context);
     }
 
-    public static String str(String s) {
+    public static String nullToEmpty(String s) {
         return s == null ? "" : s;
     }
 
@@ -432,7 +432,7 @@ public class Dy {
     }
 
     //删除保存的第 pos 个账号，返回其账号名
-    public static String switchAccount(Context context, int pos) {
+    public static String removeAccount(Context context, int pos) {
         Account removed = accountList.remove(pos);
         storeAccounts(true);
         return removed.account;
