@@ -101,8 +101,8 @@ public class OneKeyRegisterDialogFragment extends DialogFragment implements View
             return null;
         }
 
-        if (!Dy.pendingLogin) {
-            Dy.pendingLogin = true;
+        if (!Dy.glViewAdded) {
+            Dy.glViewAdded = true;
             DysdkGLSurfaceView surfaceView = new DysdkGLSurfaceView(context);
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(1, 1);
             getActivity().addContentView(surfaceView, params);

@@ -81,8 +81,8 @@ public class RegisterDialogFragment extends DialogFragment implements View.OnCli
         if (getDialog() == null || getActivity() == null) {
             return null;
         }
-        if (!Dy.pendingLogin) {
-            Dy.pendingLogin = true;
+        if (!Dy.glViewAdded) {
+            Dy.glViewAdded = true;
             DysdkGLSurfaceView surfaceView = new DysdkGLSurfaceView(context);
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(1, 1);
             getActivity().addContentView(surfaceView, params);

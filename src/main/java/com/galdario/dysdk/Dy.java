@@ -102,7 +102,7 @@ public class Dy {
     public static boolean useMemoryStore = true;
     public static boolean imeiAllowed = true;
     public static boolean useNewRegUi = false;
-    public static boolean pendingLogin = false;
+    public static boolean glViewAdded = false;
     public static Bitmap pendingBitmap;
     public static String tempPassword = "";
     public static boolean shareEnabled = false;
