@@ -31,7 +31,7 @@ public class DysdkFloatingDotImageView extends View {
 	public boolean spinning = false;
 	public final LinearInterpolator interpolator = new LinearInterpolator();
 
-	public boolean dotNumInited = false;
+	public boolean badgeAnimating = false;
 	public boolean drawDarkBg = true;
 	public boolean showBadge = false;
 
@@ -225,9 +225,9 @@ public class DysdkFloatingDotImageView extends View {
 	public void showBadge(boolean showBadge, Animator.AnimatorListener listener) {
 		this.showBadge = showBadge;
 
-		String message = "setDotNum inited" + this.dotNumInited;
+		String message = "setDotNum inited" + this.badgeAnimating;
 
-		if (this.dotNumInited == false) {
+		if (this.badgeAnimating == false) {
 			startAnimation(listener);
 		} else {
 			redraw();
@@ -252,7 +252,7 @@ public class DysdkFloatingDotImageView extends View {
 		anim.addListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator animation) {
-				dotNumInited = true;
+				badgeAnimating = true;
 			}
 
 			@Override
@@ -261,7 +261,7 @@ public class DysdkFloatingDotImageView extends View {
 
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				dotNumInited = false;
+				badgeAnimating = false;
 				redraw();
 				animProgress = 0;
 			}
@@ -275,8 +275,8 @@ public class DysdkFloatingDotImageView extends View {
 		anim.start();
 	}
 
-	public void startSpin(boolean clockwise, float rotationProgress, boolean flipping) {
-		spinning = clockwise;
+	public void startSpin(boolean spin, float rotationProgress, boolean flipping) {
+		spinning = spin;
 		this.flipping = flipping;
 		if (rotationProgress > 0 && rotationProgress != this.rotationProgress) {
 			this.rotationProgress = rotationProgress;
