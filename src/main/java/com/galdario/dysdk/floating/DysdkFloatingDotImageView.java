@@ -97,10 +97,10 @@ public class DysdkFloatingDotImageView extends View {
 			if (spinning) {
 				if (flipping) {
 					camera.save();
-					camera.rotateX((float) (720 * rotationProgress));
+					camera.rotateX(720 * rotationProgress);
 					camera.getMatrix(matrix);
-					matrix.preTranslate(-(float) getWidth() / 2f, -(float) getHeight() / 2f);
-					matrix.postTranslate((float) getWidth() / 2f, (float) getHeight() / 2f);
+					matrix.preTranslate(-getWidth() / 2f, -getHeight() / 2f);
+					matrix.postTranslate(getWidth() / 2f, getHeight() / 2f);
 					canvas.concat(matrix);
 					camera.restore();
 				} else {
@@ -225,9 +225,7 @@ public class DysdkFloatingDotImageView extends View {
 	public void showBadge(boolean showBadge, Animator.AnimatorListener listener) {
 		this.showBadge = showBadge;
 
-		String message = "setDotNum inited" + this.badgeAnimating;
-
-		if (this.badgeAnimating == false) {
+		if (!this.badgeAnimating) {
 			startAnimation(listener);
 		} else {
 			redraw();
@@ -235,8 +233,7 @@ public class DysdkFloatingDotImageView extends View {
 	}
 
 	public void startAnimation(Animator.AnimatorListener listener) {
-		ValueAnimator anim = null;
-		anim = ValueAnimator.ofFloat(1f, 0.6f, 1f, 0.6f);
+		ValueAnimator anim = ValueAnimator.ofFloat(1f, 0.6f, 1f, 0.6f);
 		anim.setInterpolator(interpolator);
 		anim.setDuration(3000);
 

@@ -107,7 +107,7 @@ public class DysdkHttpHelper {
                         if (cookieString != null) {
                             Dy.cookie = cookieString;
                         }
-                        rsData = new String(outStream.toString("utf-8"));
+                        rsData = outStream.toString("utf-8");
                         msg.what = DysdkStatusCode.SUCCESS;
                         msg.obj = rsData;
                     } else {

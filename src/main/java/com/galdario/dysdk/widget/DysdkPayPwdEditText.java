@@ -39,7 +39,7 @@ public class DysdkPayPwdEditText extends EditText {
         super.onDraw(canvas);
         int width = getWidth();
         int height = getHeight();
-        canvas.drawRect(0.0f, 0.0f, (float) width, (float) height, this.bgPaint);
+        canvas.drawRect(0.0f, 0.0f, width, height, this.bgPaint);
         int part = (width - (padding * 5))/6;
         for (int i = 0; i < 6; i++) {
             int startX = i * (part + padding);
@@ -51,7 +51,7 @@ public class DysdkPayPwdEditText extends EditText {
         }
         int dotX = padding + part;
         for (int i = 0; i < this.pwdLength; i++) {
-            canvas.drawCircle((float) ((dotX * i) + (part / 2)), (float) (height / 2), (float) radius, this.dotPaint);
+            canvas.drawCircle((dotX * i) + (part / 2), height / 2, radius, this.dotPaint);
         }
     }
 
