@@ -175,7 +175,7 @@ public class AutoLoginDialog extends DialogFragment implements View.OnClickListe
 
                             dysdkResBean.setCode(0);
                             dysdkResBean.setMsg("登陆成功");
-                            Dy.onLoginSuccess("login", dysdkResBean);
+                            Dy.onLoginResult("login", dysdkResBean);
                         } else if (code == -22) {
                             Dy.reInitSdk(context);
                         } else if (code == -23) { // 登陆
@@ -184,20 +184,20 @@ public class AutoLoginDialog extends DialogFragment implements View.OnClickListe
                             Dy.showToast(context, returnData.getString("result"));
                             dysdkResBean.setCode(1);
                             dysdkResBean.setMsg(returnData.getString("result"));
-                            Dy.onLoginSuccess("login", dysdkResBean);
+                            Dy.onLoginResult("login", dysdkResBean);
                         }
                     } catch (Exception e) {
                         Dy.showToast(context, "解析数据失败");
                         dysdkResBean.setCode(1);
                         dysdkResBean.setMsg("解析数据失败");
-                        Dy.onLoginSuccess("login", dysdkResBean);
+                        Dy.onLoginResult("login", dysdkResBean);
                         e.printStackTrace();
                     }
                 } else {
                     Dy.showToast(context, dysdkHttpBean.getMsg());
                     dysdkResBean.setCode(1);
                     dysdkResBean.setMsg(dysdkHttpBean.getMsg());
-                    Dy.onLoginSuccess("login", dysdkResBean);
+                    Dy.onLoginResult("login", dysdkResBean);
                 }
             }
         });

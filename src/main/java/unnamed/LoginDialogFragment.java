@@ -292,7 +292,7 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
             Dy.saveAccount(this.context, username, password);
             resultBean.setCode(0);
             resultBean.setMsg("登陆成功");
-            Dy.onLoginSuccess("login", resultBean);
+            Dy.onLoginResult("login", resultBean);
             if (resultJson.optInt("new_login_user_num", 1) == 0) {
                Dy.regListener.callback();
             }
@@ -304,12 +304,12 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
          } else {
             resultBean.setCode(1);
             resultBean.setMsg(json.getString("result"));
-            Dy.onLoginSuccess("login", resultBean);
+            Dy.onLoginResult("login", resultBean);
          }
       } catch (JSONException e) {
          resultBean.setCode(1);
          resultBean.setMsg("解析数据失败");
-         Dy.onLoginSuccess("login", resultBean);
+         Dy.onLoginResult("login", resultBean);
          e.printStackTrace();
       }
 

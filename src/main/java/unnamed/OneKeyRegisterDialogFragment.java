@@ -284,7 +284,7 @@ public class OneKeyRegisterDialogFragment extends DialogFragment implements View
                 if(Dy.loginStatus == 3){
                     Dy.loginStatus = 1;
                 }
-                Dy.onLoginSuccess("reg",dysdkResBean);
+                Dy.onLoginResult("reg",dysdkResBean);
                 Dy.prefStore.put("gdsdk_tmp_user", (Object) "");
                 Dy.prefStore.flush();
                 int didUserNum = resultJsonObject.getInt("did_user_num");
@@ -312,14 +312,14 @@ public class OneKeyRegisterDialogFragment extends DialogFragment implements View
                 Dy.showToast(context, regResultJsonObject.getString("result"));
                 dysdkResBean.setCode(1);
                 dysdkResBean.setMsg(regResultJsonObject.getString("result"));
-                Dy.onLoginSuccess("reg", dysdkResBean);
+                Dy.onLoginResult("reg", dysdkResBean);
             }
 
         } catch (JSONException e) {
             Dy.showToast(context, "解析数据失败");
             dysdkResBean.setCode(1);
             dysdkResBean.setMsg("解析数据失败");
-            Dy.onLoginSuccess("reg", dysdkResBean);
+            Dy.onLoginResult("reg", dysdkResBean);
             e.printStackTrace();
         }
     }

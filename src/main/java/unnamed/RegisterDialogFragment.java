@@ -230,7 +230,7 @@ public class RegisterDialogFragment extends DialogFragment implements View.OnCli
                 if(Dy.loginStatus == 3){
                     Dy.loginStatus = 1;
                 }
-                Dy.onLoginSuccess("reg",dysdkResBean);
+                Dy.onLoginResult("reg",dysdkResBean);
                 Dy.prefStore.put("gdsdk_tmp_user", (Object) "");
                 Dy.prefStore.flush();
                 int didUserNum = resultJsonObject.getInt("did_user_num");
@@ -255,13 +255,13 @@ public class RegisterDialogFragment extends DialogFragment implements View.OnCli
             } else {
                 dysdkResBean.setCode(1);
                 dysdkResBean.setMsg(regResultJsonObject.getString("result"));
-                Dy.onLoginSuccess("reg", dysdkResBean);
+                Dy.onLoginResult("reg", dysdkResBean);
             }
 
         } catch (JSONException e) {
             dysdkResBean.setCode(1);
             dysdkResBean.setMsg("解析数据失败");
-            Dy.onLoginSuccess("reg", dysdkResBean);
+            Dy.onLoginResult("reg", dysdkResBean);
             e.printStackTrace();
         }
     }

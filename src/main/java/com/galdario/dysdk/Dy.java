@@ -338,7 +338,7 @@ public class Dy {
         });
     }
 
-    public static void onLoginSuccess(String type, DysdkResBean resBean) {
+    public static void onLoginResult(String type, DysdkResBean resBean) {
         if (CallbackHolder.callbackListener != null) {
             CallbackHolder.callbackListener.callback(resBean);
         }

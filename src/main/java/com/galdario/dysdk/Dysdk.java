@@ -160,7 +160,7 @@ public class Dysdk {
                     DysdkResBean bean = new DysdkResBean();
                     bean.setCode(1);
                     bean.setMsg("验证失败");
-                    Dy.onLoginSuccess("login", bean);
+                    Dy.onLoginResult("login", bean);
                 }
             }
         });
@@ -222,7 +222,7 @@ public class Dysdk {
 
                 resBean.setCode(0);
                 resBean.setMsg("登陆成功");
-                Dy.onLoginSuccess("login", resBean);
+                Dy.onLoginResult("login", resBean);
 
                 if(Dy.loginStatus==3){
                     Dy.regListener.callback();
@@ -235,12 +235,12 @@ public class Dysdk {
             } else {
                 resBean.setCode(1);
                 resBean.setMsg(jsonObject.getString("result"));
-                Dy.onLoginSuccess("login", resBean);
+                Dy.onLoginResult("login", resBean);
             }
         } catch (JSONException e) {
             resBean.setCode(1);
             resBean.setMsg("解析数据失败");
-            Dy.onLoginSuccess("login", resBean);
+            Dy.onLoginResult("login", resBean);
             e.printStackTrace();
         }
     }
