@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Key-value store in one of two modes picked by Dy.useMemoryStore: plain SharedPreferences, or an
+ * Key-value store in one of two modes picked by Dy.useFileStore: plain SharedPreferences, or an
  * in-memory JSONObject saved encrypted to "pzz" in Dy.gameDir. aesKey and aesIv are set only when
  * that flag is on at construction.
  */
@@ -43,7 +43,7 @@ public class PreferenceStore {
         this.cache = new JSONObject();
         this.executor = Executors.newSingleThreadExecutor();
         this.pending = new ConcurrentLinkedQueue<>();
-        if (Dy.useMemoryStore) {
+        if (Dy.useFileStore) {
             String keySource = Dy.md5(Dy.info.getSdkGar() + "key");
             // Characters 8 to 23 of the digest string give 16 characters, which as single-byte
             // text make the 16-byte key AES-128 needs. The IV is sliced the same way from a digest
@@ -89,7 +89,7 @@ public class PreferenceStore {
      * in both modes.
      */
     public void put(String key, Object value) {
-        if (Dy.useMemoryStore) {
+        if (Dy.useFileStore) {
             // queued as "key######value", applied to the cache by flush()
             pending.offer(key + "######" + value);
         } else {
@@ -114,7 +114,7 @@ public class PreferenceStore {
      * A later put of the same key wins.
      */
     public void flush() {
-        if (!Dy.useMemoryStore) {
+        if (!Dy.useFileStore) {
             return;
         }
         executor.execute(() -> {
@@ -150,15 +150,15 @@ public class PreferenceStore {
      * the stored string is not a number.
      */
     public synchronized int getInt(String key, int defaultValue) {
-        return Dy.useMemoryStore ? cache.optInt(key, defaultValue) : prefs.getInt(key, defaultValue);
+        return Dy.useFileStore ? cache.optInt(key, defaultValue) : prefs.getInt(key, defaultValue);
     }
 
     public synchronized long getLong(String key, long defaultValue) {
-        return Dy.useMemoryStore ? cache.optLong(key, defaultValue) : prefs.getLong(key, defaultValue);
+        return Dy.useFileStore ? cache.optLong(key, defaultValue) : prefs.getLong(key, defaultValue);
     }
 
     public synchronized String getString(String key, String defaultValue) {
-        return Dy.useMemoryStore ? cache.optString(key, defaultValue) : prefs.getString(key, defaultValue);
+        return Dy.useFileStore ? cache.optString(key, defaultValue) : prefs.getString(key, defaultValue);
     }
 
     /**

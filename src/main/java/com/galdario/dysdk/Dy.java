@@ -99,7 +99,7 @@ public class Dy {
     public static String oaid = "";
     public static String cookie = "";
     public static String gameDir = "";
-    public static boolean useMemoryStore = true;
+    public static boolean useFileStore = true;
     public static boolean imeiAllowed = true;
     public static boolean useNewRegUi = false;
     public static boolean glViewAdded = false;
@@ -136,7 +136,7 @@ public class Dy {
         appContext = ctx;
         File dir = new File(Environment.getExternalStorageDirectory(), "dysdk");
         if (!dir.isDirectory() && !dir.mkdirs()) {
-            useMemoryStore = false;
+            useFileStore = false;
         }
         gameDir = dir.getAbsolutePath() + File.separator;
         preferences = ctx.getSharedPreferences("dysdk_SDKINFO", Context.MODE_PRIVATE);

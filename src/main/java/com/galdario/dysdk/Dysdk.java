@@ -438,11 +438,11 @@ public class Dysdk {
                         }
                     } else if (permissions[i].equals(WRITE_EXTERNAL_STORAGE)) {
                         if(grantResults[i] != PackageManager.PERMISSION_GRANTED){
-                            Dy.useMemoryStore = false;
+                            Dy.useFileStore = false;
                         }
                         boolean permissionToGet = ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i]);
                         if (permissionToGet) {
-                            Dy.useMemoryStore = false;
+                            Dy.useFileStore = false;
                         }
                     }
                 }

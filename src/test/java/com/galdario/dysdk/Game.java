@@ -32,7 +32,7 @@ public final class Game {
 		StandIn.drain(Dy.prefStore == null ? null : Dy.prefStore.executor); // the last run's store writes land before the next start
 		StandIn.call("reset");
 		for (String s : serverSettings) StandIn.call("set?" + s);
-		Dy.useMemoryStore = true;
+		Dy.useFileStore = true;
 		Dy.floatItems.clear();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE",
