@@ -182,21 +182,21 @@ public class Dy {
                 try {
                     JSONObject json = new JSONObject(res.getReturnData());
                     if (json.getInt("code") == 1) {
-                        JSONObject r = json.getJSONObject("result");
-                        initConfig = r;
-                        info.setNeedBind(r.optInt("need_bind"));
-                        info.setNeedFcm(r.optInt("need_fcm"));
-                        info.setIs_ptb(r.optInt("is_ptb"));
-                        info.setIs_sign(r.optInt("is_sign"));
-                        info.setXzs(r.optJSONArray("xzs"));
-                        JSONObject k = r.optJSONObject("kefu");
-                        if (k != null) {
-                            info.setKefuInfo(new KefuInfo(k.optString("qq_url"), k.optString("phone"), k.optString("gzh_url")));
+                        JSONObject result = json.getJSONObject("result");
+                        initConfig = result;
+                        info.setNeedBind(result.optInt("need_bind"));
+                        info.setNeedFcm(result.optInt("need_fcm"));
+                        info.setIs_ptb(result.optInt("is_ptb"));
+                        info.setIs_sign(result.optInt("is_sign"));
+                        info.setXzs(result.optJSONArray("xzs"));
+                        JSONObject kefu = result.optJSONObject("kefu");
+                        if (kefu != null) {
+                            info.setKefuInfo(new KefuInfo(kefu.optString("qq_url"), kefu.optString("phone"), kefu.optString("gzh_url")));
                         }
-                        info.setSdk_tips(r.optString("sdk_tips"));
-                        info.setYybCutoverLogin(r.optInt("yyb_cutover_login"));
-                        info.setYybCutoverPay(r.optInt("yyb_cutover_pay"));
-                        loginStatus = r.optInt("is_login") == 1 ? 1 : (accountList.size() > 0 ? 2 : 3);
+                        info.setSdk_tips(result.optString("sdk_tips"));
+                        info.setYybCutoverLogin(result.optInt("yyb_cutover_login"));
+                        info.setYybCutoverPay(result.optInt("yyb_cutover_pay"));
+                        loginStatus = result.optInt("is_login") == 1 ? 1 : (accountList.size() > 0 ? 2 : 3);
                         sdkReady = true;
                         resBean.setCode(0);
                         resBean.setMsg("初始化成功");
