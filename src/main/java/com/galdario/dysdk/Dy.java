@@ -28,6 +28,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.text.format.DateUtils;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 
 import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
@@ -477,8 +478,8 @@ public class Dy {
         Bundle args = new Bundle();
         args.putString("webUrl", url);
         args.putInt("close_show", closeShow);
-        args.putInt("webWidth", width > 0 ? width : -1);
-        args.putInt("webHeight", height > 0 ? height : -1);
+        args.putInt("webWidth", width > 0 ? width : ViewGroup.LayoutParams.MATCH_PARENT);
+        args.putInt("webHeight", height > 0 ? height : ViewGroup.LayoutParams.MATCH_PARENT);
         args.putInt("isBackgroundColor", isBackgroundColor);
         args.putInt("no_padding", noPadding);
         //支付页面可开在另一网页弹窗之上（充值页面的支付宝H5支付）
