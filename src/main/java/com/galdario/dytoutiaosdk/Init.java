@@ -54,8 +54,8 @@ public class Init {
         Log.i("dysdk", "onRegister");
         // The key carries tgid, so each tgid gets its own first-registration report. A missing key
         // counts as first.
-        boolean isFrist = sharedPreferences.getBoolean("isTouTiaoLoginFrist" + tgid, true);
-        if (!isFrist) {
+        boolean isFirst = sharedPreferences.getBoolean("isTouTiaoLoginFrist" + tgid, true);
+        if (!isFirst) {
             return;
         }
         GameReportHelper.onEventRegister("wechat", true);

@@ -169,8 +169,8 @@ public class DysdkWebLandscapeActivity extends Activity {
 			}
 			
 			@Override
-			public void onReceivedTitle(WebView view, final String s) {
-                super.onReceivedTitle(view, s);
+			public void onReceivedTitle(WebView view, final String title) {
+                super.onReceivedTitle(view, title);
 			}
 		});
 		

@@ -71,7 +71,7 @@ public class DysdkPayPwdEditText extends EditText {
     }
 
     public interface OnInputFinishListener {
-        void onInputFinished(String str);
+        void onInputFinished(String password);
     }
 
 }

@@ -134,13 +134,13 @@ public class DysdkWebView extends WebView {
                         result.confirm("ok");
                         return true;
                     case "downLoad":
-                        String[] ss = value.split("@@@");
-                        String url_d = ss[0];
+                        String[] downloadArgs = value.split("@@@");
+                        String downloadUrl = downloadArgs[0];
                         String appName = "";
-                        if (ss.length > 1) {
-                            appName = ss[1];
+                        if (downloadArgs.length > 1) {
+                            appName = downloadArgs[1];
                         }
-                        Dy.downloadApk(context, url_d, appName);
+                        Dy.downloadApk(context, downloadUrl, appName);
                         result.confirm("ok");
                         return true;
                     case "share":
@@ -157,14 +157,14 @@ public class DysdkWebView extends WebView {
                         result.confirm("ok");
                         return true;
                     case "httpPost":
-                        String[] sss = value.split("@@@");
-                        if (sss[0] == null) {
+                        String[] postArgs = value.split("@@@");
+                        if (postArgs[0] == null) {
                             return true;
                         }
                         String send_data = "&";
-                        String send_url = sss[0];
-                        if (sss.length > 1) {
-                            send_data += sss[1];
+                        String send_url = postArgs[0];
+                        if (postArgs.length > 1) {
+                            send_data += postArgs[1];
                         }
                         DysdkHttpHelper.getInstance().post(send_url, send_data, new DysdkHttpCallbackListener() {
                             @Override
