@@ -94,7 +94,7 @@ public class DysdkHttpHelper {
                     out.write(indata);
                     out.flush();
                     out.close();
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                         byte[] data = new byte[1024];
                         int len = 0;
