@@ -432,16 +432,16 @@ public class Dysdk {
                         if(grantResults[i] != PackageManager.PERMISSION_GRANTED){
                             Dy.imeiAllowed = false;
                         }
-                        boolean permissionToGet = ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i]);
-                        if (permissionToGet) {
+                        boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i]);
+                        if (showRationale) {
                             Dy.imeiAllowed = false;
                         }
                     } else if (permissions[i].equals(WRITE_EXTERNAL_STORAGE)) {
                         if(grantResults[i] != PackageManager.PERMISSION_GRANTED){
                             Dy.useFileStore = false;
                         }
-                        boolean permissionToGet = ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i]);
-                        if (permissionToGet) {
+                        boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i]);
+                        if (showRationale) {
                             Dy.useFileStore = false;
                         }
                     }
