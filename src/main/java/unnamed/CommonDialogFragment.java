@@ -227,7 +227,7 @@ public class CommonDialogFragment extends DialogFragment implements View.OnClick
             request.setTitle(fileName);
             request.setDescription(fileName);
             request.setMimeType("application/vnd.android.package-archive");
-            request.setNotificationVisibility(1);
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             String extStore = Environment.getExternalStorageState();
             if (!extStore.equals(Environment.MEDIA_MOUNTED)) {
                 return;

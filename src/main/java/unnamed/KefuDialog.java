@@ -47,7 +47,7 @@ public class KefuDialog extends DialogFragment implements View.OnClickListener {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setStyle(1, R.style.dysdk_fragment);
+        this.setStyle(STYLE_NO_TITLE, R.style.dysdk_fragment);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -55,7 +55,7 @@ public class KefuDialog extends DialogFragment implements View.OnClickListener {
             return null;
         } else {
             this.getDialog().setCanceledOnTouchOutside(false);
-            this.getDialog().requestWindowFeature(1);
+            this.getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
             Window window = this.getDialog().getWindow();
             if (window == null) {
                 return null;
@@ -64,10 +64,9 @@ public class KefuDialog extends DialogFragment implements View.OnClickListener {
             } else {
                 WindowManager.LayoutParams lp = window.getAttributes();
                 lp.windowAnimations = R.style.dysdk_dialog_right_animation;
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // hide navigation, immersive
-                    int option = 2050;
-                    lp.systemUiVisibility = option;
+                    lp.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE;
                 }
 
                 window.setAttributes(lp);

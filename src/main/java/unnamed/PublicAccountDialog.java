@@ -6,7 +6,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -59,7 +61,7 @@ public class PublicAccountDialog extends DialogFragment implements View.OnClickL
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setStyle(1, R.style.dysdk_fragment);
+        this.setStyle(STYLE_NO_TITLE, R.style.dysdk_fragment);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -68,7 +70,7 @@ public class PublicAccountDialog extends DialogFragment implements View.OnClickL
             return null;
         } else {
             this.getDialog().setCanceledOnTouchOutside(false);
-            this.getDialog().requestWindowFeature(1);
+            this.getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
             Window window = this.getDialog().getWindow();
             if (window == null) {
                 return null;
@@ -77,10 +79,9 @@ public class PublicAccountDialog extends DialogFragment implements View.OnClickL
             } else {
                 WindowManager.LayoutParams lp = window.getAttributes();
                 lp.windowAnimations = R.style.dysdk_dialog_right_animation;
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // hide navigation, immersive
-                    int option = 2050;
-                    lp.systemUiVisibility = option;
+                    lp.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE;
                 }
 
                 window.setAttributes(lp);
@@ -181,9 +182,9 @@ public class PublicAccountDialog extends DialogFragment implements View.OnClickL
                     for (int x = 0; x < width; ++x) {
                         if (matrix.get(x, y)) {
                             // Set modules become opaque black and unset ones white (-1).
-                            pixels[y * width + x] = -16777216;
+                            pixels[y * width + x] = Color.BLACK;
                         } else {
-                            pixels[y * width + x] = -1;
+                            pixels[y * width + x] = Color.WHITE;
                         }
                     }
                 }
@@ -203,11 +204,11 @@ public class PublicAccountDialog extends DialogFragment implements View.OnClickL
     public static void saveImageAndOpenWeChat(final Context context) {
         // Without storage permission on API 23+, this requests it with code 88 and returns. The
         // save is not retried here, so the user has to tap again.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Activity activity = (Activity) context;
             String[] mPermissionList = {"android.permission.WRITE_EXTERNAL_STORAGE"};
             int hasStoragePermission = context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
-            if (hasStoragePermission != 0) {
+            if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 activity.requestPermissions(mPermissionList, 88);
                 return;
             }
@@ -225,7 +226,7 @@ public class PublicAccountDialog extends DialogFragment implements View.OnClickL
                             Intent intent = new Intent();
                             intent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI"));
                             intent.putExtra("LauncherUI.From.Scaner.Shortcut", true);
-                            intent.setFlags(335544320);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.setAction("android.intent.action.VIEW");
                             context.startActivity(intent);
                         } catch (Exception e) {
