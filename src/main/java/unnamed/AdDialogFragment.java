@@ -133,7 +133,7 @@ public class AdDialogFragment extends DialogFragment implements View.OnClickList
         boxP.height =Dy.dp2px(imageHeight);
         adBox.setLayoutParams(boxP);
 
-        WebView constantWebView = (WebView)v.findViewById(R.id.dysdk_ad_webView);
+        WebView constantWebView = v.findViewById(R.id.dysdk_ad_webView);
         // the image url is escaped so it cannot break out of the src attribute
         String safeImageUrl = imageUrl == null ? null : TextUtils.htmlEncode(imageUrl);
         StringBuilder html = new StringBuilder();

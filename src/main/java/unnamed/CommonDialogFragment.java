@@ -126,23 +126,23 @@ public class CommonDialogFragment extends DialogFragment implements View.OnClick
 
         ((TextView) v.findViewById(R.id.dy_dialog_title)).setText(this.title);
 
-        final TextView messageText = (TextView) v.findViewById(R.id.dy_dialog_text);
+        final TextView messageText = v.findViewById(R.id.dy_dialog_text);
         messageText.setText(this.message);
         if("center".equals(textAlign)){
             messageText.setGravity(Gravity.CENTER);
         }
 
-        final LinearLayout dialogBox = (LinearLayout) v.findViewById(R.id.dy_dialog_box);
+        final LinearLayout dialogBox = v.findViewById(R.id.dy_dialog_box);
 
-        Button cancelBtn = (Button) v.findViewById(R.id.dy_dialog_btn_cancel);
+        Button cancelBtn = v.findViewById(R.id.dy_dialog_btn_cancel);
         cancelBtn.setText(this.cancelText);
         cancelBtn.setOnClickListener(this);
 
-        Button confirmBtn = (Button) v.findViewById(R.id.dy_dialog_btn_confirm);
+        Button confirmBtn = v.findViewById(R.id.dy_dialog_btn_confirm);
         confirmBtn.setText(this.confirmText);
         confirmBtn.setOnClickListener(this);
 
-        checkBox = (CheckBox) v.findViewById(R.id.dy_dialog_checkbox);
+        checkBox = v.findViewById(R.id.dy_dialog_checkbox);
         if(showCheckBox)
         {
             checkBox.setVisibility(View.VISIBLE);

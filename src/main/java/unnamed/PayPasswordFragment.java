@@ -71,10 +71,10 @@ public class PayPasswordFragment extends DialogFragment implements View.OnClickL
         }
         window.setAttributes(lp);
         View rootView = inflater.inflate(R.layout.dysdk_pay_pwd_view, container);
-        TextView closeTtfView = (TextView) rootView.findViewById(R.id.dysdk_pay_pwd_close_ttf);
+        TextView closeTtfView = rootView.findViewById(R.id.dysdk_pay_pwd_close_ttf);
         closeTtfView.setOnClickListener(this);
         closeTtfView.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/iconfont.ttf"));
-        pwdInput = (DysdkPayPwdEditText) rootView.findViewById(R.id.dysdk_pay_pwd_edit);
+        pwdInput = rootView.findViewById(R.id.dysdk_pay_pwd_edit);
         pwdInput.setOnInputFinishListener(new DysdkPayPwdEditText.OnInputFinishListener() {
             @Override
             public void onInputFinished(String password) {

@@ -114,11 +114,11 @@ public class RechargeDialog extends DialogFragment implements View.OnClickListen
             Typeface tf = Typeface.createFromAsset(getResources().getAssets(), "fonts/iconfont.ttf");
 
             View view = inflater.inflate(R.layout.dysdk_ptb_pay_view, container);
-            closeText = (TextView) view.findViewById(R.id.dysdk_dypay_close_ttf);
+            closeText = view.findViewById(R.id.dysdk_dypay_close_ttf);
             closeText.setOnClickListener(this);
             closeText.setTypeface(tf);
-            moneyText = (TextView) view.findViewById(R.id.dysdk_dypay_money_num);
-            EditText moneyEdit = (EditText) view.findViewById(R.id.dysdk_dypay_money_edit);
+            moneyText = view.findViewById(R.id.dysdk_dypay_money_num);
+            EditText moneyEdit = view.findViewById(R.id.dysdk_dypay_money_edit);
             moneyEdit.setCursorVisible(false);
             moneyEdit.setOnClickListener(this);
             moneyEdit.addTextChangedListener(new TextWatcher() {
@@ -144,11 +144,11 @@ public class RechargeDialog extends DialogFragment implements View.OnClickListen
                 }
             });
 
-            weixinButton = (ImageView) view.findViewById(R.id.dysdk_dypay_weixin);
+            weixinButton = view.findViewById(R.id.dysdk_dypay_weixin);
             weixinButton.setOnClickListener(this);
-            alipayButton = (ImageView) view.findViewById(R.id.dysdk_dypay_alipay);
+            alipayButton = view.findViewById(R.id.dysdk_dypay_alipay);
             alipayButton.setOnClickListener(this);
-            webView = (DysdkWebView) view.findViewById(R.id.dysdk_dypay_webview);
+            webView = view.findViewById(R.id.dysdk_dypay_webview);
             webView.setWebViewClient(new PayWebViewClient());
             loadingFragment = new LoadingDialogFragment();
             return view;
@@ -237,7 +237,7 @@ public class RechargeDialog extends DialogFragment implements View.OnClickListen
 
     public final String formatAmount(int money){
         if(money > 0 && money <= 100000){
-            float discount = ((float) discountPercent)/100.0f;
+            float discount = discountPercent/100.0f;
             if(money < minPayMoney){
                 payMoney=money;
                 payCurrency=money;

@@ -110,31 +110,31 @@ public class SetPayPwdDialog extends DialogFragment implements View.OnClickListe
         Typeface iconFont = Typeface.createFromAsset(getResources().getAssets(), "fonts/iconfont.ttf"); // 加载iconFont文件
         rootView = inflater.inflate(R.layout.dysdk_pay_setpwd_view, container);
 
-        TextView closeTtfView = (TextView) rootView.findViewById(R.id.dysdk_pay_setpwd_close_ttf);
+        TextView closeTtfView = rootView.findViewById(R.id.dysdk_pay_setpwd_close_ttf);
         closeTtfView.setOnClickListener(this);
         closeTtfView.setTypeface(iconFont);
-        TextView payTtf = (TextView) rootView.findViewById(R.id.dysdk_pay_setpwd_phone_ttf);
+        TextView payTtf = rootView.findViewById(R.id.dysdk_pay_setpwd_phone_ttf);
         payTtf.setTypeface(iconFont);
-        TextView payCodeTtf = (TextView) rootView.findViewById(R.id.dysdk_pay_setpwd_phonecode_ttf);
+        TextView payCodeTtf = rootView.findViewById(R.id.dysdk_pay_setpwd_phonecode_ttf);
         payCodeTtf.setTypeface(iconFont);
 
-        getCodeView = (TextView) rootView.findViewById(R.id.dysdk_setpwd_getphonecode_ttf);
+        getCodeView = rootView.findViewById(R.id.dysdk_setpwd_getphonecode_ttf);
         getCodeView.setOnClickListener(this);
 
-        phoneCodeInput = (EditText) rootView.findViewById(R.id.dysdk_pay_setpwd_phonecode_edit);
-        EditText phoneInput = (EditText) rootView.findViewById(R.id.dysdk_pay_setpwd_phone_edit);
+        phoneCodeInput = rootView.findViewById(R.id.dysdk_pay_setpwd_phonecode_edit);
+        EditText phoneInput = rootView.findViewById(R.id.dysdk_pay_setpwd_phone_edit);
         // This is for display only: the SMS request sends no number, and this field is never read
         // back.
         phoneInput.setText(Dy.info.getUserInfo().getBindPhone());
 
-        submitButton = (Button) rootView.findViewById(R.id.dysdk_pay_setpwd_btn);
+        submitButton = rootView.findViewById(R.id.dysdk_pay_setpwd_btn);
         submitButton.setOnClickListener(this);
         ViewGroup.LayoutParams params = submitButton.getLayoutParams();
         // The button height is fixed at 46 dp and converted to pixels for the device density.
         params.height = Dy.dp2px(46.0F);
         submitButton.setLayoutParams(params);
 
-        pwdInput = (DysdkPayPwdEditText) rootView.findViewById(R.id.dysdk_pay_setpwd_edit);
+        pwdInput = rootView.findViewById(R.id.dysdk_pay_setpwd_edit);
         pwdInput.setOnInputFinishListener(new DysdkPayPwdEditText.OnInputFinishListener() {
             @Override
             public void onInputFinished(String password) {

@@ -156,11 +156,11 @@ public class VipPayDialog extends DialogFragment implements View.OnClickListener
 
             Typeface typeface = Typeface.createFromAsset(getResources().getAssets(), "fonts/iconfont.ttf");
             View view = inflater.inflate(R.layout.dysdk_vip_ptb_pay_view, container);
-            TextView closeText = (TextView) view.findViewById(R.id.dysdk_dypay_close_ttf);
+            TextView closeText = view.findViewById(R.id.dysdk_dypay_close_ttf);
             closeText.setOnClickListener(this);
             closeText.setTypeface(typeface);
-            moneyText = (TextView) view.findViewById(R.id.dysdk_dypay_money_num);
-            EditText moneyInput = (EditText) view.findViewById(R.id.dysdk_dypay_money_edit);
+            moneyText = view.findViewById(R.id.dysdk_dypay_money_num);
+            EditText moneyInput = view.findViewById(R.id.dysdk_dypay_money_edit);
             moneyInput.setCursorVisible(false);
             moneyInput.setOnClickListener(this);
             moneyInput.addTextChangedListener(new TextWatcher() {
@@ -188,14 +188,14 @@ public class VipPayDialog extends DialogFragment implements View.OnClickListener
                     }
                 }
             });
-            weixinIcon = (ImageView) view.findViewById(R.id.dysdk_dypay_weixin);
+            weixinIcon = view.findViewById(R.id.dysdk_dypay_weixin);
             weixinIcon.setOnClickListener(this);
-            alipayIcon = (ImageView) view.findViewById(R.id.dysdk_dypay_alipay);
+            alipayIcon = view.findViewById(R.id.dysdk_dypay_alipay);
             alipayIcon.setOnClickListener(this);
-            webView = (DysdkWebView) view.findViewById(R.id.dysdk_dypay_webview);
+            webView = view.findViewById(R.id.dysdk_dypay_webview);
             webView.setWebViewClient(new PayWebViewClient());
             loadingDialog = new LoadingDialogFragment();
-            TextView ad = (TextView) view.findViewById(R.id.dysdk_vip_pay_ad);
+            TextView ad = view.findViewById(R.id.dysdk_vip_pay_ad);
             ad.setText(Html.fromHtml("<span style='background:yellow'>如：充500送1000；充1000送2000；</span><br>"
                     + "<span style='background:yellow'>充5000送10000；充10000送20000；</span><br>"
                     + "<font color='red'>充值无限额，福利无限送，机会不错过</font><br>仅限通过广告进入用户，仅限前3次的充值<br>"
