@@ -153,22 +153,15 @@ public class CommonDialogFragment extends DialogFragment implements View.OnClick
         dialogBox.post(new Runnable() {
             @Override
             public void run() {
-                int lineCount = messageText.getLineCount();
                 int lineHeight = messageText.getLineHeight();
                 int msgHeight = measureTextHeight(messageText);
                 int checkBoxHeight = getCheckBox().getHeight();
                 if(checkBoxHeight > 0){
                     checkBoxHeight = checkBoxHeight+Dy.dp2px(15);
                 }
-                String logInfo = "msg_line_count:"+lineCount+",msg_line_heiht="+lineHeight+"，msg_height："+msgHeight+",checkbox_height:"+checkBoxHeight;
-
                 ViewGroup.LayoutParams lp = dialogBox.getLayoutParams();
                 int allHeight = msgHeight - lineHeight + checkBoxHeight;
-
-                String allHeightInfo = "all height:"+allHeight;
-                String lpHeightBeforeInfo = "lp.height:"+lp.height;
                 lp.height = lp.height + allHeight;
-                String lpHeightAfterInfo = "lp.height:"+lp.height;
 
                 dialogBox.setLayoutParams(lp);
             }
@@ -252,7 +245,6 @@ public class CommonDialogFragment extends DialogFragment implements View.OnClick
         Layout layout = textView.getLayout();
         int desired = layout.getLineTop(textView.getLineCount());
         int padding = textView.getCompoundPaddingTop() + textView.getCompoundPaddingBottom();
-        int temp = desired + padding;
-        return temp;
+        return desired + padding;
     }
 }

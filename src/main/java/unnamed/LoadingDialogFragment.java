@@ -69,8 +69,7 @@ public class LoadingDialogFragment extends DialogFragment {
             }
         }.start();
 
-        View view = inflater.inflate(R.layout.dysdk_loading_view, container);
-        return view;
+        return inflater.inflate(R.layout.dysdk_loading_view, container);
     }
 
     @Override

@@ -193,8 +193,7 @@ public class SetPayPwdDialog extends DialogFragment implements View.OnClickListe
                                 public void onTick(long millisUntilFinished) {
                                     getCodeView.setTextColor(getResources().getColor(R.color.dysdkGray));
                                     // This is integer division, so 59 999 ms left shows as "59s".
-                                    String s = millisUntilFinished / 1000 + "s";
-                                    getCodeView.setText(s);
+                                    getCodeView.setText(millisUntilFinished / 1000 + "s");
                                 }
 
                                 @Override
