@@ -61,7 +61,7 @@ public class RechargeDialog extends DialogFragment implements View.OnClickListen
     public int payMoney=0;
     public int payCurrency=0;
     public int payDiscount=0;
-    public boolean payReturned = false;
+    public boolean redirectPending = false;
     public int minPayMoney = 10;
     public String redirectScheme = "";
 
@@ -134,7 +134,7 @@ public class RechargeDialog extends DialogFragment implements View.OnClickListen
                 public void afterTextChanged(Editable s) {
                     String money = s.toString();
                     if(!"".equals(money)){
-                        moneyText.setText(formatAmount(money.length() > 9 ? 0 : Integer.parseInt(money)));
+                        moneyText.setText(computePrice(money.length() > 9 ? 0 : Integer.parseInt(money)));
                     }else{
                         moneyText.setText("");
                         payMoney=0;
@@ -235,7 +235,7 @@ public class RechargeDialog extends DialogFragment implements View.OnClickListen
         }
     }
 
-    public final String formatAmount(int money){
+    public final String computePrice(int money){
         if(money > 0 && money <= 100000){
             float discount = discountPercent/100.0f;
             if(money < minPayMoney){
@@ -295,9 +295,9 @@ public class RechargeDialog extends DialogFragment implements View.OnClickListen
                 if (url.contains("wx.tenpay.com")) {
                     // On Android 4.4.3 / 4.4.4 the tenpay page is left to the WebView itself
                     if("4.4.3".equals(Build.VERSION.RELEASE) || "4.4.4".equals(Build.VERSION.RELEASE)){
-                        if (payReturned) {
+                        if (redirectPending) {
                             view.loadDataWithBaseURL(Dy.info.getSdkUrl(), "<script>window.location.href=" + toScriptString(url) + ";</script>", "text/html", "utf-8", null);
-                            payReturned =false;
+                            redirectPending =false;
                         }
                         return  false;
                     }else{
@@ -355,17 +355,17 @@ public class RechargeDialog extends DialogFragment implements View.OnClickListen
                         try {
                             JSONObject res =new JSONObject(httpBean.getReturnData());
                             if(res.getInt("code") == 1){
-                                JSONObject obj =res.getJSONObject("reyun");
-                                orderId = obj.getString("orderId");
+                                JSONObject reyun =res.getJSONObject("reyun");
+                                orderId = reyun.getString("orderId");
                                 if("wxpaybox".equals(payType)){
                                     JSONObject result = res.getJSONObject("result");
                                     String url = result.getString("mweb_url");
                                     redirectScheme = result.optString("safe_url", "");
-                                    payReturned = true;
+                                    redirectPending = true;
                                     webView.loadUrl(url+"&redirect_url="+redirectScheme+"%3A%2F%2F",headers);
                                 }else if("alih5paybox".equals(payType)){
                                     String url = res.getString("result");
-                                    reLogin(url);
+                                    openUrl(url);
                                 }else{
                                     String orderInfo =res.getString("result");
                                     payWithAlipay(orderInfo);
@@ -391,9 +391,9 @@ public class RechargeDialog extends DialogFragment implements View.OnClickListen
         }
     }
 
-    public final void reLogin(final String payurl){
+    public final void openUrl(final String payUrl){
         hideLoading();
-        Dy.showWebView(payurl, 1, 0,0, 0, 0,new DysdkLogoutListener() {
+        Dy.showWebView(payUrl, 1, 0,0, 0, 0,new DysdkLogoutListener() {
             @Override
             public void callback() {
                 Dy.queryPayResult(context, orderId,(DysdkRegListener) null);
