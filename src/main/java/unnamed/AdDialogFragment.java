@@ -133,12 +133,12 @@ public class AdDialogFragment extends DialogFragment implements View.OnClickList
         boxP.height =Dy.dp2px(imageHeight);
         adBox.setLayoutParams(boxP);
 
-        WebView constantWebView = v.findViewById(R.id.dysdk_ad_webView);
+        WebView webView = v.findViewById(R.id.dysdk_ad_webView);
         // the image url is escaped so it cannot break out of the src attribute
         String safeImageUrl = imageUrl == null ? null : TextUtils.htmlEncode(imageUrl);
         StringBuilder html = new StringBuilder();
         html.append("<html><head><meta name=\"viewport\" content=\"width=device-width, maximum-scale=1.0, minimum-scale=1.0\"></head><body style=\"margin:0px;\"><img style=\"-webkit-user-select:none;margin:auto;width:").append(imageWidth).append("px;\" width=\"").append(imageWidth).append("\" height=\"").append(imageHeight).append("\" src=\"").append(safeImageUrl).append("\"></body></html>");
-        constantWebView.loadDataWithBaseURL(null, html.toString(), "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL(null, html.toString(), "text/html", "UTF-8", null);
 
         TextView adEvent = v.findViewById(R.id.dysdk_ad_a);
         adEvent.setOnClickListener(this);

@@ -191,8 +191,8 @@ public class CommonDialogFragment extends DialogFragment implements View.OnClick
     {
         if ("update".equals(this.type)){
             Dy.showToast(context, "开始下载，稍后开始安装");
-            String[] tDatas = data.split("@@@");
-            startDownload(context, tDatas[0], tDatas[1]);
+            String[] parts = data.split("@@@");
+            startDownload(context, parts[0], parts[1]);
         }
         else if ("pay".equals(this.type))
             callback.onResult("confirm", this.tag);
@@ -201,10 +201,10 @@ public class CommonDialogFragment extends DialogFragment implements View.OnClick
         }
     }
 
-    public void setCallback(ConfirmListener d, String s)
+    public void setCallback(ConfirmListener listener, String tag)
     {
-        this.callback = d;
-        this.tag = s;
+        this.callback = listener;
+        this.tag = tag;
     }
 
     public final void startDownload(Context c, final String apkUrl, String fileName)

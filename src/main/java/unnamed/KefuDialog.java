@@ -114,11 +114,11 @@ public class KefuDialog extends DialogFragment implements View.OnClickListener {
             // The child dialog gets type "gzh" and the unescaped URL, so it draws the follow code
             // and wires the save button.
             DialogFragment gzh = new PublicAccountDialog();
-            String urlStrx = Dy.info.getKefuInfo().getGzhUrl();
-            urlStrx = urlStrx.replace("&amp;", "&");
+            String gzhUrl = Dy.info.getKefuInfo().getGzhUrl();
+            gzhUrl = gzhUrl.replace("&amp;", "&");
             Bundle bundle = new Bundle();
             bundle.putString("type", "gzh");
-            bundle.putString("url", urlStrx);
+            bundle.putString("url", gzhUrl);
             gzh.setArguments(bundle);
             // The tag check keeps repeated taps from stacking a second account dialog.
             if (Dy.isFragmentAbsent("dysdk_gzh_fragment")) {

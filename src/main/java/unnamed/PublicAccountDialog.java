@@ -206,10 +206,10 @@ public class PublicAccountDialog extends DialogFragment implements View.OnClickL
         // save is not retried here, so the user has to tap again.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Activity activity = (Activity) context;
-            String[] mPermissionList = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+            String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
             int hasStoragePermission = context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
             if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
-                activity.requestPermissions(mPermissionList, 88);
+                activity.requestPermissions(permissions, 88);
                 return;
             }
         }

@@ -113,10 +113,10 @@ public class SetPayPwdDialog extends DialogFragment implements View.OnClickListe
         TextView closeTtfView = rootView.findViewById(R.id.dysdk_pay_setpwd_close_ttf);
         closeTtfView.setOnClickListener(this);
         closeTtfView.setTypeface(iconFont);
-        TextView payTtf = rootView.findViewById(R.id.dysdk_pay_setpwd_phone_ttf);
-        payTtf.setTypeface(iconFont);
-        TextView payCodeTtf = rootView.findViewById(R.id.dysdk_pay_setpwd_phonecode_ttf);
-        payCodeTtf.setTypeface(iconFont);
+        TextView phoneTtf = rootView.findViewById(R.id.dysdk_pay_setpwd_phone_ttf);
+        phoneTtf.setTypeface(iconFont);
+        TextView phoneCodeTtf = rootView.findViewById(R.id.dysdk_pay_setpwd_phonecode_ttf);
+        phoneCodeTtf.setTypeface(iconFont);
 
         getCodeView = rootView.findViewById(R.id.dysdk_setpwd_getphonecode_ttf);
         getCodeView.setOnClickListener(this);
