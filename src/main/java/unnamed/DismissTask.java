@@ -1,19 +1,19 @@
 package unnamed;
 
 public final class DismissTask implements Runnable {
-	public final TaskRunner dialog;
+	public final TaskRunner runner;
 
 	public DismissTask(TaskRunner runner) {
 		super();
-		this.dialog = runner;
+		this.runner = runner;
 	}
 
 	@Override
 	public final void run() {
-		if ((TaskRunner.getDialog(this.dialog) != null) && (TaskRunner.getDialog(this.dialog).isShowing())) {
+		if ((TaskRunner.getDialog(this.runner) != null) && (TaskRunner.getDialog(this.runner).isShowing())) {
 			try {
-				TaskRunner.getHandler(this.dialog).removeMessages(1);
-				TaskRunner.getDialog(this.dialog).dismiss();
+				TaskRunner.getHandler(this.runner).removeMessages(1);
+				TaskRunner.getDialog(this.runner).dismiss();
 			} catch (Exception e) {
 			}
 		}
