@@ -59,7 +59,7 @@ public class AdDialogFragment extends DialogFragment implements View.OnClickList
             if (dotView.isChecked())
             {
                 long time = (new Date()).getTime();
-                Dy.prefStore.put("isAdShow_" + eventIndex, Long.valueOf(time));
+                Dy.prefStore.put("isAdShow_" + eventIndex, time);
                 Dy.prefStore.flush();
             }
 

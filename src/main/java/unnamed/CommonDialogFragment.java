@@ -77,7 +77,7 @@ public class CommonDialogFragment extends DialogFragment implements View.OnClick
             onConfirm();
 
         }else if(buttonId == R.id.dy_dialog_checkbox){
-            if(checkBox.isChecked() == true){
+            if(checkBox.isChecked()){
                 onCheckboxChecked();
             }
             return;
@@ -178,7 +178,7 @@ public class CommonDialogFragment extends DialogFragment implements View.OnClick
     {
         if ("pay".equals(this.type))
             callback.onResult("cancel", this.tag);
-        else if("quit".equals((this.type)))
+        else if("quit".equals(this.type))
             callback.onResult("cancel", this.tag);
     }
 
@@ -196,7 +196,7 @@ public class CommonDialogFragment extends DialogFragment implements View.OnClick
         }
         else if ("pay".equals(this.type))
             callback.onResult("confirm", this.tag);
-        else if("quit".equals((this.type))){
+        else if("quit".equals(this.type)){
             callback.onResult("confirm", this.tag);
         }
     }

@@ -170,7 +170,7 @@ public class PublicAccountDialog extends DialogFragment implements View.OnClickL
         try {
             // Null or empty content returns null without encoding.
             if (content != null && !"".equals(content) && content.length() >= 1) {
-                Hashtable<EncodeHintType, String> hints = new Hashtable();
+                Hashtable<EncodeHintType, String> hints = new Hashtable<>();
                 hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
                 QRCodeWriter writer = new QRCodeWriter();
                 BitMatrix matrix = writer.encode(content, BarcodeFormat.QR_CODE, width, height, hints);
