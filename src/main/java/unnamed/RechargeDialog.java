@@ -35,7 +35,6 @@ import com.galdario.dysdk.modle.DysdkHttpBean;
 import com.galdario.dysdk.utils.DysdkHttpCallbackListener;
 import com.galdario.dysdk.utils.DysdkHttpHelper;
 import com.galdario.dysdk.utils.DysdkLogoutListener;
-import com.galdario.dysdk.utils.DysdkRegListener;
 import com.galdario.dysdk.widget.DysdkWebView;
 
 import java.util.HashMap;
@@ -396,7 +395,7 @@ public class RechargeDialog extends DialogFragment implements View.OnClickListen
         Dy.showWebView(payUrl, 1, 0,0, 0, 0,new DysdkLogoutListener() {
             @Override
             public void callback() {
-                Dy.queryPayResult(context, orderId,(DysdkRegListener) null);
+                Dy.queryPayResult(context, orderId,null);
             }
         });
     }

@@ -36,7 +36,6 @@ import com.galdario.dysdk.modle.DysdkHttpBean;
 import com.galdario.dysdk.utils.DysdkHttpCallbackListener;
 import com.galdario.dysdk.utils.DysdkHttpHelper;
 import com.galdario.dysdk.utils.DysdkLogoutListener;
-import com.galdario.dysdk.utils.DysdkRegListener;
 import com.galdario.dysdk.widget.DysdkWebView;
 
 import java.util.HashMap;
@@ -540,7 +539,7 @@ public class VipPayDialog extends DialogFragment implements View.OnClickListener
         Dy.showWebView(payUrl, 1, 0, 0, 0, 0, new DysdkLogoutListener() {
             @Override
             public void callback() {
-                Dy.queryPayResult(VipPayDialog.this.context, orderId, (DysdkRegListener) null);
+                Dy.queryPayResult(VipPayDialog.this.context, orderId, null);
             }
         });
     }
