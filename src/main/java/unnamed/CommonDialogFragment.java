@@ -231,11 +231,11 @@ public class CommonDialogFragment extends DialogFragment implements View.OnClick
             request.setDestinationUri(Uri.fromFile(new File(targetPath)));
             assert downloadManager != null;
             downloadManager.enqueue(request);
-            c.registerReceiver(new Dy.DysdkDownloadReceiver(), new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
+            c.registerReceiver(new Dy.DysdkDownloadReceiver(), new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         } catch (Exception e) {
             e.printStackTrace();
-            Intent intent = new Intent("android.intent.action.VIEW");
-            intent.addCategory("android.intent.category.BROWSABLE");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setData(Uri.parse(apkUrl));
             c.startActivity(intent);
         }

@@ -32,7 +32,7 @@ public class KefuDialog extends DialogFragment implements View.OnClickListener {
             // The configured URL may hold HTML-escaped ampersands. Unescaping them keeps the query
             // parameters separate.
             urlStr = urlStr.replace("&amp;", "&");
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(urlStr));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr));
             this.startActivity(intent);
         } catch (Exception e) {
             Dy.showToast(this.context, "你没有安装手机QQ");

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.ComponentName;
@@ -206,8 +207,8 @@ public class PublicAccountDialog extends DialogFragment implements View.OnClickL
         // save is not retried here, so the user has to tap again.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Activity activity = (Activity) context;
-            String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
-            int hasStoragePermission = context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+            String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            int hasStoragePermission = context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 activity.requestPermissions(permissions, 88);
                 return;
@@ -227,7 +228,7 @@ public class PublicAccountDialog extends DialogFragment implements View.OnClickL
                             intent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI"));
                             intent.putExtra("LauncherUI.From.Scaner.Shortcut", true);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             context.startActivity(intent);
                         } catch (Exception e) {
                             Dy.showToast(context, "无法跳转到微信，请检查您是否安装了微信！");
