@@ -109,7 +109,7 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
             WindowManager.LayoutParams params = window.getAttributes();
             params.windowAnimations = R.style.dysdk_dialog_right_animation;
             // 设置窗口全屏
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 params.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE;
             }
             window.setAttributes(params);

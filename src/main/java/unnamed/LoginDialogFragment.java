@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -75,7 +76,7 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
 
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      this.setStyle(1, R.style.dysdk_fragment);
+      this.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.dysdk_fragment);
    }
 
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -86,16 +87,16 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
          // Swallow the back key so the dialog cannot be dismissed with it
          this.getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-               return keyCode == 4;
+               return keyCode == KeyEvent.KEYCODE_BACK;
             }
          });
-         this.getDialog().requestWindowFeature(1);
+         this.getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
          Window window = this.getDialog().getWindow();
          if (window != null && inflater != null) {
             WindowManager.LayoutParams params = window.getAttributes();
             params.windowAnimations = R.style.dysdk_dialog_right_animation;
-            if (Build.VERSION.SDK_INT >= 19) {
-               params.systemUiVisibility = 2050;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+               params.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE;
             }
 
             window.setAttributes(params);
@@ -117,7 +118,7 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
             ((TextView)rootView.findViewById(R.id.dysdk_login_pwd_ttf)).setTypeface(iconTypeface);
             this.rootView = rootView;
             ListView accountView = (ListView)rootView.findViewById(R.id.dysdk_login_down_list);
-            accountView.setDivider(new ColorDrawable(0));
+            accountView.setDivider(new ColorDrawable(Color.TRANSPARENT));
             accountView.setDividerHeight(0);
             this.accountList = Dy.accountNames;
             this.adapter = new AccountListAdapter(this.context, this.accountList);
@@ -196,7 +197,7 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
             }
 
             if (!rootView.isHardwareAccelerated()) {
-               window.setFlags(16777216, 16777216);
+               window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
 
             return rootView;

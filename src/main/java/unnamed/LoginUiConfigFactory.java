@@ -35,7 +35,7 @@ public class LoginUiConfigFactory {
         int right = Dy.dp2px(10);
         // 10 dp top and right margins keep the label off the dialog edge.
         ttfParams.setMargins(0, top, right, 0);
-        ttfParams.addRule(11);
+        ttfParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         closeTTF.setLayoutParams(ttfParams);
         Drawable loginBtnBg = ContextCompat.getDrawable(context, R.drawable.dysdk_button_2_bg);
         Drawable unCheckBoxImg = ContextCompat.getDrawable(context, R.drawable.umcsdk_uncheck_image);
@@ -62,7 +62,7 @@ public class LoginUiConfigFactory {
                 .setNumberSize(22)
                 .setNumFieldWidth(150)
                 .setLogBtnText("本机号码一键登录")
-                .setLogBtnTextColor(-1)
+                .setLogBtnTextColor(Color.WHITE)
                 .setLogBtnImgPath(loginBtnBg)
                 .setLogBtnOffsetY(143)
                 .setLogBtnTextSize(18)
