@@ -207,8 +207,7 @@ public class AutoLoginDialog extends DialogFragment implements View.OnClickListe
     public void onClick(View v)
     {
         int id = v.getId();
-        int i = R.id.dysdk_autologin_btn;
-        if (id == i) {
+        if (id == R.id.dysdk_autologin_btn) {
             // Cancelled before the login dialog opens, so autoLogin cannot fire after the manual
             // choice.
             if (timer != null) {

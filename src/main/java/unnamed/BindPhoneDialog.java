@@ -197,8 +197,7 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
     public void onClick(View v)
     {
         int id = v.getId();
-        int i = R.id.dysdk_bind_close_ttf;
-        if (id == i) {
+        if (id == R.id.dysdk_bind_close_ttf) {
             BindPhoneDialog.this.dismiss();
         } else if (id == R.id.dysdk_bind_getphonecode_ttf) {
             // 请求接口

@@ -43,7 +43,7 @@ public class LoginUiConfigFactory {
         Drawable authBgImg = ContextCompat.getDrawable(context, R.drawable.dysdk_dialog_fragment_bg);
         // Setters apply in call order, so a later call to the same option wins. For example,
         // setNavReturnImgHidden(false) is overridden by setNavReturnImgHidden(true).
-        ShanYanUIConfig uiConfig = (new ShanYanUIConfig.Builder())
+        return (new ShanYanUIConfig.Builder())
                 .setDialogTheme(true, 300, 285, 0, 0, false)
                 .setStatusBarHidden(true)
                 .setDialogDimAmount(0.0F)
@@ -84,7 +84,6 @@ public class LoginUiConfigFactory {
                 .setShanYanSloganHidden(true)
                 .addCustomView(closeTTF, true, false, null)
                 .build();
-        return uiConfig;
     }
 
 }

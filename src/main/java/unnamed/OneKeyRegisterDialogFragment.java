@@ -129,8 +129,7 @@ public class OneKeyRegisterDialogFragment extends DialogFragment implements View
             //一直隐藏底部导航栏
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {     //19
                 // 一直隐藏
-                int visibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE;
-                params.systemUiVisibility = visibility;
+                params.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE;
             }
 
             win.setAttributes(params);
