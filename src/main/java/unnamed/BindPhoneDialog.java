@@ -488,10 +488,10 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
             if (code == 1) {
                 // The number sent is stored, not what the field holds at response time.
                 Dy.info.getUserInfo().setBindPhone(bindingPhone);
-                // closeShow 2 also updates SessionHolder.accountStore, closeShow 1 logs through
+                // closeShow 2 also updates SessionHolder.resultCallback, closeShow 1 logs through
                 // Dy.payLogger after dismissing, and 0 does neither.
                 if (closeShow == 2) {
-                    SessionHolder.accountStore.onResult(1, bindingPhone, "");
+                    SessionHolder.resultCallback.onResult(1, bindingPhone, "");
                 }
                 dismiss();
                 if (closeShow == 1) {

@@ -161,8 +161,8 @@ public class FcmVerifyDialog extends DialogFragment implements View.OnClickListe
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (SessionHolder.accountStore != null) {
-            SessionHolder.accountStore.onResult(verified ? 1 : 0, "", "");
+        if (SessionHolder.resultCallback != null) {
+            SessionHolder.resultCallback.onResult(verified ? 1 : 0, "", "");
         }
         super.onDismiss(dialog);
     }

@@ -247,7 +247,7 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
             args.putInt("close_show", 2);
             pwdDialog.setArguments(args);
             pwdDialog.show(Dy.fragmentManager, "dysdk_getpwd_fragment");
-            SessionHolder.accountStore = new ResultCallback() {
+            SessionHolder.resultCallback = new ResultCallback() {
                public void onResult(int resultCode, String account, String password) {
                   if (resultCode == 1) {
                      LoginDialogFragment.this.setFields(account, password);

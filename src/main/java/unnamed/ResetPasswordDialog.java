@@ -227,7 +227,7 @@ public class ResetPasswordDialog extends DialogFragment implements View.OnClickL
                             if (jsonObject.getInt("code") == 1)
                             {
                                 Dy.saveAccount(context, username, password);
-                                SessionHolder.accountStore.onResult(1, username, password);
+                                SessionHolder.resultCallback.onResult(1, username, password);
                                 Dy.showToast(context, "修改成功");
                                 dismiss();
                             } else

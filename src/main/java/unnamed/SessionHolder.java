@@ -6,7 +6,7 @@ package unnamed;
 public class SessionHolder
 {
 
-    public static ResultCallback accountStore;
+    public static ResultCallback resultCallback;
 
 
 }

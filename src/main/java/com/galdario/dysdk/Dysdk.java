@@ -384,7 +384,7 @@ public class Dysdk {
             fragment.setArguments(args);
             fragment.show(Dy.fragmentManager, "dysdk_fcm_fragment");
 
-            SessionHolder.accountStore = new ResultCallback() {
+            SessionHolder.resultCallback = new ResultCallback() {
                 @Override
                 public void onResult(int code, String msg, String data) {
                     if (code == 1) {

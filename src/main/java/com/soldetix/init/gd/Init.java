@@ -488,11 +488,11 @@ public class Init {
 	public static void gameShowFcm(Activity activity, final FcmCallbackListener fcmCallback) {
 		// 实名认证框关闭时先走平台自己的回调（重新登录提示），再告诉游戏：1 已认证，0 未认证
 		Dysdk.getInstance().showFcm(activity);
-		final ResultCallback platform = SessionHolder.accountStore;
-		SessionHolder.accountStore = new ResultCallback() {
+		final ResultCallback platform = SessionHolder.resultCallback;
+		SessionHolder.resultCallback = new ResultCallback() {
 			@Override
 			public void onResult(int status, String msg, String data) {
-				SessionHolder.accountStore = platform;
+				SessionHolder.resultCallback = platform;
 				if (platform != null) {
 					platform.onResult(status, msg, data);
 				}
