@@ -15,7 +15,7 @@ import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.CallbackHolder2;
+import unnamed.HttpCallbackHolder;
 
 public class DysdkHttpHelper {
 
@@ -132,7 +132,7 @@ public class DysdkHttpHelper {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                CallbackHolder2.callbackListener = listener;
+                HttpCallbackHolder.callbackListener = listener;
                 handler.handleMessage(msg);
             }
         });
@@ -162,8 +162,8 @@ public class DysdkHttpHelper {
                     response.setMsg("请求失败");
                     break;
             }
-            if (CallbackHolder2.callbackListener != null) {
-                CallbackHolder2.callbackListener.callback(response);
+            if (HttpCallbackHolder.callbackListener != null) {
+                HttpCallbackHolder.callbackListener.callback(response);
             }
         }
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.galdario.dysdk.utils.DysdkHttpCallbackListener;
 
-public class CallbackHolder2
+public class HttpCallbackHolder
 {
     /**
      * One static slot; assigning a listener replaces whichever one was held before.
