@@ -112,9 +112,9 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
             }
 
             ((TextView)rootView.findViewById(R.id.dysdk_login_user_ttf)).setTypeface(iconTypeface);
-            closeBtn = (TextView)rootView.findViewById(R.id.dysdk_login_down_ttf);
-            closeBtn.setOnClickListener(this);
-            closeBtn.setTypeface(iconTypeface);
+            TextView downBtn = (TextView)rootView.findViewById(R.id.dysdk_login_down_ttf);
+            downBtn.setOnClickListener(this);
+            downBtn.setTypeface(iconTypeface);
             ((TextView)rootView.findViewById(R.id.dysdk_login_pwd_ttf)).setTypeface(iconTypeface);
             this.rootView = rootView;
             ListView accountView = (ListView)rootView.findViewById(R.id.dysdk_login_down_list);
