@@ -149,8 +149,8 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
             // getUserInfo() must be non-null here; a null or empty bound phone selects the bind
             // form below.
             String bindPhone = Dy.info.getUserInfo().getBindPhone();
-            LinearLayout linearLayout1 = rootView.findViewById(R.id.dysdk_bind_phone_layout_1);
-            LinearLayout linearLayout2 = rootView.findViewById(R.id.dysdk_bind_phone_layout_2);
+            LinearLayout verifyLayout = rootView.findViewById(R.id.dysdk_bind_phone_layout_1);
+            LinearLayout bindLayout = rootView.findViewById(R.id.dysdk_bind_phone_layout_2);
             // 开始二次验证
 
             TextView bindPhoneTtf2 = rootView.findViewById(R.id.dysdk_bind_phone_ttf_2);
@@ -168,13 +168,13 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
             // With no bound phone the bind form is shown at once; otherwise the bound number must
             // be verified first, and only a successful check switches layouts.
             if (bindPhone == null || "".equals(bindPhone)) {
-                linearLayout2.setVisibility(View.VISIBLE);
-                linearLayout1.setVisibility(View.GONE);
+                bindLayout.setVisibility(View.VISIBLE);
+                verifyLayout.setVisibility(View.GONE);
             } else {
-                linearLayout1.setVisibility(View.VISIBLE);
+                verifyLayout.setVisibility(View.VISIBLE);
                 EditText bindEditText = rootView.findViewById(R.id.dysdk_bind_bind_phone);
                 bindEditText.setText(bindPhone);
-                linearLayout2.setVisibility(View.GONE);
+                bindLayout.setVisibility(View.GONE);
 
                 Dy.showToast(context, "需要验证已绑定的手机");
             }
@@ -344,9 +344,9 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
                             // 登陆
                             Dy.login(context, new DysdkCallbackListener() {
                                 @Override
-                                public void callback(DysdkResBean DysdkResBean)
+                                public void callback(DysdkResBean resBean)
                                 {
-                                    if (DysdkResBean.getCode() == 0) {
+                                    if (resBean.getCode() == 0) {
                                         Dy.showToast(context, "自动登陆成功，请继续操作！");
                                     }
                                 }
@@ -421,9 +421,9 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
             } else if (code == -23) { // 登陆
                 Dy.login(context, new DysdkCallbackListener() {
                     @Override
-                    public void callback(DysdkResBean DysdkResBean)
+                    public void callback(DysdkResBean resBean)
                     {
-                        if (DysdkResBean.getCode() == 0) {
+                        if (resBean.getCode() == 0) {
                             Dy.showToast(context, "自动登陆成功，请继续操作！");
                         }
                     }
@@ -502,9 +502,9 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
             } else if (code == -23) { // 登陆
                 Dy.login(context, new DysdkCallbackListener() {
                     @Override
-                    public void callback(DysdkResBean DysdkResBean)
+                    public void callback(DysdkResBean resBean)
                     {
-                        if (DysdkResBean.getCode() == 0) {
+                        if (resBean.getCode() == 0) {
                             Dy.showToast(context, "自动登陆成功，请继续操作！");
                         }
                     }
