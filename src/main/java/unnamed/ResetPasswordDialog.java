@@ -125,36 +125,36 @@ public class ResetPasswordDialog extends DialogFragment implements View.OnClickL
             window.setAttributes(lp);
             Typeface iconfont = Typeface.createFromAsset(getResources().getAssets(), "fonts/iconfont.ttf");
             view = inflater.inflate(R.layout.dysdk_get_pwd_view, container);
-            TextView textView1 = view.findViewById(R.id.dysdk_get_pwd_close_ttf);
-            textView1.setOnClickListener(this);
-            textView1.setTypeface(iconfont);
-            TextView textView2 = view.findViewById(R.id.dysdk_get_pwd_phone_ttf);
-            textView2.setTypeface(iconfont);
+            TextView closeTtf = view.findViewById(R.id.dysdk_get_pwd_close_ttf);
+            closeTtf.setOnClickListener(this);
+            closeTtf.setTypeface(iconfont);
+            TextView phoneTtf = view.findViewById(R.id.dysdk_get_pwd_phone_ttf);
+            phoneTtf.setTypeface(iconfont);
 
-            TextView textView3 = view.findViewById(R.id.dysdk_get_pwd_phonecode_ttf);
-            textView3.setTypeface(iconfont);
+            TextView phoneCodeTtf = view.findViewById(R.id.dysdk_get_pwd_phonecode_ttf);
+            phoneCodeTtf.setTypeface(iconfont);
 
-            TextView textView4 = view.findViewById(R.id.dysdk_get_pwd_user_ttf_2);
-            textView4.setTypeface(iconfont);
-            TextView textView5 = view.findViewById(R.id.dysdk_get_pwd_ttf_2);
-            textView5.setTypeface(iconfont);
+            TextView userTtf = view.findViewById(R.id.dysdk_get_pwd_user_ttf_2);
+            userTtf.setTypeface(iconfont);
+            TextView passwordTtf = view.findViewById(R.id.dysdk_get_pwd_ttf_2);
+            passwordTtf.setTypeface(iconfont);
             getpwdcode = view.findViewById(R.id.dysdk_get_pwd_getphonecode_ttf);
             getpwdcode.setOnClickListener(this);
-            TextView textView6 = view.findViewById(R.id.dysdk_get_pwd_kefu);
-            textView6.setOnClickListener(this);
+            TextView kefuText = view.findViewById(R.id.dysdk_get_pwd_kefu);
+            kefuText.setOnClickListener(this);
 
-            TextView textView7 = view.findViewById(R.id.dysdk_get_pwd_kefu_2);
-            textView7.setOnClickListener(this);
-            Button button = view.findViewById(R.id.dysdk_get_pwd_btn);
-            button.setOnClickListener(this);
-            ViewGroup.LayoutParams params = button.getLayoutParams();
+            TextView kefuText2 = view.findViewById(R.id.dysdk_get_pwd_kefu_2);
+            kefuText2.setOnClickListener(this);
+            Button nextButton = view.findViewById(R.id.dysdk_get_pwd_btn);
+            nextButton.setOnClickListener(this);
+            ViewGroup.LayoutParams params = nextButton.getLayoutParams();
             params.height = Dy.dp2px(46f);
-            button.setLayoutParams(params);
-            Button button2 = view.findViewById(R.id.dysdk_get_pwd_btn_2);
-            button2.setOnClickListener(this);
-            ViewGroup.LayoutParams params2 = button2.getLayoutParams();
-            params2.height = Dy.dp2px(46f);
-            button2.setLayoutParams(params2);
+            nextButton.setLayoutParams(params);
+            Button confirmButton = view.findViewById(R.id.dysdk_get_pwd_btn_2);
+            confirmButton.setOnClickListener(this);
+            ViewGroup.LayoutParams confirmParams = confirmButton.getLayoutParams();
+            confirmParams.height = Dy.dp2px(46f);
+            confirmButton.setLayoutParams(confirmParams);
 
             if (!view.isHardwareAccelerated())
             {
@@ -201,12 +201,12 @@ public class ResetPasswordDialog extends DialogFragment implements View.OnClickL
 
     public final void getpwd()
     {
-        EditText editText1 = view.findViewById(R.id.dysdk_get_pwd_phone_edit);
-        EditText editText2 = view.findViewById(R.id.dysdk_get_pwd_password_edit);
+        EditText phoneEdit = view.findViewById(R.id.dysdk_get_pwd_phone_edit);
+        EditText passwordEdit = view.findViewById(R.id.dysdk_get_pwd_password_edit);
         final Button button = view.findViewById(R.id.dysdk_get_pwd_btn_2);
 
-        final String password = editText2.getText().toString().trim();
-        String phone = editText1.getText().toString().trim();
+        final String password = passwordEdit.getText().toString().trim();
+        String phone = phoneEdit.getText().toString().trim();
 
         String data = "&phoneAccount=" + Uri.encode(phone) + "&userAccount=" + Uri.encode(username) + "&userPassword=" + Uri.encode(password) + "&type=editpwd&stup=2";
 
@@ -334,12 +334,12 @@ public class ResetPasswordDialog extends DialogFragment implements View.OnClickL
 
     public final void verifyCode()
     {
-        EditText editText1 = view.findViewById(R.id.dysdk_get_pwd_phone_edit);
-        EditText editText2 = view.findViewById(R.id.dysdk_get_pwd_phonecode_edit);
+        EditText phoneEdit = view.findViewById(R.id.dysdk_get_pwd_phone_edit);
+        EditText codeEdit = view.findViewById(R.id.dysdk_get_pwd_phonecode_edit);
         final Button button = view.findViewById(R.id.dysdk_get_pwd_btn);
 
-        String phone = editText1.getText().toString().trim();
-        String code = editText2.getText().toString().trim();
+        String phone = phoneEdit.getText().toString().trim();
+        String code = codeEdit.getText().toString().trim();
         String data = "&phoneAccount=" + phone + "&phonePassword=" + code + "&type=editpwd&stup=1";
 
         if (!phone.isEmpty() && !code.isEmpty())
@@ -402,9 +402,9 @@ public class ResetPasswordDialog extends DialogFragment implements View.OnClickL
                         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
                         {
                             @Override
-                            public void onItemSelected(AdapterView<?> adapterView, View view, int content, long id)
+                            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id)
                             {
-                                username = adapterView.getItemAtPosition(content).toString();
+                                username = adapterView.getItemAtPosition(position).toString();
                             }
 
                             @Override
