@@ -43,7 +43,7 @@ public class ResetPasswordDialog extends DialogFragment implements View.OnClickL
     public Context context;
     public View view;
     public CountDownTimer countDownTimer = null;
-    public TextView getpwdcode;
+    public TextView phoneCodeText;
     public String username = "";
     public final List<String> nameList = new ArrayList<>();
 
@@ -69,7 +69,7 @@ public class ResetPasswordDialog extends DialogFragment implements View.OnClickL
             getPwdCode();
         } else if (v.getId() == R.id.dysdk_get_pwd_btn_2)
         {
-            getpwd();
+            submitNewPassword();
         } else if (v.getId() == R.id.dysdk_get_pwd_kefu)
         {
             Dy.showKefuDialog();
@@ -138,8 +138,8 @@ public class ResetPasswordDialog extends DialogFragment implements View.OnClickL
             userTtf.setTypeface(iconfont);
             TextView passwordTtf = view.findViewById(R.id.dysdk_get_pwd_ttf_2);
             passwordTtf.setTypeface(iconfont);
-            getpwdcode = view.findViewById(R.id.dysdk_get_pwd_getphonecode_ttf);
-            getpwdcode.setOnClickListener(this);
+            phoneCodeText = view.findViewById(R.id.dysdk_get_pwd_getphonecode_ttf);
+            phoneCodeText.setOnClickListener(this);
             TextView kefuText = view.findViewById(R.id.dysdk_get_pwd_kefu);
             kefuText.setOnClickListener(this);
 
@@ -199,7 +199,7 @@ public class ResetPasswordDialog extends DialogFragment implements View.OnClickL
     }
 
 
-    public final void getpwd()
+    public final void submitNewPassword()
     {
         EditText phoneEdit = view.findViewById(R.id.dysdk_get_pwd_phone_edit);
         EditText passwordEdit = view.findViewById(R.id.dysdk_get_pwd_password_edit);
@@ -259,7 +259,7 @@ public class ResetPasswordDialog extends DialogFragment implements View.OnClickL
         if (!phone.equals(""))
         {
             String data = "&type=smscode&phoneAccount=" + phone;
-            getpwdcode.setEnabled(false);
+            phoneCodeText.setEnabled(false);
             DysdkHttpHelper.getInstance().post("get", data, new DysdkHttpCallbackListener()
             {
                 @Override
@@ -280,17 +280,17 @@ public class ResetPasswordDialog extends DialogFragment implements View.OnClickL
                                     @Override
                                     public void onTick(long millisUntilFinished)
                                     {
-                                        getpwdcode.setTextColor(getResources().getColor(R.color.dysdkGray));
+                                        phoneCodeText.setTextColor(getResources().getColor(R.color.dysdkGray));
                                         String value = millisUntilFinished / 1000 + "s";
-                                        getpwdcode.setText(value);
+                                        phoneCodeText.setText(value);
                                     }
 
                                     @Override
                                     public void onFinish()
                                     {
-                                        getpwdcode.setEnabled(true);
-                                        getpwdcode.setTextColor(getResources().getColor(R.color.dysdkBlue));
-                                        getpwdcode.setText("获取验证码");
+                                        phoneCodeText.setEnabled(true);
+                                        phoneCodeText.setTextColor(getResources().getColor(R.color.dysdkBlue));
+                                        phoneCodeText.setText("获取验证码");
                                     }
                                 };
                                 // 窗口已关闭时不再倒计时
@@ -301,26 +301,26 @@ public class ResetPasswordDialog extends DialogFragment implements View.OnClickL
                             } else if (code == -100)
                             {// 需要先通过验证码对话框
                                 showVerifyCodeDialog();
-                                getpwdcode.setEnabled(true);
+                                phoneCodeText.setEnabled(true);
                             } else if (code == -22)
                             {
                                 Dy.reInitSdk(context);
-                                getpwdcode.setEnabled(true);
+                                phoneCodeText.setEnabled(true);
                             } else
                             {
                                 Dy.showToast(context, jsonObject.getString("result"));
-                                getpwdcode.setEnabled(true);
+                                phoneCodeText.setEnabled(true);
                             }
                         } catch (JSONException e)
                         {
                             Dy.showToast(context, "解析数据失败");
-                            getpwdcode.setEnabled(true);
+                            phoneCodeText.setEnabled(true);
                             e.printStackTrace();
                         }
                     } else
                     {
                         Dy.showToast(context, dysdkHttpBean.getMsg());
-                        getpwdcode.setEnabled(true);
+                        phoneCodeText.setEnabled(true);
                     }
 
                 }
