@@ -97,13 +97,13 @@ public class FcmVerifyDialog extends DialogFragment implements View.OnClickListe
         //加载布局
         View view = inflater.inflate(R.layout.dysdk_fcm_view, container);
 
-        TextView close_btn = (TextView) view.findViewById(R.id.dysdk_fcm_close_ttf);
-        close_btn.setTypeface(tf);
+        TextView closeBtn = (TextView) view.findViewById(R.id.dysdk_fcm_close_ttf);
+        closeBtn.setTypeface(tf);
         if (closeShow == 1) {
-            close_btn.setVisibility(View.VISIBLE);
-            close_btn.setOnClickListener(this);
+            closeBtn.setVisibility(View.VISIBLE);
+            closeBtn.setOnClickListener(this);
         } else {
-            close_btn.setVisibility(View.GONE);
+            closeBtn.setVisibility(View.GONE);
         }
 
         ((TextView) view.findViewById(R.id.dysdk_fcm_user_ttf)).setTypeface(tf);
@@ -171,7 +171,7 @@ public class FcmVerifyDialog extends DialogFragment implements View.OnClickListe
         EditText nameEdit = rootView.findViewById(R.id.dysdk_fcm_uname_edit);
         EditText cardEdit = rootView.findViewById(R.id.dysdk_fcm_idcard_edit);
 
-        String fcm_ai = Dy.preferences.getString("fcm_ai", "");
+        String fcmAi = Dy.preferences.getString("fcm_ai", "");
         String uname = nameEdit.getText().toString().trim();
         String idcard = cardEdit.getText().toString().trim();
         if (!containsChinese(uname)) {
@@ -182,31 +182,31 @@ public class FcmVerifyDialog extends DialogFragment implements View.OnClickListe
             Dy.showToast(hostContext, "请输入正确的身份号");
             return;
         }
-        String url = "&type=check&name=" + Uri.encode(uname) + "&code=" + Uri.encode(idcard) + "&uid=" + Dy.info.getUserInfo().getUid();
-        if (!"".equals(fcm_ai)) {
-            url = url + "&ai=" + fcm_ai;
+        String params = "&type=check&name=" + Uri.encode(uname) + "&code=" + Uri.encode(idcard) + "&uid=" + Dy.info.getUserInfo().getUid();
+        if (!"".equals(fcmAi)) {
+            params = params + "&ai=" + fcmAi;
         }
 
         //禁止重复点击
         submitButton.setEnabled(false);
 
-        DysdkHttpHelper.getInstance().post("verified", url, new DysdkHttpCallbackListener() {
+        DysdkHttpHelper.getInstance().post("verified", params, new DysdkHttpCallbackListener() {
             @Override
             public void callback(DysdkHttpBean dysdkHttpBean) {
                 submitButton.setEnabled(true);
                 if (dysdkHttpBean.getCode() == 0) {
                     try {
-                        JSONObject dataJSONObjection = new JSONObject(dysdkHttpBean.getReturnData());
-                        int code = dataJSONObjection.getInt("code");
+                        JSONObject returnData = new JSONObject(dysdkHttpBean.getReturnData());
+                        int code = returnData.getInt("code");
                         if (code == 0) {
                             Dy.info.getUserInfo().setFcm(1);
-                            Dy.info.getUserInfo().setPi(dataJSONObjection.optString("result", ""));
+                            Dy.info.getUserInfo().setPi(returnData.optString("result", ""));
                             verified = true;
                             Dy.showToast(hostContext, "验证成功");
                             if (Dy.payLogger != null) {
                                 Dy.payLogger.setItemBadge("账号", "1");
                             }
-                            if (!"".equals(fcm_ai)) {
+                            if (!"".equals(fcmAi)) {
                                 Dy.preferences.edit().remove("fcm_ai").apply();
                             }
                             dismiss();
@@ -224,13 +224,13 @@ public class FcmVerifyDialog extends DialogFragment implements View.OnClickListe
                         }else if (code == 1) {
                             verified = true;
                             Dy.showToast(hostContext, "认证中，请稍后再试！");
-                            Dy.preferences.edit().putString("fcm_ai", dataJSONObjection.getString("ai")).apply();
+                            Dy.preferences.edit().putString("fcm_ai", returnData.getString("ai")).apply();
                             dismiss();
                         } else if (code ==  -100) {
-                            Dy.showToast(hostContext, dataJSONObjection.getString("result"));
-                            Dy.preferences.edit().putString("fcm_ai", dataJSONObjection.getString("ai")).apply();
+                            Dy.showToast(hostContext, returnData.getString("result"));
+                            Dy.preferences.edit().putString("fcm_ai", returnData.getString("ai")).apply();
                         } else {
-                            Dy.showToast(hostContext, dataJSONObjection.getString("result"));
+                            Dy.showToast(hostContext, returnData.getString("result"));
                         }
                     } catch (JSONException e) {
                         Dy.showToast(hostContext, "解析数据失败");
