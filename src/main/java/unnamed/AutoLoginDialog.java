@@ -93,7 +93,7 @@ public class AutoLoginDialog extends DialogFragment implements View.OnClickListe
             // 3 秒后自动登陆
             timer = new CountDownTimer(3000, 1000) {
                 @Override
-                public void onTick(long l)
+                public void onTick(long millisUntilFinished)
                 {
                 }
 

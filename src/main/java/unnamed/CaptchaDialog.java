@@ -134,11 +134,11 @@ public class CaptchaDialog extends DialogFragment implements View.OnTouchListene
 
                     // map the touch point back into the captcha bitmap's coordinates
                     float[] points = new float[2];
-                    Matrix translationMatrix = captchaImage.getImageMatrix();
+                    Matrix imageMatrix = captchaImage.getImageMatrix();
                     Matrix matrix = new Matrix();
                     // If the image matrix cannot be inverted, invert() leaves this matrix as
                     // identity, so the raw view coordinates are sent unchanged.
-                    translationMatrix.invert(matrix);
+                    imageMatrix.invert(matrix);
                     // Undoes the ImageView scaling: with a 2x scale, a touch at (100, 60) in the
                     // view becomes bitmap pixel (50, 30).
                     matrix.mapPoints(points, new float[] {clickX, clickY});
@@ -175,8 +175,8 @@ public class CaptchaDialog extends DialogFragment implements View.OnTouchListene
 
     public final void parseResult(String data) {
         try {
-            JSONObject obj = new JSONObject(data);
-            int code = obj.getInt("code");
+            JSONObject json = new JSONObject(data);
+            int code = json.getInt("code");
 
             // Server code 1 means passed and is reported as result code 0. Code -22 re-initialises
             // the SDK and fires no callback.
@@ -190,7 +190,7 @@ public class CaptchaDialog extends DialogFragment implements View.OnTouchListene
                 Dy.reInitSdk(this.context);
             } else {
                 CaptchaDialog.this.result.setCode(1);
-                CaptchaDialog.this.result.setMsg(obj.getString("result"));
+                CaptchaDialog.this.result.setMsg(json.getString("result"));
 
                 // Failures here go to CallbackHolder.callbackListener, not to listener.
                 CallbackHolder.callbackListener.callback(CaptchaDialog.this.result);
@@ -229,10 +229,10 @@ public class CaptchaDialog extends DialogFragment implements View.OnTouchListene
                     InputStream input = connection.getInputStream();
                     bitmap = BitmapFactory.decodeStream(input);
                     input.close();
-                    String server_cookie = connection.getHeaderField("Set-Cookie");
+                    String serverCookie = connection.getHeaderField("Set-Cookie");
                     // Stores the response cookie in the shared helper, which is where the next
                     // image load reads it from.
-                    DysdkHttpHelper.getInstance().setCookie(server_cookie);
+                    DysdkHttpHelper.getInstance().setCookie(serverCookie);
                     connection.disconnect();
 
                     // The ImageView is only touched on the UI thread. If decoding failed, bitmap
