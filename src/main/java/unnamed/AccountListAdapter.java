@@ -39,8 +39,8 @@ public class AccountListAdapter extends BaseAdapter {
       if (convertView == null) {
          holder = new ViewHolder();
          convertView = View.inflate(this.context, R.layout.dysdk_old_user_item, null);
-         holder.infoView = (TextView)convertView.findViewById(R.id.dysdk_down_item_info);
-         holder.deleteView = (TextView)convertView.findViewById(R.id.dysdk_down_item_del);
+         holder.infoView = convertView.findViewById(R.id.dysdk_down_item_info);
+         holder.deleteView = convertView.findViewById(R.id.dysdk_down_item_del);
          holder.deleteView.setTypeface(typeface);
          convertView.setTag(holder);
       } else {

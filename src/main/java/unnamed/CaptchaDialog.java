@@ -103,10 +103,10 @@ public class CaptchaDialog extends DialogFragment implements View.OnTouchListene
 
         View view = inflater.inflate(R.layout.dysdk_verification_code_view, container);
 
-        Button buttonRef = (Button) view.findViewById(R.id.dysdk_verification_ref);
+        Button buttonRef = view.findViewById(R.id.dysdk_verification_ref);
         buttonRef.setOnTouchListener(this);
 
-        captchaImage = (ImageView) view.findViewById(R.id.dysdk_verification_img);
+        captchaImage = view.findViewById(R.id.dysdk_verification_img);
         captchaImage.setOnTouchListener(this);
 
         // Must be created here on the UI thread and before loadCaptcha(), because the worker

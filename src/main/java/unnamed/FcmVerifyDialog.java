@@ -97,7 +97,7 @@ public class FcmVerifyDialog extends DialogFragment implements View.OnClickListe
         //加载布局
         View view = inflater.inflate(R.layout.dysdk_fcm_view, container);
 
-        TextView closeBtn = (TextView) view.findViewById(R.id.dysdk_fcm_close_ttf);
+        TextView closeBtn = view.findViewById(R.id.dysdk_fcm_close_ttf);
         closeBtn.setTypeface(tf);
         if (closeShow == 1) {
             closeBtn.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class FcmVerifyDialog extends DialogFragment implements View.OnClickListe
 
         ((TextView) view.findViewById(R.id.dysdk_fcm_idcard_ttf)).setTypeface(tf);
 
-        submitButton = (Button) view.findViewById(R.id.dysdk_fcm_btn);
+        submitButton = view.findViewById(R.id.dysdk_fcm_btn);
         submitButton.setOnClickListener(this);
 
         ViewGroup.LayoutParams submitlp = submitButton.getLayoutParams();

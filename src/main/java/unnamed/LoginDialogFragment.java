@@ -105,19 +105,19 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
             TextView closeBtn;
             // Close modes 1 and 3 show the close button
             if (this.closeMode == 1 || this.closeMode == 3) {
-               closeBtn = (TextView)rootView.findViewById(R.id.dysdk_login_close_ttf);
+               closeBtn = rootView.findViewById(R.id.dysdk_login_close_ttf);
                closeBtn.setOnClickListener(this);
                closeBtn.setTypeface(iconTypeface);
                closeBtn.setVisibility(View.VISIBLE);
             }
 
             ((TextView)rootView.findViewById(R.id.dysdk_login_user_ttf)).setTypeface(iconTypeface);
-            TextView downBtn = (TextView)rootView.findViewById(R.id.dysdk_login_down_ttf);
+            TextView downBtn = rootView.findViewById(R.id.dysdk_login_down_ttf);
             downBtn.setOnClickListener(this);
             downBtn.setTypeface(iconTypeface);
             ((TextView)rootView.findViewById(R.id.dysdk_login_pwd_ttf)).setTypeface(iconTypeface);
             this.rootView = rootView;
-            ListView accountView = (ListView)rootView.findViewById(R.id.dysdk_login_down_list);
+            ListView accountView = rootView.findViewById(R.id.dysdk_login_down_list);
             accountView.setDivider(new ColorDrawable(Color.TRANSPARENT));
             accountView.setDividerHeight(0);
             this.accountList = Dy.accountNames;
@@ -171,15 +171,15 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
                }
             });
             accountView.setAdapter(this.adapter);
-            this.userEdit = (EditText)rootView.findViewById(R.id.dysdk_login_user_edit);
-            this.pwdEdit = (EditText)rootView.findViewById(R.id.dysdk_login_pwd_edit);
-            this.loginButton = (Button)rootView.findViewById(R.id.dysdk_login_btn);
+            this.userEdit = rootView.findViewById(R.id.dysdk_login_user_edit);
+            this.pwdEdit = rootView.findViewById(R.id.dysdk_login_pwd_edit);
+            this.loginButton = rootView.findViewById(R.id.dysdk_login_btn);
             this.loginButton.setOnClickListener(this);
             ViewGroup.LayoutParams btnParams = this.loginButton.getLayoutParams();
             btnParams.height = Dy.dp2px(46.0F);
             this.loginButton.setLayoutParams(btnParams);
-            ((TextView)rootView.findViewById(R.id.dysdk_login_reg_ttf)).setOnClickListener(this);
-            ((TextView)rootView.findViewById(R.id.dysdk_login_getpwd_ttf)).setOnClickListener(this);
+            rootView.findViewById(R.id.dysdk_login_reg_ttf).setOnClickListener(this);
+            rootView.findViewById(R.id.dysdk_login_getpwd_ttf).setOnClickListener(this);
             if (Dy.accountList.size() > 0) {
                String username = Dy.accountList.get(0).getAccount();
                String password = Dy.accountList.get(0).getPassword();
@@ -212,8 +212,8 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
    }
 
    public final void toggleDropDown() {
-      RelativeLayout accountContainer = (RelativeLayout)this.rootView.findViewById(R.id.dysdk_login_down_box);
-      TextView arrowView = (TextView)this.rootView.findViewById(R.id.dysdk_login_down_ttf);
+      RelativeLayout accountContainer = this.rootView.findViewById(R.id.dysdk_login_down_box);
+      TextView arrowView = this.rootView.findViewById(R.id.dysdk_login_down_ttf);
       if (this.dropDownExpanded) {
          accountContainer.setVisibility(View.GONE);
          arrowView.setText(R.string.dysdk_ttf_down);
