@@ -94,17 +94,17 @@ public class CaptchaDialog extends DialogFragment implements View.OnTouchListene
             return null;
         }
 
-        WindowManager.LayoutParams wl = window.getAttributes();
-        wl.windowAnimations = R.style.dysdk_dialog_right_animation;
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.windowAnimations = R.style.dysdk_dialog_right_animation;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            wl.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE;
+            params.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE;
         }
-        window.setAttributes(wl);
+        window.setAttributes(params);
 
         View view = inflater.inflate(R.layout.dysdk_verification_code_view, container);
 
-        Button buttonRef = view.findViewById(R.id.dysdk_verification_ref);
-        buttonRef.setOnTouchListener(this);
+        Button refreshButton = view.findViewById(R.id.dysdk_verification_ref);
+        refreshButton.setOnTouchListener(this);
 
         captchaImage = view.findViewById(R.id.dysdk_verification_img);
         captchaImage.setOnTouchListener(this);
