@@ -489,13 +489,13 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
                 // The number sent is stored, not what the field holds at response time.
                 Dy.info.getUserInfo().setBindPhone(bindingPhone);
                 // closeShow 2 also updates SessionHolder.resultCallback, closeShow 1 logs through
-                // Dy.payLogger after dismissing, and 0 does neither.
+                // Dy.floatingBall after dismissing, and 0 does neither.
                 if (closeShow == 2) {
                     SessionHolder.resultCallback.onResult(1, bindingPhone, "");
                 }
                 dismiss();
                 if (closeShow == 1) {
-                    Dy.payLogger.setItemBadge("账号", "1");
+                    Dy.floatingBall.setItemBadge("账号", "1");
                 }
             } else if (code == -22) {
                 Dy.reInitSdk(context);

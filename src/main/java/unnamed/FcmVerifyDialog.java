@@ -203,8 +203,8 @@ public class FcmVerifyDialog extends DialogFragment implements View.OnClickListe
                             Dy.info.getUserInfo().setPi(returnData.optString("result", ""));
                             verified = true;
                             Dy.showToast(hostContext, "验证成功");
-                            if (Dy.payLogger != null) {
-                                Dy.payLogger.setItemBadge("账号", "1");
+                            if (Dy.floatingBall != null) {
+                                Dy.floatingBall.setItemBadge("账号", "1");
                             }
                             if (!"".equals(fcmAi)) {
                                 Dy.preferences.edit().remove("fcm_ai").apply();

@@ -553,7 +553,7 @@ public class PayDialogFragment extends DialogFragment implements View.OnClickLis
                         /* 关闭对话框 */
                         dismiss();
                         /* 上报支付成功 */
-                        Dy.payLogger.setItemBadge("账号", "1");
+                        Dy.floatingBall.setItemBadge("账号", "1");
                     } else {
                         /* 支付失败 */
                         Dy.showToast(context, payResult.getMemo());

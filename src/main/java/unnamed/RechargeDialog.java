@@ -415,7 +415,7 @@ public class RechargeDialog extends DialogFragment implements View.OnClickListen
                             }
                             orderId = "";
                             RechargeDialog.this.dismiss();
-                            Dy.payLogger.setItemBadge("账号","1");
+                            Dy.floatingBall.setItemBadge("账号","1");
                         }else{
                             Dy.showToast(context, res.getString("result"));
                         }

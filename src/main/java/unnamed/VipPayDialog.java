@@ -249,7 +249,7 @@ public class VipPayDialog extends DialogFragment implements View.OnClickListener
                     Dy.showToast(hostContext, "支付成功");
                     Dy.prefStore.put("dysdk_vip_pay_num", payNum);
                     Dy.prefStore.flush();
-                    Dy.payLogger.setItemBadge("账号", "1");
+                    Dy.floatingBall.setItemBadge("账号", "1");
                     dismiss();
                 } else {
                     Dy.showToast(hostContext, payResult.getMemo());
@@ -511,7 +511,7 @@ public class VipPayDialog extends DialogFragment implements View.OnClickListener
                                 Dy.showToast(context, "支付成功，请在个人中心查询");
                                 Dy.prefStore.put("dysdk_vip_pay_num", payNum);
                                 Dy.prefStore.flush();
-                                Dy.payLogger.setItemBadge("账号", "1");
+                                Dy.floatingBall.setItemBadge("账号", "1");
                             } else {
                                 Dy.showToast(context, "支付失败，有可能为网络延迟");
                             }

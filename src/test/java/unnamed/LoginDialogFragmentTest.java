@@ -46,7 +46,7 @@ public class LoginDialogFragmentTest {
 		StandIn.call("reset");
 		StandIn.call("set?need_fcm=0");
 		Dy.fragmentManager = null; // the previous test's windows are gone
-		Dy.payLogger = null;
+		Dy.floatingBall = null;
 		Init.quit();
 		StandIn.drain(Dy.prefStore == null ? null : Dy.prefStore.executor); // the last run's store writes land before the next start
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
@@ -109,7 +109,7 @@ public class LoginDialogFragmentTest {
 		assertEquals("dysdkinit.json's gid, as the server's session has it", 2001, data.getInt("gid"));
 		assertEquals(2001, Dy.info.getUserInfo().getGameId());
 		assertEquals("player1", Dy.accountList.get(0).getAccount());
-		assertNotNull(Dy.payLogger);
+		assertNotNull(Dy.floatingBall);
 		assertEquals(1, Dy.loginStatus);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(dialog("dysdk_login_fragment"));

@@ -99,8 +99,8 @@ public class PayDialogsTest {
 	/** A tap on the float ball opens its menu; then the item with this title is tapped. */
 	static void menu(String title) {
 		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
-			Dy.payLogger.dot.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
-		ViewGroup m = Dy.payLogger.menu;
+			Dy.floatingBall.dot.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+		ViewGroup m = Dy.floatingBall.menu;
 		for (int i = 0; i < m.getChildCount(); i++) {
 			ViewGroup cell = (ViewGroup) m.getChildAt(i);
 			if (title.equals(((TextView) cell.getChildAt(2)).getText().toString())) cell.performClick();

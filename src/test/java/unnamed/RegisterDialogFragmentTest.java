@@ -63,7 +63,7 @@ public class RegisterDialogFragmentTest {
 		StandIn.call("reset");
 		StandIn.call("set?need_fcm=0");
 		Dy.fragmentManager = null; // the previous test's windows are gone
-		Dy.payLogger = null;
+		Dy.floatingBall = null;
 		Dy.useNewRegUi = false;
 		Init.quit();
 		StandIn.drain(Dy.prefStore == null ? null : Dy.prefStore.executor); // the last run's store writes land before the next start

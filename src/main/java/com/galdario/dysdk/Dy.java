@@ -82,7 +82,7 @@ public class Dy {
     public static FragmentManager fragmentManager;
     public static PreferenceStore prefStore;
     public static SharedPreferences preferences;
-    public static FloatingBall payLogger;
+    public static FloatingBall floatingBall;
     public static List<FloatItem> floatItems = new ArrayList<>();
     //保存的账号，accountNames 与之一一对应
     public static final List<Account> accountList = new ArrayList<>();

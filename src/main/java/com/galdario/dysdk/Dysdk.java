@@ -95,9 +95,9 @@ public class Dysdk {
             }
         }
 
-        if(Dy.payLogger!=null){
-            Dy.payLogger.close();
-            Dy.payLogger = null;
+        if(Dy.floatingBall!=null){
+            Dy.floatingBall.close();
+            Dy.floatingBall = null;
         }
 
         FloatingBall logger = new FloatingBall.Builder()
@@ -138,7 +138,7 @@ public class Dysdk {
                     }
                 });
 
-        Dy.payLogger = logger;
+        Dy.floatingBall = logger;
 
         if (is_sign == 1) {//签到
             logger.setItemBadge("签到", "1");
@@ -369,9 +369,9 @@ public class Dysdk {
             Dy.dismissAllDialogs();
             Dy.fragmentManager = null;
         }
-        if(Dy.payLogger!=null){
-            Dy.payLogger.close();
-            Dy.payLogger = null;
+        if(Dy.floatingBall!=null){
+            Dy.floatingBall.close();
+            Dy.floatingBall = null;
         }
         Dy.sdkReady = false;
     }

@@ -54,9 +54,9 @@ public class DysdkTest {
 
 	/** Taps the ball, then the menu item with this title. */
 	static void menu(String title) {
-		tap(Dy.payLogger.dot);
-		assertNotNull("menu opens on a tap", Dy.payLogger.menu);
-		Dy.payLogger.menu.getChildAt(titles().indexOf(title)).performClick();
+		tap(Dy.floatingBall.dot);
+		assertNotNull("menu opens on a tap", Dy.floatingBall.menu);
+		Dy.floatingBall.menu.getChildAt(titles().indexOf(title)).performClick();
 	}
 
 	@Test
@@ -64,18 +64,18 @@ public class DysdkTest {
 		Activity game = Game.start();
 		Game.login(game);
 		ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
-		assertTrue("ball shown", decor.indexOfChild(Dy.payLogger.dot) >= 0);
-		assertTrue("badge on 签到", Dy.payLogger.dot.showBadge);
+		assertTrue("ball shown", decor.indexOfChild(Dy.floatingBall.dot) >= 0);
+		assertTrue("badge on 签到", Dy.floatingBall.dot.showBadge);
 		assertEquals(List.of("账号", "客服", "签到", "盒子", "试炼", "分享"), titles());
-		assertNotNull("the dark oval behind the ball", Dy.payLogger.dot.getBackground());
-		tap(Dy.payLogger.dot);
-		int back = ((ColorDrawable) Dy.payLogger.menu.getBackground()).getColor();
-		int text = ((TextView) ((ViewGroup) Dy.payLogger.menu.getChildAt(0)).getChildAt(2)).getCurrentTextColor();
+		assertNotNull("the dark oval behind the ball", Dy.floatingBall.dot.getBackground());
+		tap(Dy.floatingBall.dot);
+		int back = ((ColorDrawable) Dy.floatingBall.menu.getBackground()).getColor();
+		int text = ((TextView) ((ViewGroup) Dy.floatingBall.menu.getChildAt(0)).getChildAt(2)).getCurrentTextColor();
 		assertTrue("titles dark on a light menu", Color.red(back) > 0xC0 && Color.red(text) < 0x40);
-		tap(Dy.payLogger.dot);
+		tap(Dy.floatingBall.dot);
 		menu("签到");
 		assertTrue(webUrl().startsWith("https://sdk-api.example/signin?type=sign&uid="));
-		assertFalse("badge cleared once seen", Dy.payLogger.dot.showBadge);
+		assertFalse("badge cleared once seen", Dy.floatingBall.dot.showBadge);
 		closeDialogs();
 		menu("账号");
 		assertTrue(webUrl().startsWith("https://sdk-api.example/user?uid=" + Dy.info.getUserInfo().getUid() + "&token="));
@@ -86,7 +86,7 @@ public class DysdkTest {
 		Activity game = Game.start("is_sign=2");
 		Game.login(game);
 		assertEquals(List.of("账号", "客服", "充值", "盒子", "试炼", "分享"), titles());
-		assertTrue("badge on 充值", Dy.payLogger.dot.showBadge);
+		assertTrue("badge on 充值", Dy.floatingBall.dot.showBadge);
 		menu("充值");
 		assertTrue(webUrl().startsWith("https://sdk-api.example/signin?type=ptb&uid="));
 		closeDialogs();
@@ -136,7 +136,7 @@ public class DysdkTest {
 		ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
 		List<DysdkFloatingDotImageView> views = new ArrayList<>();
 		for (int i = 0; i < decor.getChildCount(); i++)
-			if (decor.getChildAt(i) instanceof DysdkFloatingDotImageView && decor.getChildAt(i) != Dy.payLogger.dot)
+			if (decor.getChildAt(i) instanceof DysdkFloatingDotImageView && decor.getChildAt(i) != Dy.floatingBall.dot)
 				views.add((DysdkFloatingDotImageView) decor.getChildAt(i));
 		assertEquals("shown once", 1, views.size());
 		tap(views.get(0));

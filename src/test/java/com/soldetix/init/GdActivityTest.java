@@ -63,7 +63,7 @@ public class GdActivityTest {
 		StandIn.call("reset");
 		app = RuntimeEnvironment.getApplication();
 		Dy.fragmentManager = null; // the previous test's windows are gone
-		Dy.payLogger = null;
+		Dy.floatingBall = null;
 		Init.quit();
 		StandIn.drain(Dy.prefStore == null ? null : Dy.prefStore.executor); // the last run's store writes land before the next start
 		Dy.info.setMetrics(null);
