@@ -166,7 +166,7 @@ public class PreferenceStore {
      * data written under that device identity decrypts. Any exception returns null.
      */
     public final String decryptWithDeviceKey(String base64Ciphertext) {
-        String sn = Dy.info.getAndroidId() + android.os.Build.SERIAL;
+        String sn = Dy.info.getAndroidId() + Build.SERIAL;
         String keyFull = Dy.md5(sn + "key");
         String secretKey = keyFull.substring(8, 24);
         String ivKeyFull = Dy.md5(secretKey + "iv");

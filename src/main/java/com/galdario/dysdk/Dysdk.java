@@ -100,7 +100,7 @@ public class Dysdk {
             Dy.floatingBall = null;
         }
 
-        FloatingBall logger = new FloatingBall.Builder()
+        FloatingBall ball = new FloatingBall.Builder()
                 .setContext(activity)
                 .setIcon(BitmapFactory.decodeResource(activity.getResources(), R.drawable.dysdk_dylogo))
                 .setVisible(true)
@@ -138,12 +138,12 @@ public class Dysdk {
                     }
                 });
 
-        Dy.floatingBall = logger;
+        Dy.floatingBall = ball;
 
         if (is_sign == 1) {//签到
-            logger.setItemBadge("签到", "1");
+            ball.setItemBadge("签到", "1");
         } else if (is_sign == 2) {//充值
-            logger.setItemBadge("充值", "1");
+            ball.setItemBadge("充值", "1");
         }
 
     }
