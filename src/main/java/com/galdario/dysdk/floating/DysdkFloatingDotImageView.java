@@ -278,7 +278,7 @@ public class DysdkFloatingDotImageView extends View {
 		if (rotationProgress > 0 && rotationProgress != this.rotationProgress) {
 			this.rotationProgress = rotationProgress;
 		}
-		if (spinning == true && status == 0) {
+		if (spinning && status == 0) {
 			if (this.animator != null && this.animator.isRunning()) {
 				return;
 			}
